@@ -1,0 +1,86 @@
+package com.zenbelix.vesal.vesal.activity;
+
+import android.support.v4.app.ActivityCompat;
+
+import java.lang.ref.WeakReference;
+
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
+/**
+ * Routes the camera permission for EditMyInfoActivity. Request code 1 must match case 1 below and
+ * in proceed.
+ */
+final class EditMyInfoActivityPermissionsDispatcher {
+    private static final int REQUEST_NEEDSPERMISSION = 1;
+    
+    private static final String[] PERMISSION_NEEDSPERMISSION = {"android.permission.CAMERA"};
+
+    private EditMyInfoActivityPermissionsDispatcher() {
+    }
+
+    /**
+     * If the permission is already granted, it runs now. If a rationale is due, the activity
+     * decides via proceed or cancel. Otherwise the system is asked directly.
+     */
+    static void needsPermissionWithCheck(EditMyInfoActivity target) {
+        if (PermissionUtils.hasSelfPermissions(target, PERMISSION_NEEDSPERMISSION)) {
+            target.needsPermission();
+        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDSPERMISSION)) {
+            target.onShowRationale(new NeedsPermissionPermissionRequest(target));
+        } else {
+            ActivityCompat.requestPermissions(target, PERMISSION_NEEDSPERMISSION, 1);
+        }
+    }
+
+    static void onRequestPermissionsResult(EditMyInfoActivity target, int requestCode, int[] grantResults) {
+        switch (requestCode) {
+            case 1:
+                // For target SDK below 23, grantResults are not relied on. The current permission
+                // state is checked instead.
+                if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_NEEDSPERMISSION)) {
+                    target.showRecordDenied();
+                    return;
+                } else if (PermissionUtils.verifyPermissions(grantResults)) {
+                    target.needsPermission();
+                    return;
+                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDSPERMISSION)) {
+                    target.neverAskAgain();
+                    return;
+                } else {
+                    target.showRecordDenied();
+                    return;
+                }
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Holds the activity weakly so a pending rationale does not keep it alive. If it is gone,
+     * proceed and cancel do nothing.
+     */
+    private static final class NeedsPermissionPermissionRequest implements PermissionRequest {
+        private final WeakReference<EditMyInfoActivity> weakTarget;
+
+        private NeedsPermissionPermissionRequest(EditMyInfoActivity target) {
+            this.weakTarget = new WeakReference<>(target);
+        }
+
+        @Override
+        public void proceed() {
+            EditMyInfoActivity target = this.weakTarget.get();
+            if (target != null) {
+                ActivityCompat.requestPermissions(target, PERMISSION_NEEDSPERMISSION, 1);
+            }
+        }
+
+        @Override
+        public void cancel() {
+            EditMyInfoActivity target = this.weakTarget.get();
+            if (target != null) {
+                target.showRecordDenied();
+            }
+        }
+    }
+}

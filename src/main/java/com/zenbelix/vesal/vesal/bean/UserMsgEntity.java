@@ -1,0 +1,133 @@
+package com.zenbelix.vesal.vesal.bean;
+
+import java.util.List;
+
+public class UserMsgEntity {
+    private String Ry_result;
+
+    private List<DataBean> Data;
+
+    public String getRy_result() {
+        return Ry_result;
+    }
+
+    public void setRy_result(String Ry_result) {
+        this.Ry_result = Ry_result;
+    }
+
+    /**
+     * Returns the stored list, not a copy; it is null until setData runs.
+     */
+    public List<DataBean> getData() {
+        return Data;
+    }
+
+    public void setData(List<DataBean> Data) {
+        this.Data = Data;
+    }
+
+    /**
+     * Static nested message row. The last six fields are declared after their accessors, which
+     * Java allows because field order in source does not limit access.
+     */
+    public static class DataBean {
+        private String MessageId;
+        private String MemberId;
+        /**
+         * Contact fields are stored as given, with no format check on phone or email.
+         */
+        private String MemberTel;
+        private String MemberEmail;
+
+        public String getMessageId() {
+            return MessageId;
+        }
+
+        public void setMessageId(String MessageId) {
+            this.MessageId = MessageId;
+        }
+
+        public String getMemberId() {
+            return MemberId;
+        }
+
+        public void setMemberId(String MemberId) {
+            this.MemberId = MemberId;
+        }
+
+        public String getMemberTel() {
+            return MemberTel;
+        }
+
+        public void setMemberTel(String MemberTel) {
+            this.MemberTel = MemberTel;
+        }
+
+        public String getMemberEmail() {
+            return MemberEmail;
+        }
+
+        public void setMemberEmail(String MemberEmail) {
+            this.MemberEmail = MemberEmail;
+        }
+
+        public String getMemberName() {
+            return MemberName;
+        }
+
+        public void setMemberName(String MemberName) {
+            this.MemberName = MemberName;
+        }
+
+        public String getMessageType() {
+            return MessageType;
+        }
+
+        public void setMessageType(String MessageType) {
+            this.MessageType = MessageType;
+        }
+
+        public String getMessageContent() {
+            return MessageContent;
+        }
+
+        public void setMessageContent(String MessageContent) {
+            this.MessageContent = MessageContent;
+        }
+
+        /**
+         * IsRead is a String, not a boolean, so tests against it need string equality. IsReadName
+         * is stored separately and never derived from it here.
+         */
+        public String getIsRead() {
+            return IsRead;
+        }
+
+        public void setIsRead(String IsRead) {
+            this.IsRead = IsRead;
+        }
+
+        public String getIsReadName() {
+            return IsReadName;
+        }
+
+        public void setIsReadName(String IsReadName) {
+            this.IsReadName = IsReadName;
+        }
+
+        public String getAddTime() {
+            return AddTime;
+        }
+
+        public void setAddTime(String AddTime) {
+            this.AddTime = AddTime;
+        }
+
+        private String MemberName;
+        private String MessageType;
+        private String MessageContent;
+        private String IsRead;
+        private String IsReadName;
+        private String AddTime;
+    }
+}
