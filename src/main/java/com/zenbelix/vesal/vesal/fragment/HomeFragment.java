@@ -48,8 +48,6 @@ public class HomeFragment extends BaseFragment {
     private RecommendFragment recommendFragment;
     private SystematicAnaFragment systematicAnaFragment;
     private RegionalAnaFragment regionalAnaFragment;
-    private VirtualAnaFragment virtualAnaFragment;
-    private SectionalAnaFragment sectionalAnaFragment;
     private int mCurrentPos;
     private ImageView iv_search;
     private ImageView iv_home_top_logo;
