@@ -1,12 +1,17 @@
 package com.zenbelix.vesal.vesal;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zenbelix.vesal.vesal.activity.LoginActivity;
+import com.zenbelix.vesal.vesal.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +116,17 @@ public abstract class AppTestBase {
         Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         return true;
+    }
+
+    /** Logs in through LoginActivity as a user would (the phone permissions already allowed) and opens MainActivity. */
+    public static MainActivity login(String account, String password) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity activity = start(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.et_username)).setText(account);
+        ((EditText) activity.findViewById(R.id.et_password)).setText(password);
+        activity.findViewById(R.id.iv_login).performClick();
+        return next(MainActivity.class);
     }
 
     public static String toast() {
