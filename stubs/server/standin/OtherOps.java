@@ -471,7 +471,7 @@ public class OtherOps extends Ops {
     public String Ry_Store_OrderCart_Edit(Map<String, String> p) {
         JsonObject c = st.find("carts", "CartId", p.get("cartId"), "MemberId", p.get("memberId"));
         int n = toInt(p.get("buyNumber"), 0);
-        if (c == null || n < 1) {
+        if (c == null || n < 1 || n > 9999) {
             return fail("编辑失败");
         }
         setQuantity(c, num(Store.s(struct(Store.s(c, "StructId")), "ChargeAmount")), n);

@@ -2,14 +2,18 @@ package com.zenbelix.vesal.vesal;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.zenbelix.vesal.vesal.activity.LoginActivity;
 import com.zenbelix.vesal.vesal.activity.MainActivity;
 
@@ -161,5 +165,24 @@ public abstract class AppTestBase {
                 collect(group.getChildAt(i), out);
             }
         }
+    }
+
+    /** Lets the app bind to a service of the given class as the system would: to a Robolectric-built instance. */
+    public static void bindableService(Class<? extends Service> type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
+        IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), binder);
+        if (binder instanceof MessageSnapshotFlow.MessageReceiver) {
+            // FileDownloader's service process and the app's share one JVM here: give the message flow back to the app's side.
+            MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        }
+    }
+
+    /** FileDownloader's service connection and FileProvider's roots live in statics: each test binds its own service and storage. */
+    @After
+    public void releaseStaticState() {
+        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
     }
 }

@@ -1,25 +1,423 @@
 package com.zenbelix.vesal.vesal;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.zenbelix.vesal.vesal.activity.CollectedListActivity;
+import com.zenbelix.vesal.vesal.activity.ContentListActivity;
 import com.zenbelix.vesal.vesal.activity.MainActivity;
+import com.zenbelix.vesal.vesal.activity.OwnedActivity;
+import com.zenbelix.vesal.vesal.activity.ResourceCenterActivity;
+import com.zenbelix.vesal.vesal.activity.ResourceDetailActivity;
+import com.zenbelix.vesal.vesal.activity.SearchActivity;
+import com.zenbelix.vesal.vesal.activity.SecondTypeActivity;
+import com.zenbelix.vesal.vesal.activity.ShoppingCartActivity;
+import com.zenbelix.vesal.vesal.activity.UserMessageActivity;
+import com.zenbelix.vesal.vesal.activity.VRDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+import standin.StandInServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 public class BrowseTest extends AppTestBase {
+    static final String SYSTEM = "A6A7163B-D018-40E9-A23E-5991D6825642", REGIONAL = "8E82B12D-86D5-403A-B390-699819835186";
+    static final String HEART = "1B5F4999-056B-4754-8050-48B394CD393F", MOTION = "4082EF98-D10E-4AB1-ADAF-98389CEC2E69";
 
     @Test
-    public void explore() throws Exception {
-        final MainActivity main = login("13800000001", "student123");
-        final View root = main.getWindow().getDecorView();
-        waitFor("tiles", new Callable<Boolean>() {
+    @Config(qualifiers = "h3000dp")
+    public void recommendPageShowsBannerShortcutsAndTilesAndRefreshes() throws Exception {
+        MainActivity main = login("13800000001", "student123");
+        View page = main.findViewById(R.id.home_recom_recycler);
+        show(page, "[系统解剖]全身骨骼");
+        assertEquals(2, count(page, "[系统解剖]心脏"));
+        assertEquals(1, count(page, "[系统解剖]全身骨骼"));
+        assertEquals(2, banner(main).getAdapter().getCount());
+        Class<?>[] screens = {UserMessageActivity.class, OwnedActivity.class, ShoppingCartActivity.class, CollectedListActivity.class};
+        String[] shortcuts = {"我的消息", "我的软件", "购物车", "我的收藏"};
+        for (int i = 0; i < shortcuts.length; i++) {
+            click(page, shortcuts[i]);
+            opened(screens[i]);
+        }
+        click(page, "[系统解剖]全身骨骼");
+        assertEquals("9A2C5688-C473-4F75-990B-7C27ABD0A7D7", opened(VRDetailActivity.class).getStringExtra("content_type_id"));
+
+        StandInServer.store().find("structs", "StructName", "[系统解剖]全身骨骼").addProperty("IsRecommend", "1");
+        JsonObject banner = new JsonObject();
+        banner.addProperty("ImgPath", "http://down.example/img/banner/3.png");
+        StandInServer.store().add("banners", banner);
+        refresh((PtrFrameLayout) main.findViewById(R.id.ptr), page, "[系统解剖]全身骨骼", 2);
+        assertEquals(3, banner(main).getAdapter().getCount());
+    }
+
+    @Test
+    public void moreListPagesToTheEndRefreshesAndOpensATile() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            JsonObject s = StandInServer.store().find("structs", "StructId", HEART).deepCopy();
+            s.addProperty("StructId", "S" + i);
+            s.addProperty("StructName", "热门结构" + i);
+            s.addProperty("UpdateTime", String.format("2018-01-%02d 10:00:00", i));
+            StandInServer.store().add("structs", s);
+        }
+        MainActivity main = login("13800000001", "student123");
+        View home = main.findViewById(R.id.home_recom_recycler);
+        show(home, "热门");
+        more(home, "热门");
+        final ContentListActivity list = next(ContentListActivity.class);
+        assertEquals("热门", ((TextView) list.findViewById(R.id.tv_body_structure_page_title)).getText().toString());
+        final RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_body_structure);
+        rows(rows, 10);
+        show(rows, "热门结构25");
+        scrollDown(rows);
+        rows(rows, 14);
+        scrollDown(rows);
+        waitForToast("没有更多了~");
+        assertEquals(14, rows.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.linear_list_normal).getVisibility());
+
+        StandInServer.store().find("structs", "StructId", "S25").addProperty("IsHotspot", "0");
+        list.onRefresh();
+        rows(rows, 10);
+        rows.scrollToPosition(0);
+        show(rows, "热门结构24");
+        assertNull(find(rows, "热门结构25"));
+        click(rows, "热门结构24");
+        assertEquals("S24", opened(VRDetailActivity.class).getStringExtra("content_type_id"));
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void systematicPageShowsGridTilesResourcesAndItsMoreLinks() throws Exception {
+        for (int i = 1; i <= 8; i++) {
+            JsonObject t = new JsonObject();
+            t.addProperty("TypeId", "T" + i);
+            t.addProperty("TypeName", "分类" + i);
+            t.addProperty("ParentTypeId", SYSTEM);
+            t.addProperty("ImgName", "http://down.example/img/type/" + i + ".png");
+            StandInServer.store().add("types", t);
+        }
+        MainActivity main = login("13800000001", "student123");
+        click(main.findViewById(R.id.top_tab_container), "系统解剖");
+        View page = main.findViewById(R.id.home_system_recycler);
+        show(page, "骨的分类");
+        assertTrue(texts(page).containsAll(java.util.Arrays.asList("运动系统", "循环系统", "分类6", "[系统解剖]心脏",
+                "[系统解剖]全身骨骼", "[系统解剖]骨骼测验", "心脏解剖要点")));
+        ViewPager grid = (ViewPager) page.findViewById(R.id.viewPager);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.setCurrentItem(1);
+        show(grid, "分类8");
+        click(grid, "分类8");
+        assertEquals("T8", opened(SecondTypeActivity.class).getStringExtra("scrollMenuId"));
+        click(page, "[系统解剖]骨骼测验");
+        assertEquals("7904D0D7-DCD3-4381-BAA2-F791EFCDFDCA", opened(VRDetailActivity.class).getStringExtra("content_type_id"));
+        click(page, "骨的分类");
+        Intent resource = opened(ResourceDetailActivity.class);
+        assertEquals("63F38AF7-96D8-47FA-BFC3-3267E5F3E786", resource.getStringExtra("resource_id"));
+        assertEquals("SystemAna", resource.getStringExtra("from_where"));
+        checkMoreLinks(page, SYSTEM, "3");
+
+        StandInServer.store().find("resources", "ResourceId", "63F38AF7-96D8-47FA-BFC3-3267E5F3E786").addProperty("ResourceTitle", "骨的连结");
+        refresh((PtrFrameLayout) main.findViewById(R.id.ptr_system), page, "骨的连结", 1);
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void regionalPageUsesTheRegionalIdsAndItsGridOpensASubCategory() throws Exception {
+        MainActivity main = login("13800000001", "student123");
+        click(main.findViewById(R.id.top_tab_container), "局部解剖");
+        View page = main.findViewById(R.id.home_regional_recycler);
+        show(page, "头颈部血管走行");
+        assertTrue(texts(page).containsAll(java.util.Arrays.asList("头颈部", "胸部", "[局部解剖]头颈部", "[局部解剖]胸部练习")));
+        assertNull(find(page, "[系统解剖]心脏"));
+        click(page, "[局部解剖]胸部练习");
+        assertEquals("EB023EEE-53BB-44B4-92BE-8C448A6A2FED", opened(VRDetailActivity.class).getStringExtra("content_type_id"));
+        click(page, "头颈部血管走行");
+        assertEquals("RegionalAna", opened(ResourceDetailActivity.class).getStringExtra("from_where"));
+        checkMoreLinks(page, REGIONAL, "3");
+        click(page, "胸部");
+        Intent second = opened(SecondTypeActivity.class);
+        assertEquals("ADE10AD3-53E2-43D2-BBB2-C2737407B573", second.getStringExtra("scrollMenuId"));
+        assertEquals("胸部", second.getStringExtra("typeName"));
+
+        StandInServer.store().find("structs", "StructName", "[局部解剖]胸部练习").addProperty("StructName", "[局部解剖]胸部测验");
+        refresh((PtrFrameLayout) main.findViewById(R.id.ptr_regional), page, "[局部解剖]胸部测验", 1);
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void subCategoryShowsItsSectionsAndMoreLinks() throws Exception {
+        MainActivity main = login("13800000001", "student123");
+        click(main.findViewById(R.id.top_tab_container), "系统解剖");
+        View home = main.findViewById(R.id.home_system_recycler);
+        show(home, "运动系统");
+        click(home, "运动系统");
+        SecondTypeActivity second = next(SecondTypeActivity.class);
+        assertEquals("运动系统", ((TextView) second.findViewById(R.id.tv_second_type_title)).getText().toString());
+        View page = second.findViewById(R.id.home_second_recycler);
+        show(page, "骨的分类");
+        assertTrue(texts(page).containsAll(java.util.Arrays.asList("[系统解剖]全身骨骼", "[系统解剖]骨骼测验")));
+        assertNull(find(page, "[系统解剖]心脏"));
+        click(page, "[系统解剖]全身骨骼");
+        assertEquals("9A2C5688-C473-4F75-990B-7C27ABD0A7D7", opened(VRDetailActivity.class).getStringExtra("content_type_id"));
+        click(page, "骨的分类");
+        assertEquals("SecondType", opened(ResourceDetailActivity.class).getStringExtra("from_where"));
+        checkMoreLinks(page, MOTION, "4");
+
+        StandInServer.store().find("resources", "ResourceId", "63F38AF7-96D8-47FA-BFC3-3267E5F3E786").addProperty("ResourceTitle", "骨的连结");
+        refresh((PtrFrameLayout) second.findViewById(R.id.ptr_second), page, "骨的连结", 1);
+    }
+
+    @Test
+    public void resourceCenterPagesToTheEndAndOpensARow() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            JsonObject r = StandInServer.store().find("resources", "ResourceId", "63F38AF7-96D8-47FA-BFC3-3267E5F3E786").deepCopy();
+            r.addProperty("ResourceId", "R" + i);
+            r.addProperty("ResourceTitle", "骨资源" + i);
+            r.addProperty("UpdateTime", String.format("2018-01-%02d 10:00:00", i));
+            StandInServer.store().add("resources", r);
+        }
+        MainActivity main = login("13800000001", "student123");
+        click(main.findViewById(R.id.top_tab_container), "系统解剖");
+        RecyclerView home = (RecyclerView) main.findViewById(R.id.home_system_recycler);
+        show(home, "运动系统");
+        scrollTo(home, "资源中心");
+        more(home, "资源中心");
+        ResourceCenterActivity list = next(ResourceCenterActivity.class);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_resource_center);
+        rows(rows, 20);
+        show(rows, "骨资源25");
+        scrollDown(rows);
+        rows(rows, 27);
+        scrollDown(rows);
+        waitForToast("没有更多了~");
+        assertEquals(27, rows.getAdapter().getItemCount());
+
+        StandInServer.store().removeWhere("resources", "ResourceId", "R25");
+        list.onRefresh();
+        rows(rows, 20);
+        rows.scrollToPosition(0);
+        show(rows, "骨资源24");
+        click(rows, "骨资源24");
+        Intent resource = opened(ResourceDetailActivity.class);
+        assertEquals("R24", resource.getStringExtra("resource_id"));
+        assertEquals("ResourceList", resource.getStringExtra("from_where"));
+    }
+
+    @Test
+    public void searchFindsStructuresAndResourcesAndKeepsTheHistoryNewestFirst() throws Exception {
+        MainActivity main = login("13800000001", "student123");
+        main.findViewById(R.id.iv_search).performClick();
+        SearchActivity search = next(SearchActivity.class);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_search_record).getVisibility());
+        View results = search.findViewById(R.id.recycler_search);
+        search(search, "心脏");
+        show(results, "[系统解剖]心脏");
+        show(results, "心脏解剖要点");
+        click(results, "[系统解剖]心脏");
+        assertEquals(HEART, opened(VRDetailActivity.class).getStringExtra("content_type_id"));
+        click(results, "心脏解剖要点");
+        assertEquals("Search", opened(ResourceDetailActivity.class).getStringExtra("from_where"));
+        search(search, "骨");
+        show(results, "骨的分类");
+        assertNull(find(results, "心脏解剖要点"));
+        search(search, "无此内容");
+        show(search.findViewById(R.id.relative_search_res_no_data), "没有找到相关内容");
+        assertEquals(View.GONE, results.getVisibility());
+
+        search = start(SearchActivity.class);
+        View tags = search.findViewById(R.id.id_flowlayout);
+        assertEquals(java.util.Arrays.asList("无此内容", "骨", "心脏"), texts(tags));
+        assertEquals("无此内容", ((EditText) search.findViewById(R.id.et_search)).getHint().toString());
+        click(tags, "骨");
+        show(search.findViewById(R.id.recycler_search), "骨的分类");
+        search = start(SearchActivity.class);
+        search(search, "");
+        show(search.findViewById(R.id.relative_search_res_no_data), "没有找到相关内容");
+
+        search = start(SearchActivity.class);
+        search.findViewById(R.id.iv_delete_search_record).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_search_record).getVisibility());
+        assertFalse(search.findViewById(R.id.btn_search).isEnabled());
+        assertEquals(View.VISIBLE, start(SearchActivity.class).findViewById(R.id.tv_no_search_record).getVisibility());
+    }
+
+    @Test
+    public void searchResultsPageToTheEnd() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            JsonObject s = StandInServer.store().find("structs", "StructId", HEART).deepCopy();
+            s.addProperty("StructId", "S" + i);
+            s.addProperty("StructName", "肝脏" + i);
+            s.addProperty("UpdateTime", String.format("2018-01-%02d 10:00:00", i));
+            StandInServer.store().add("structs", s);
+        }
+        login("13800000001", "student123");
+        SearchActivity search = start(SearchActivity.class);
+        search(search, "肝脏");
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.recycler_search);
+        rows(results, 10);
+        show(results, "肝脏12");
+        scrollDown(results);
+        rows(results, 12);
+        scrollDown(results);
+        waitForToast("没有更多了~");
+        assertEquals(12, results.getAdapter().getItemCount());
+    }
+
+    /** Types into the search box (unless empty) and taps the search button. */
+    static void search(SearchActivity search, String text) {
+        if (!text.isEmpty()) {
+            ((EditText) search.findViewById(R.id.et_search)).setText(text);
+        }
+        assertTrue(search.findViewById(R.id.btn_search).isEnabled());
+        search.findViewById(R.id.btn_search).performClick();
+    }
+
+    /** The three "more" links of a Home page or a sub-category, with the ids they pass on. */
+    static void checkMoreLinks(View page, String id, String queryType) throws Exception {
+        String[] functionTypes = {"1", "2"};
+        String[] titles = {"人体构造", "测验练习"};
+        for (int i = 0; i < 2; i++) {
+            more(page, titles[i]);
+            Intent list = opened(ContentListActivity.class);
+            assertEquals(queryType, list.getStringExtra("queryType"));
+            assertEquals(id, list.getStringExtra("typeId"));
+            assertEquals(functionTypes[i], list.getStringExtra("functionType"));
+        }
+        more(page, "资源中心");
+        Intent resources = opened(ResourceCenterActivity.class);
+        assertEquals(id, resources.getStringExtra("queryId"));
+        assertEquals("4".equals(queryType) ? "2" : "1", resources.getStringExtra("queryType"));
+    }
+
+    /** Pulls the page down (the library asks the page's handler, then starts it) and waits until the text shows times times. */
+    static void refresh(PtrFrameLayout ptr, final View page, final String text, final int times) throws Exception {
+        Field field = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        field.setAccessible(true);
+        PtrHandler handler = (PtrHandler) field.get(ptr);
+        assertTrue(handler.checkCanDoRefresh(ptr, ptr.getContentView(), ptr.getHeaderView()));
+        handler.onRefreshBegin(ptr);
+        waitFor("refreshed " + text, new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return texts(root).contains("[系统解剖]心脏");
+                return count(page, text) == times;
             }
         });
-        System.out.println("TEXTS " + texts(root));
+    }
+
+    static ViewPager banner(MainActivity main) {
+        return (ViewPager) ((ViewGroup) main.findViewById(R.id.banner)).getChildAt(0);
+    }
+
+    /** The one screen the last tap opened. */
+    static Intent opened(Class<?> type) {
+        List<Intent> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            started.add(intent);
+        }
+        assertEquals(1, started.size());
+        assertEquals(type.getName(), started.get(0).getComponent().getClassName());
+        return started.get(0);
+    }
+
+    /** Scrolls down as a user would until the text shows. */
+    static void scrollTo(RecyclerView rows, String text) throws Exception {
+        for (int i = 0; i < 50 && find(rows, text) == null; i++) {
+            rows.scrollBy(0, 200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        show(rows, text);
+    }
+
+    static void scrollDown(RecyclerView rows) {
+        rows.scrollBy(0, 100000);
+    }
+
+    static void rows(final RecyclerView rows, final int n) throws Exception {
+        waitFor(n + " rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter() != null && rows.getAdapter().getItemCount() == n;
+            }
+        });
+    }
+
+    static void show(final View root, final String text) throws Exception {
+        waitFor(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return find(root, text) != null;
+            }
+        });
+    }
+
+    static void click(View root, String text) {
+        View v = find(root, text);
+        assertNotNull(text, v);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** Taps the "more" link in the title row of a section. */
+    static void more(View root, String title) {
+        View v = find(root, title);
+        while (v.findViewById(R.id.hot_recom_more) == null) {
+            v = (View) v.getParent();
+        }
+        v.findViewById(R.id.hot_recom_more).performClick();
+    }
+
+    static int count(View root, String text) {
+        int n = 0;
+        for (String s : texts(root)) {
+            n += s.equals(text) ? 1 : 0;
+        }
+        return n;
+    }
+
+    static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) root).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,58 +1,436 @@
 package com.zenbelix.vesal.vesal;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.ComponentName;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.zenbelix.vesal.vesal.activity.CollectedListActivity;
+import com.zenbelix.vesal.vesal.activity.GalleryActivity;
 import com.zenbelix.vesal.vesal.activity.MainActivity;
+import com.zenbelix.vesal.vesal.activity.UnityPlayerActivity;
 import com.zenbelix.vesal.vesal.activity.VRDetailActivity;
+import com.zenbelix.vesal.vesal.application.MyApplication;
+import com.zenbelix.vesal.vesal.fragment.PluginEvaluateFragment;
+import com.zenbelix.vesal.vesal.webservice.OtherWebService;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.StandInServer;
+import standin.Store;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StructureDetailTest extends AppTestBase {
-    static final String HEAD = "[局部解剖]头颈部";
+    static final String STUDENT = "13800000001", HEAD = "[局部解剖]头颈部", HEART = "[系统解剖]心脏", BONES = "[系统解剖]全身骨骼";
+    static final String HEAD_ID = "959A6474-1F0F-45AE-9F4E-FA27D1B17F47", HEART_ID = "1B5F4999-056B-4754-8050-48B394CD393F";
 
     @Test
-    public void detailPageShowsTheStructure() throws Exception {
-        VRDetailActivity detail = open("13800000001", "student123", HEAD);
-        System.out.println("TEXTS " + texts(detail.getWindow().getDecorView()));
+    public void detailPageShowsTheStructureAndItsTabs() throws Exception {
+        VRDetailActivity detail = open(STUDENT, "student123", HEAD);
+        List<String> shown = texts(detail.findViewById(R.id.layout_normal));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList(HEAD, "大小：0.01 MB", "下载次数：8", "￥20.00/年",
+                "2030-11-09 10:05:00", "评论(0)", "开始使用", "    头颈部肌肉、血管与神经的层次。")));
+        assertEquals(View.GONE, detail.findViewById(R.id.linear_detail_bot_btn).getVisibility());
+        detail.findViewById(R.id.tv_detail_nav_evaluate).performClick();
+        idle();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.btn_add_comment).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_start_use).getVisibility());
+        detail.findViewById(R.id.tv_detail_nav_resource).performClick();
+        idle();
+        assertEquals(View.GONE, detail.findViewById(R.id.detail_bottom_container).getVisibility());
+        assertTrue(texts(detail.findViewById(R.id.detail_viewpager)).contains("头颈部血管走行"));
     }
 
-    /** Logs in and taps the structure's tile on the home page. */
-    static VRDetailActivity open(String account, String password, final String name) throws Exception {
-        final MainActivity main = login(account, password);
-        waitFor("tile " + name, new Callable<Boolean>() {
+    @Test
+    public void notBoughtOrExpiredShowsBuyButtonsAndDropsTheLocalPlugin() throws Exception {
+        File plugin = new File(Environment.getExternalStorageDirectory(), "VesalPlugins/heart.rykj");
+        plugin.getParentFile().mkdirs();
+        Files.write(plugin.toPath(), new byte[]{1});
+        JsonObject expired = purchase(HEART_ID);
+        expired.addProperty("ClosingDate", "2017-01-01 00:00:00");
+        VRDetailActivity detail = open(STUDENT, "student123", HEART);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.linear_detail_bot_btn).getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.btn_start_use).getVisibility());
+        assertFalse(plugin.exists());
+    }
+
+    @Test
+    public void introductionPicturesOpenFullScreen() throws Exception {
+        VRDetailActivity detail = open(STUDENT, "student123", HEART);
+        detail.findViewById(R.id.iv_expend_more_txt).performClick();
+        assertTrue(detail.findViewById(R.id.tv_introduce_txt_all).isShown());
+        detail.findViewById(R.id.iv_up_arrow).performClick();
+        assertTrue(detail.findViewById(R.id.tv_introduce_txt).isShown());
+        RecyclerView strip = (RecyclerView) detail.findViewById(R.id.recycler_horizontal_introduce);
+        strip.getChildAt(1).findViewById(R.id.iv_introduce_img).performClick();
+        GalleryActivity gallery = next(GalleryActivity.class);
+        TextView counter = (TextView) gallery.findViewById(R.id.tv_page_count);
+        assertEquals("2 / 2", counter.getText().toString());
+        ((android.support.v4.view.ViewPager) gallery.findViewById(R.id.viewPager_gallery)).setCurrentItem(0);
+        assertEquals("1 / 2", counter.getText().toString());
+    }
+
+    @Test
+    public void collectAndUncollect() throws Exception {
+        VRDetailActivity detail = open(STUDENT, "student123", HEAD);
+        detail.findViewById(R.id.iv_collect).performClick();
+        waitForToast("已收藏~");
+        assertNotNull(StandInServer.store().find("collects", "StructId", HEAD_ID));
+        detail.findViewById(R.id.iv_collect).performClick();
+        waitForToast("已取消收藏~");
+        assertNull(StandInServer.store().find("collects", "StructId", HEAD_ID));
+    }
+
+    @Test
+    public void myCollectionListsOpensRefreshesAndLoadsMore() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            JsonObject copy = StandInServer.store().find("structs", "StructName", HEAD).deepCopy();
+            copy.addProperty("StructId", Store.guid());
+            copy.addProperty("StructName", "收藏" + i);
+            StandInServer.store().add("structs", copy);
+            collect(Store.s(copy, "StructId"), "2017-01-" + (10 + i) + " 10:00:00");
+        }
+        MainActivity main = login(STUDENT, "student123");
+        waitFor("home menu", viewShown(main, R.id.menu4));
+        main.findViewById(R.id.menu4).performClick();
+        CollectedListActivity list = next(CollectedListActivity.class);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_collected);
+        waitFor("collected row", textShown(list, BONES));
+        clickText(list, BONES);
+        VRDetailActivity detail = next(VRDetailActivity.class);
+        waitFor("detail", textShown(detail, "下载次数：40"));
+        detail.findViewById(R.id.iv_collect).performClick();
+        waitForToast("已取消收藏~");
+        detail.findViewById(R.id.iv_detail_back).performClick();
+        waitFor("refreshed", textShown(list, "收藏10"));
+        assertNull(find(rows, BONES));
+        rows.scrollBy(0, 100000);
+        waitFor("page 2", itemCount(rows, 11));
+        rows.scrollBy(0, 100000);
+        waitForToast("没有更多了~");
+    }
+
+    @Test
+    public void emptyCollectionAndCollectKeptOnce() throws Exception {
+        MainActivity main = login("13800000003", "teacher123");
+        waitFor("home menu", viewShown(main, R.id.menu4));
+        main.findViewById(R.id.menu4).performClick();
+        waitFor("no-data view", viewShown(next(CollectedListActivity.class), R.id.relative_collected_no_data));
+        OtherWebService ws = new OtherWebService();
+        ws.Ry_Vip_MemberCollect_Add(HEAD_ID, memberId(), loginCode());
+        ws.Ry_Vip_MemberCollect_Add(HEAD_ID, memberId(), loginCode());
+        assertEquals(1, StandInServer.store().where("collects", "StructId", HEAD_ID).size());
+    }
+
+    @Test
+    public void shareOpensThePanel() throws Exception {
+        VRDetailActivity detail = open(STUDENT, "student123", HEAD);
+        detail.findViewById(R.id.iv_share).performClick();
+        ShadowAlertDialog panel = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Vesal", panel.getTitle().toString());
+        assertEquals("维萨里人体解剖\nhttp://downloads.anatomy-app.example/", panel.getMessage().toString());
+    }
+
+    @Test
+    public void startUsingDownloadsInstallsAndOpensThePlugin() throws Exception {
+        VRDetailActivity detail = open(STUDENT, "student123", HEAD);
+        download(detail);
+        File plugin = new File(Environment.getExternalStorageDirectory(), "VesalPlugins/head.rykj");
+        assertTrue(new String(Files.readAllBytes(plugin.toPath()), StandardCharsets.UTF_8).contains("head.rykj"));
+        assertEquals("9", Store.s(StandInServer.store().find("structs", "StructId", HEAD_ID), "DownloadNumber"));
+        pluginLauncher("com.example.head");
+        detail.findViewById(R.id.btn_start_use).performClick();
+        waitFor("plug-in opened", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return find(main.getWindow().getDecorView(), name) != null;
+                Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                return i != null && "com.example.head".equals(i.getComponent().getPackageName());
             }
         });
-        View v = find(main.getWindow().getDecorView(), name);
-        while (!v.hasOnClickListeners()) {
-            v = (View) v.getParent();
+        assertEquals(HEAD_ID, Store.s(StandInServer.store().find("sessions", "MemberId", memberId()), "StructId"));
+    }
+
+    @Test
+    public void unityStructureOpensTheBuiltInViewer() throws Exception {
+        purchase(HEART_ID);
+        VRDetailActivity detail = open(STUDENT, "student123", HEART);
+        idle();
+        detail.findViewById(R.id.btn_start_use).performClick();
+        UnityPlayerActivity unity = next(UnityPlayerActivity.class);
+        assertEquals("心脏", unity.getIntent().getStringExtra("Parms"));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void downloadNotificationReopensTheDetailPage() throws Exception {
+        VRDetailActivity detail = open(STUDENT, "student123", HEAD);
+        download(detail);
+        NotificationManager nm = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(HEAD + " 已下载完成，点击查看", shadowOf(n).getContentText().toString());
+        final VRDetailActivity again = start(VRDetailActivity.class, shadowOf(n.contentIntent).getSavedIntent());
+        waitFor("detail", textShown(again, HEAD));
+    }
+
+
+    @Test
+    public void commentsListRefreshLoadMoreAndNoData() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            comment(HEART_ID, "补充评论" + i, "2017-10-0" + i % 10 + " 10:00:00");
         }
-        v.performClick();
-        final VRDetailActivity detail = next(VRDetailActivity.class);
-        waitFor("detail", new Callable<Boolean>() {
+        VRDetailActivity detail = comments(open(STUDENT, "student123", HEART));
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_evaluate);
+        List<String> first = texts(list.getChildAt(0));
+        assertTrue(first.toString(), first.containsAll(java.util.Arrays.asList("医生演示", "结构清晰，讲解到位。", "1")));
+        assertEquals(10, list.getAdapter().getItemCount());
+        list.scrollBy(0, 100000);
+        waitFor("page 2", itemCount(list, 11));
+        list.scrollBy(0, 100000);
+        waitForToast("没有更多了~");
+        comment(HEART_ID, "最新评论", Store.now());
+        ((PluginEvaluateFragment) detail.getSupportFragmentManager().getFragments().get(2)).onRefresh();
+        waitFor("refreshed", itemCount(list, 10));
+        assertTrue(texts(list.getChildAt(0)).contains("最新评论"));
+        VRDetailActivity head = comments(open(STUDENT, "student123", HEAD));
+        assertTrue(head.findViewById(R.id.relative_evaluate_no_data).isShown());
+    }
+
+    @Test
+    public void postACommentWithStars() throws Exception {
+        VRDetailActivity detail = comments(open(STUDENT, "student123", HEAD));
+        detail.findViewById(R.id.btn_add_comment).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((RatingBar) dialog.findViewById(R.id.rating_bar)).setRating(3);
+        ((EditText) dialog.findViewById(R.id.et_comment_content)).setText("层次很清楚");
+        dialog.findViewById(R.id.btn_comment_confirm).performClick();
+        waitForToast("评论成功！");
+        waitFor("new row", textShown(detail, "层次很清楚"));
+        assertEquals("3", Store.s(StandInServer.store().find("comments", "StructId", HEAD_ID), "CommentStar"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void commentNeedsTextAndAPurchase() throws Exception {
+        VRDetailActivity head = comments(open(STUDENT, "student123", HEAD));
+        head.findViewById(R.id.btn_add_comment).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_comment_confirm).performClick();
+        assertEquals("输入不能为空内容~", toast());
+        VRDetailActivity heart = comments(open(STUDENT, "student123", HEART));
+        heart.findViewById(R.id.btn_add_comment).performClick();
+        assertEquals("请购买之后发表评论~", toast());
+        assertEquals(0, ((android.support.v4.view.ViewPager) heart.findViewById(R.id.detail_viewpager)).getCurrentItem());
+        assertEquals(1, StandInServer.store().where("comments").size());
+    }
+
+    @Test
+    public void likeACommentOnce() throws Exception {
+        VRDetailActivity detail = comments(open("13800000003", "teacher123", HEART));
+        RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_evaluate);
+        list.getChildAt(0).findViewById(R.id.iv_agree_icon).performClick();
+        assertTrue(texts(list.getChildAt(0)).contains("2"));
+        assertFalse(list.getChildAt(0).findViewById(R.id.iv_agree_icon).isClickable());
+        waitFor("like stored", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return name.equals(((TextView) detail.findViewById(R.id.tv_detail_name)).getText().toString());
+                return StandInServer.store().where("commentPoints").size() == 2;
+            }
+        });
+        new OtherWebService().Ry_Total_CommentPoints_Add(COMMENT_ID, memberId(), loginCode());
+        assertEquals("2", Store.s(StandInServer.store().find("comments", "CommentId", COMMENT_ID), "PointsNumber"));
+    }
+
+    @Test
+    public void deleteMyOwnComment() throws Exception {
+        VRDetailActivity detail = comments(open("13800000002", "doctor123", HEART));
+        detail.findViewById(R.id.tv_delete_evaluate).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("删除评论", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("no-data view", viewShown(detail, R.id.relative_evaluate_no_data));
+        assertNull(StandInServer.store().find("comments", "CommentId", COMMENT_ID));
+    }
+
+    @Test
+    public void onlyTheAuthorDeletesAComment() throws Exception {
+        VRDetailActivity detail = comments(open(STUDENT, "student123", HEART));
+        assertFalse(detail.findViewById(R.id.tv_delete_evaluate).isShown());
+        assertTrue(new OtherWebService().Ry_Total_StructComment_Del(COMMENT_ID, memberId(), loginCode()).contains("-10003"));
+        assertNotNull(StandInServer.store().find("comments", "CommentId", COMMENT_ID));
+    }
+
+    // ---- helpers ----
+
+
+    static final String COMMENT_ID = "AAF666ED-A5C0-4D9D-A848-4CEC3565D139";
+
+    static VRDetailActivity comments(VRDetailActivity detail) throws Exception {
+        detail.findViewById(R.id.tv_detail_nav_evaluate).performClick();
+        final View list = detail.findViewById(R.id.recycler_evaluate), none = detail.findViewById(R.id.relative_evaluate_no_data);
+        waitFor("comments", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return none.isShown() || ((RecyclerView) list).getChildCount() > 0;
             }
         });
         return detail;
     }
 
+    static void comment(String structId, String text, String time) {
+        JsonObject c = new JsonObject();
+        c.addProperty("CommentId", Store.guid());
+        c.addProperty("StructId", structId);
+        c.addProperty("MemberId", StandInServer.store().member("13800000003").get("MemberId").getAsString());
+        c.addProperty("CommentStar", "4");
+        c.addProperty("CommentContent", text);
+        c.addProperty("PointsNumber", "0");
+        c.addProperty("AddTime", time);
+        StandInServer.store().add("comments", c);
+    }
+
+    static void collect(String structId, String time) {
+        JsonObject c = new JsonObject();
+        c.addProperty("MemberId", StandInServer.store().member(STUDENT).get("MemberId").getAsString());
+        c.addProperty("StructId", structId);
+        c.addProperty("AddTime", time);
+        StandInServer.store().add("collects", c);
+    }
+
+    static Callable<Boolean> itemCount(final RecyclerView list, final int n) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == n;
+            }
+        };
+    }
+
+    /** Taps start-using, allows the mobile-data download and waits until the button offers to open the plug-in. */
+    static void download(final VRDetailActivity detail) throws Exception {
+        bindableService(FileDownloadService.SeparateProcessService.class);
+        // App and service share one JVM here: give the snapshot flow back to the app side, as the library's first launch does
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        detail.findViewById(R.id.btn_start_use).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast(HEAD + "下载完成,请使用~");
+        assertEquals("打开", ((TextView) detail.findViewById(R.id.btn_start_use)).getText().toString());
+    }
+
+    /** What DroidPlugin's package-manager hook gives for an installed plug-in: its launcher activity. */
+    static void pluginLauncher(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    static JsonObject purchase(String structId) {
+        JsonObject p = new JsonObject();
+        p.addProperty("MemberId", StandInServer.store().member(STUDENT).get("MemberId").getAsString());
+        p.addProperty("StructId", structId);
+        p.addProperty("ClosingDate", "2030-01-01 00:00:00");
+        return StandInServer.store().add("purchases", p);
+    }
+
+    static String memberId() {
+        return ((MyApplication) RuntimeEnvironment.getApplication()).getSpUtils().getString("MemberId");
+    }
+
+    static String loginCode() {
+        return ((MyApplication) RuntimeEnvironment.getApplication()).getSpUtils().getString("loginCode");
+    }
+
+    static void idle() throws Exception {
+        final long end = System.currentTimeMillis() + 800;
+        waitFor("idle", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+    }
+
+    /** Logs in and taps the structure's tile on the home page. */
+    static VRDetailActivity open(String account, String password, final String name) throws Exception {
+        final MainActivity main = login(account, password);
+        waitFor("tile " + name, textShown(main, name));
+        clickText(main, name);
+        VRDetailActivity detail = next(VRDetailActivity.class);
+        waitFor("detail", textShown(detail, "下载次数："));
+        return detail;
+    }
+
+    static void clickText(android.app.Activity activity, String text) {
+        View v = find(activity.getWindow().getDecorView(), text);
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    static Callable<Boolean> textShown(final android.app.Activity activity, final String prefix) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (String t : texts(activity.getWindow().getDecorView())) {
+                    if (t.startsWith(prefix)) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
+    }
+
+    static Callable<Boolean> viewShown(final android.app.Activity activity, final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View v = activity.findViewById(id);
+                return v != null && v.isShown();
+            }
+        };
+    }
+
     static TextView find(View root, String text) {
-        if (root.getVisibility() == View.VISIBLE && root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
             return (TextView) root;
         }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
                 TextView t = find(g.getChildAt(i), text);
                 if (t != null) {

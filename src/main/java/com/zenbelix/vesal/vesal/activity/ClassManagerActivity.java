@@ -253,7 +253,7 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
                 Intent intent = new Intent(ClassManagerActivity.this, CreateClassSuccessActivity.class);
                 intent.putExtra("className", temp.getClassName());
                 intent.putExtra("classContent", temp.getClassRemark());
-                intent.putExtra("type", "0");
+                intent.putExtra("type", temp.getIsAudit());
                 intent.putExtra("joinCode", temp.getClassCode());
                 startActivity(intent);
             }

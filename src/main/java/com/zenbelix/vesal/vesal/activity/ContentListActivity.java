@@ -178,20 +178,6 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
     };
 
 
-    //EventBus接收消息
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    @Override
-    public void onMessageEvent(MessageEvent msg) {
-        // Only CONTENT_CLICK events are handled. The event's own typeId, not this screen's field,
-        // is passed to the detail screen.
-        if ("CONTENT_CLICK".equals(msg.getMsg())) {
-            String typeId = msg.getTypeId();
-            Intent intent = new Intent(ContentListActivity.this, VRDetailActivity.class);
-            intent.putExtra("content_type_id", typeId);
-            startActivity(intent);
-        }
-    }
-
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

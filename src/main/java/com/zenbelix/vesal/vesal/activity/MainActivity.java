@@ -518,12 +518,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 }
                                 // The server-side login record is deleted on a separate thread.
                                 // Logout continues without waiting for its result.
+                                final String memberId = mSPUtils.getString("MemberId");
+                                final String loginCode = mSPUtils.getString("loginCode");
                                 new Thread() {
                                     @Override
                                     public void run() {
                                         super.run();
-                                        String memberId = mSPUtils.getString("MemberId");
-                                        String loginCode = mSPUtils.getString("loginCode");
                                         UserInfoWebService userInfoWebService = new UserInfoWebService();
                                         userInfoWebService.Ry_Vip_MemberLogin_Del(memberId, loginCode);
                                     }
@@ -534,12 +534,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 String versionSize = mSPUtils.getString("versionSize");
                                 String newVersionDownloadAddress = mSPUtils.getString("newVersionDownloadAddress");
                                 String newVersionCode = mSPUtils.getString("newVersionCode");
+                                String versionRemarks = mSPUtils.getString("versionRemarks");
                                 mSPUtils.clear();
                                 mSPUtils.put("used", true);
                                 mSPUtils.put("isUpdate", isUpdate);
                                 mSPUtils.put("versionSize", versionSize);
                                 mSPUtils.put("newVersionDownloadAddress", newVersionDownloadAddress);
                                 mSPUtils.put("newVersionCode", newVersionCode);
+                                mSPUtils.put("versionRemarks", versionRemarks);
 
                                 // The login screen is started before all activities are removed,
                                 // so the app still has a screen afterwards.

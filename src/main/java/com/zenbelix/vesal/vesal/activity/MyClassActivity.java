@@ -204,7 +204,7 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                 Intent intent = new Intent(MyClassActivity.this, CreateClassSuccessActivity.class);
                 intent.putExtra("className", temp.getClassName());
                 intent.putExtra("classContent", temp.getClassRemark());
-                intent.putExtra("type", "0");
+                intent.putExtra("type", temp.getIsAudit());
                 intent.putExtra("joinCode", temp.getClassCode());
                 startActivity(intent);
             }

@@ -383,6 +383,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void search(final String searchContent) {
         finalSearchContent = searchContent;
+        tagArray = mSPUtils.getString("searchTagArray", "");
         // a new search starts paging again from the first page
         page = 1;
         mRecyclerView.setVisibility(View.VISIBLE);

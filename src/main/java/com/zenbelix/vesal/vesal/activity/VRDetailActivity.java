@@ -279,6 +279,7 @@ public class VRDetailActivity extends BaseActivity implements View.OnClickListen
                     VRDetailActivity.this.isEnable = VRDetailActivity.this.dataBean.getIsEnabled();
                     VRDetailActivity.this.closingDate=VRDetailActivity.this.dataBean.getClosingDate();
                     VRDetailActivity.this.closeDate.setText(VRDetailActivity.this.closingDate);
+                    VRDetailActivity.this.fileName = VRDetailActivity.this.dataBean.getPluginName();
                     if ("0".equals(VRDetailActivity.this.isEnable)) {
                         VRDetailActivity.this.startUse.setVisibility(View.GONE);
                         VRDetailActivity.this.notBuyLayout.setVisibility(View.VISIBLE);
@@ -299,7 +300,6 @@ public class VRDetailActivity extends BaseActivity implements View.OnClickListen
                     VRDetailActivity.this.pluginSizes = VRDetailActivity.this.dataBean.getPluginSize();
                     VRDetailActivity.this.downloadNumber = VRDetailActivity.this.dataBean.getDownloadNumber();
                     VRDetailActivity.this.introduce = VRDetailActivity.this.dataBean.getIntroduce();
-                    VRDetailActivity.this.fileName = VRDetailActivity.this.dataBean.getPluginName();
                     VRDetailActivity.this.pluginPackage = VRDetailActivity.this.dataBean.getPluginPackageName();
                     chargeAmount = VRDetailActivity.this.dataBean.getPaymentInfo();
                     String commentSum = VRDetailActivity.this.dataBean.getCommentSum();

@@ -83,7 +83,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEvent msg) {
-        if ("CONTENT_CLICK".equals(msg.getMsg())) {
+        if ("CONTENT_CLICK".equals(msg.getMsg()) && getUserVisibleHint()) {
             String typeId = msg.getTypeId();
             Intent intent = new Intent(context, VRDetailActivity.class);
             intent.putExtra("content_type_id", typeId);

@@ -200,7 +200,7 @@ public class RegionalAnaFragment extends BaseFragment implements View.OnClickLis
             intent.putExtra("showHead", false);
             intent.putExtra("from_where","RegionalAna");
             startActivity(intent);
-        }else if ("CONTENT_CLICK".equals(msg.getMsg())){
+        }else if ("CONTENT_CLICK".equals(msg.getMsg()) && getUserVisibleHint()){
             String typeId = msg.getTypeId();
             Intent intent = new Intent(mContext, VRDetailActivity.class);
             intent.putExtra("content_type_id", typeId);

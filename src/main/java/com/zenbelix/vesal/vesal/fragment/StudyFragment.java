@@ -377,7 +377,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
         super.onActivityResult(requestCode, resultCode, data);
         L.e("tga", "studyFragment: " + requestCode + "|" + resultCode);
         // The grid is refreshed only when both the request code and the result code are 100.
-        if (resultCode == 100 && requestCode == 100) {
+        if (resultCode == 100 && requestCode == 100 && mAdapter != null) {
             mAdapter.notifyDataSetChanged();
         }
     }

@@ -160,7 +160,7 @@ public class SystematicAnaFragment extends BaseFragment implements View.OnClickL
             intent.putExtra("showHead", false);
             intent.putExtra("from_where", "SystemAna");
             startActivity(intent);
-        } else if ("CONTENT_CLICK".equals(msg.getMsg())) {//点击某一项跳转
+        } else if ("CONTENT_CLICK".equals(msg.getMsg()) && getUserVisibleHint()) {//点击某一项跳转
             String typeId = msg.getTypeId();
             // An empty type id opens nothing.
             if (!"".equals(typeId)) {
