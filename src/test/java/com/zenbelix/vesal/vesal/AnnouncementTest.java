@@ -92,7 +92,7 @@ public class AnnouncementTest extends AppTestBase {
         waitForText(root(list), "暂无数据，点击刷新");
         String id = Store.s(StudyClassTest.row("notices", "ClassCode", "100001"), "ClassNoticeId");
         assertTrue(new StudyWebService().Ry_Study_ClassNotice_Del(id,
-                StudyClassTest.login("MemberId"), StudyClassTest.login("loginCode")).contains("-10003"));
+                StudyClassTest.sp("MemberId"), StudyClassTest.sp("loginCode")).contains("-10003"));
         assertEquals(1, StandInServer.store().where("notices", "ClassNoticeId", id).size());
     }
 }

@@ -1,6 +1,5 @@
 package com.zenbelix.vesal.vesal;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -76,13 +76,7 @@ public class BrowseTest extends AppTestBase {
 
     @Test
     public void moreListPagesToTheEndRefreshesAndOpensATile() throws Exception {
-        for (int i = 1; i <= 25; i++) {
-            JsonObject s = StandInServer.store().find("structs", "StructId", HEART).deepCopy();
-            s.addProperty("StructId", "S" + i);
-            s.addProperty("StructName", "热门结构" + i);
-            s.addProperty("UpdateTime", String.format("2018-01-%02d 10:00:00", i));
-            StandInServer.store().add("structs", s);
-        }
+        copies("structs", "StructId", HEART, "StructName", "热门结构", 25);
         MainActivity main = login("13800000001", "student123");
         View home = main.findViewById(R.id.home_recom_recycler);
         show(home, "热门");
@@ -99,14 +93,14 @@ public class BrowseTest extends AppTestBase {
         assertEquals(14, rows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.linear_list_normal).getVisibility());
 
-        StandInServer.store().find("structs", "StructId", "S25").addProperty("IsHotspot", "0");
+        StandInServer.store().find("structs", "StructId", "热门结构25").addProperty("IsHotspot", "0");
         list.onRefresh();
         rows(rows, 10);
         rows.scrollToPosition(0);
         show(rows, "热门结构24");
         assertNull(find(rows, "热门结构25"));
         click(rows, "热门结构24");
-        assertEquals("S24", opened(VRDetailActivity.class).getStringExtra("content_type_id"));
+        assertEquals("热门结构24", opened(VRDetailActivity.class).getStringExtra("content_type_id"));
     }
 
     @Test
@@ -124,7 +118,7 @@ public class BrowseTest extends AppTestBase {
         click(main.findViewById(R.id.top_tab_container), "系统解剖");
         View page = main.findViewById(R.id.home_system_recycler);
         show(page, "骨的分类");
-        assertTrue(texts(page).containsAll(java.util.Arrays.asList("运动系统", "循环系统", "分类6", "[系统解剖]心脏",
+        assertTrue(texts(page).containsAll(Arrays.asList("运动系统", "循环系统", "分类6", "[系统解剖]心脏",
                 "[系统解剖]全身骨骼", "[系统解剖]骨骼测验", "心脏解剖要点")));
         ViewPager grid = (ViewPager) page.findViewById(R.id.viewPager);
         assertEquals(2, grid.getAdapter().getCount());
@@ -151,7 +145,7 @@ public class BrowseTest extends AppTestBase {
         click(main.findViewById(R.id.top_tab_container), "局部解剖");
         View page = main.findViewById(R.id.home_regional_recycler);
         show(page, "头颈部血管走行");
-        assertTrue(texts(page).containsAll(java.util.Arrays.asList("头颈部", "胸部", "[局部解剖]头颈部", "[局部解剖]胸部练习")));
+        assertTrue(texts(page).containsAll(Arrays.asList("头颈部", "胸部", "[局部解剖]头颈部", "[局部解剖]胸部练习")));
         assertNull(find(page, "[系统解剖]心脏"));
         click(page, "[局部解剖]胸部练习");
         assertEquals("EB023EEE-53BB-44B4-92BE-8C448A6A2FED", opened(VRDetailActivity.class).getStringExtra("content_type_id"));
@@ -179,7 +173,7 @@ public class BrowseTest extends AppTestBase {
         assertEquals("运动系统", ((TextView) second.findViewById(R.id.tv_second_type_title)).getText().toString());
         View page = second.findViewById(R.id.home_second_recycler);
         show(page, "骨的分类");
-        assertTrue(texts(page).containsAll(java.util.Arrays.asList("[系统解剖]全身骨骼", "[系统解剖]骨骼测验")));
+        assertTrue(texts(page).containsAll(Arrays.asList("[系统解剖]全身骨骼", "[系统解剖]骨骼测验")));
         assertNull(find(page, "[系统解剖]心脏"));
         click(page, "[系统解剖]全身骨骼");
         assertEquals("9A2C5688-C473-4F75-990B-7C27ABD0A7D7", opened(VRDetailActivity.class).getStringExtra("content_type_id"));
@@ -189,17 +183,21 @@ public class BrowseTest extends AppTestBase {
 
         StandInServer.store().find("resources", "ResourceId", "63F38AF7-96D8-47FA-BFC3-3267E5F3E786").addProperty("ResourceTitle", "骨的连结");
         refresh((PtrFrameLayout) second.findViewById(R.id.ptr_second), page, "骨的连结", 1);
+        more(page, "测验练习");
+        View tests = next(ContentListActivity.class).getWindow().getDecorView();
+        show(tests, "[系统解剖]骨骼测验");
+        assertTrue(texts(tests).containsAll(Arrays.asList("运动系统", "测验练习")));
+        assertNull(find(tests, "[系统解剖]全身骨骼"));
+        more(page, "资源中心");
+        View resources = next(ResourceCenterActivity.class).getWindow().getDecorView();
+        show(resources, "骨的连结");
+        assertNotNull(find(resources, "运动系统"));
+        assertNull(find(resources, "心脏解剖要点"));
     }
 
     @Test
     public void resourceCenterPagesToTheEndAndOpensARow() throws Exception {
-        for (int i = 1; i <= 25; i++) {
-            JsonObject r = StandInServer.store().find("resources", "ResourceId", "63F38AF7-96D8-47FA-BFC3-3267E5F3E786").deepCopy();
-            r.addProperty("ResourceId", "R" + i);
-            r.addProperty("ResourceTitle", "骨资源" + i);
-            r.addProperty("UpdateTime", String.format("2018-01-%02d 10:00:00", i));
-            StandInServer.store().add("resources", r);
-        }
+        copies("resources", "ResourceId", "63F38AF7-96D8-47FA-BFC3-3267E5F3E786", "ResourceTitle", "骨资源", 25);
         MainActivity main = login("13800000001", "student123");
         click(main.findViewById(R.id.top_tab_container), "系统解剖");
         RecyclerView home = (RecyclerView) main.findViewById(R.id.home_system_recycler);
@@ -216,14 +214,14 @@ public class BrowseTest extends AppTestBase {
         waitForToast("没有更多了~");
         assertEquals(27, rows.getAdapter().getItemCount());
 
-        StandInServer.store().removeWhere("resources", "ResourceId", "R25");
+        StandInServer.store().removeWhere("resources", "ResourceId", "骨资源25");
         list.onRefresh();
         rows(rows, 20);
         rows.scrollToPosition(0);
         show(rows, "骨资源24");
         click(rows, "骨资源24");
         Intent resource = opened(ResourceDetailActivity.class);
-        assertEquals("R24", resource.getStringExtra("resource_id"));
+        assertEquals("骨资源24", resource.getStringExtra("resource_id"));
         assertEquals("ResourceList", resource.getStringExtra("from_where"));
     }
 
@@ -250,7 +248,7 @@ public class BrowseTest extends AppTestBase {
 
         search = start(SearchActivity.class);
         View tags = search.findViewById(R.id.id_flowlayout);
-        assertEquals(java.util.Arrays.asList("无此内容", "骨", "心脏"), texts(tags));
+        assertEquals(Arrays.asList("无此内容", "骨", "心脏"), texts(tags));
         assertEquals("无此内容", ((EditText) search.findViewById(R.id.et_search)).getHint().toString());
         click(tags, "骨");
         show(search.findViewById(R.id.recycler_search), "骨的分类");
@@ -269,13 +267,7 @@ public class BrowseTest extends AppTestBase {
 
     @Test
     public void searchResultsPageToTheEnd() throws Exception {
-        for (int i = 1; i <= 12; i++) {
-            JsonObject s = StandInServer.store().find("structs", "StructId", HEART).deepCopy();
-            s.addProperty("StructId", "S" + i);
-            s.addProperty("StructName", "肝脏" + i);
-            s.addProperty("UpdateTime", String.format("2018-01-%02d 10:00:00", i));
-            StandInServer.store().add("structs", s);
-        }
+        copies("structs", "StructId", HEART, "StructName", "肝脏", 12);
         login("13800000001", "student123");
         SearchActivity search = start(SearchActivity.class);
         search(search, "肝脏");
@@ -287,6 +279,17 @@ public class BrowseTest extends AppTestBase {
         scrollDown(results);
         waitForToast("没有更多了~");
         assertEquals(12, results.getAdapter().getItemCount());
+    }
+
+    /** Adds n copies of a row, each with its name + i as id and name, newest last. */
+    static void copies(String table, String idField, String id, String nameField, String name, int n) {
+        for (int i = 1; i <= n; i++) {
+            JsonObject row = StandInServer.store().find(table, idField, id).deepCopy();
+            row.addProperty(idField, name + i);
+            row.addProperty(nameField, name + i);
+            row.addProperty("UpdateTime", String.format("2018-01-%02d 10:00:00", i));
+            StandInServer.store().add(table, row);
+        }
     }
 
     /** Types into the search box (unless empty) and taps the search button. */

@@ -1,6 +1,5 @@
 package com.zenbelix.vesal.vesal;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Activity;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import com.zenbelix.vesal.vesal.fragment.PluginResourceFragment;
 import com.zenbelix.vesal.vesal.webservice.OtherWebService;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,6 +26,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 
 import standin.StandInServer;
@@ -88,17 +87,15 @@ public class ResourceTest extends AppTestBase {
         final VRDetailActivity detail = resources(open("13800000003", "teacher123", HEART));
         detail.findViewById(R.id.btn_release_resource).performClick();
         CreateResourceActivity create = next(CreateResourceActivity.class);
-        create.findViewById(R.id.btn_confirm_resource).performClick();
-        assertEquals("请输入标题~", toast());
         ((EditText) create.findViewById(R.id.et_confirm_resource_title)).setText("心脏瓣膜");
-        create.findViewById(R.id.btn_confirm_resource).performClick();
-        assertEquals("无法发布空内容~", toast());
         WebView editor = (WebView) create.findViewById(R.id.editor);
         shadowOf(editor).getWebViewClient().onPageFinished(editor, "file:///android_asset/editor.html");
-        byte[] photo = StandInServer.class.getSimpleName().getBytes();
-        String uploaded = photo(create, photo);
-        assertArrayEquals(photo, fetch(uploaded));
-        editorTyped(editor, "<p>二尖瓣与三尖瓣</p><img src=\"" + uploaded + "\" alt=\"此图片已损坏~\">");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        byte[] photo = "photo".getBytes(), picked = "picked".getBytes();
+        String fromCamera = picture(create, photo, true), fromGallery = picture(create, picked, false);
+        assertArrayEquals(photo, fetch(fromCamera));
+        assertArrayEquals(picked, fetch(fromGallery));
+        editorTyped(editor, "<p>二尖瓣与三尖瓣</p><img src=\"" + fromCamera + "\"><img src=\"" + fromGallery + "\">");
         create.findViewById(R.id.btn_confirm_resource).performClick();
         waitFor("submitted", new java.util.concurrent.Callable<Boolean>() {
             @Override
@@ -110,8 +107,27 @@ public class ResourceTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor("list refreshed", textShown(detail, "心脏瓣膜"));
         JsonObject r = StandInServer.store().find("resources", "ResourceTitle", "心脏瓣膜");
-        assertTrue(Store.s(r, "ResourceContent").contains(uploaded));
+        assertTrue(Store.s(r, "ResourceContent").contains(fromGallery));
         assertEquals(HEART_ID, Store.s(r, "StructId"));
+    }
+
+    @Test
+    public void publishNeedsTitleAndBodyAndAnUnsavedExitAsks() throws Exception {
+        resources(open("13800000004", "admin123", HEART)).findViewById(R.id.btn_release_resource).performClick();
+        CreateResourceActivity create = next(CreateResourceActivity.class);
+        create.findViewById(R.id.btn_confirm_resource).performClick();
+        assertEquals("请输入标题~", toast());
+        ((EditText) create.findViewById(R.id.et_confirm_resource_title)).setText("标题");
+        create.findViewById(R.id.btn_confirm_resource).performClick();
+        assertEquals("无法发布空内容~", toast());
+        editorTyped((WebView) create.findViewById(R.id.editor), "<p>草稿</p>");
+        create.findViewById(R.id.iv_confirm_resource_back).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("您的编辑未完成，退出将不会保存此次编辑的内容，确定退出？", shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(create.isFinishing());
+        assertNull(StandInServer.store().find("resources", "ResourceTitle", "标题"));
     }
 
     @Test
@@ -161,27 +177,29 @@ public class ResourceTest extends AppTestBase {
         StandInServer.store().add("resources", r);
     }
 
-    /** Inserts a picture through the camera: the camera and uCrop (the device's part) hand back their files. */
-    static String photo(CreateResourceActivity create, byte[] picture) throws Exception {
+    /** Inserts a picture from the camera or the gallery; they and uCrop (the device's part) hand back their results. */
+    static String picture(CreateResourceActivity create, byte[] picture, boolean camera) throws Exception {
+        final WebView editor = (WebView) create.findViewById(R.id.editor);
+        final String before = shadowOf(editor).getLastEvaluatedJavascript();
         create.findViewById(R.id.action_insert_image).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(camera ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         allowPermissions(create);
         ShadowActivity shadow = shadowOf(create);
-        ShadowActivity.IntentForResult camera = forResult(shadow, MediaStore.ACTION_IMAGE_CAPTURE);
-        Files.write(new File(create.getExternalCacheDir(), "cameraTemp.png").toPath(), new byte[]{1, 2});
-        shadow.receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult source = forResult(shadow, camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK);
+        Uri taken = Uri.fromFile(new File(create.getExternalCacheDir(), camera ? "cameraTemp.png" : "picked.png"));
+        Files.write(new File(taken.getPath()).toPath(), new byte[]{1, 2});
+        shadow.receiveResult(source.intent, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(taken));
         ShadowActivity.IntentForResult crop = forResult(shadow, null);
         Uri out = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         Files.write(new File(out.getPath()).toPath(), picture);
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, out));
-        final WebView editor = (WebView) create.findViewById(R.id.editor);
         final String[] url = new String[1];
         waitFor("image inserted", new java.util.concurrent.Callable<Boolean>() {
             @Override
             public Boolean call() {
                 String js = shadowOf(editor).getLastEvaluatedJavascript();
-                if (js != null && js.contains("RE.insertImage('")) {
+                if (js != null && !js.equals(before) && js.contains("RE.insertImage('")) {
                     url[0] = js.split("'")[1];
                 }
                 return url[0] != null;

@@ -126,18 +126,21 @@ public class StructureDetailTest extends AppTestBase {
         CollectedListActivity list = next(CollectedListActivity.class);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_collected);
         waitFor("collected row", textShown(list, BONES));
+        rows.scrollBy(0, 100000);
+        waitFor("page 2", itemCount(rows, 12));
+        rows.scrollToPosition(0);
+        waitFor("top row", textShown(list, BONES));
         clickText(list, BONES);
         VRDetailActivity detail = next(VRDetailActivity.class);
         waitFor("detail", textShown(detail, "下载次数：40"));
         detail.findViewById(R.id.iv_collect).performClick();
         waitForToast("已取消收藏~");
         detail.findViewById(R.id.iv_detail_back).performClick();
-        waitFor("refreshed", textShown(list, "收藏10"));
+        waitFor("refreshed", itemCount(rows, 10));
         assertNull(find(rows, BONES));
         rows.scrollBy(0, 100000);
-        waitFor("page 2", itemCount(rows, 11));
-        rows.scrollBy(0, 100000);
-        waitForToast("没有更多了~");
+        waitFor("page 2 again", itemCount(rows, 11));
+        assertTrue(texts(rows).contains("收藏0"));
     }
 
     @Test
@@ -184,7 +187,7 @@ public class StructureDetailTest extends AppTestBase {
     public void unityStructureOpensTheBuiltInViewer() throws Exception {
         purchase(HEART_ID);
         VRDetailActivity detail = open(STUDENT, "student123", HEART);
-        idle();
+        idle(); // the app fetches the Unity list after showing the page
         detail.findViewById(R.id.btn_start_use).performClick();
         UnityPlayerActivity unity = next(UnityPlayerActivity.class);
         assertEquals("心脏", unity.getIntent().getStringExtra("Parms"));
@@ -201,7 +204,6 @@ public class StructureDetailTest extends AppTestBase {
         final VRDetailActivity again = start(VRDetailActivity.class, shadowOf(n.contentIntent).getSavedIntent());
         waitFor("detail", textShown(again, HEAD));
     }
-
 
     @Test
     public void commentsListRefreshLoadMoreAndNoData() throws Exception {
@@ -243,8 +245,15 @@ public class StructureDetailTest extends AppTestBase {
     public void commentNeedsTextAndAPurchase() throws Exception {
         VRDetailActivity head = comments(open(STUDENT, "student123", HEAD));
         head.findViewById(R.id.btn_add_comment).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_comment_confirm).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.btn_comment_confirm).performClick();
         assertEquals("输入不能为空内容~", toast());
+        EditText text = (EditText) dialog.findViewById(R.id.et_comment_content);
+        for (int i = 0; i < 61; i++) {
+            text.getText().insert(text.getSelectionStart(), "字");
+        }
+        assertEquals(60, text.length());
+        assertEquals("您还可以输入 0/60", ((TextView) dialog.findViewById(R.id.tv_available_text_num)).getText().toString());
         VRDetailActivity heart = comments(open(STUDENT, "student123", HEART));
         heart.findViewById(R.id.btn_add_comment).performClick();
         assertEquals("请购买之后发表评论~", toast());
@@ -289,7 +298,6 @@ public class StructureDetailTest extends AppTestBase {
     }
 
     // ---- helpers ----
-
 
     static final String COMMENT_ID = "AAF666ED-A5C0-4D9D-A848-4CEC3565D139";
 

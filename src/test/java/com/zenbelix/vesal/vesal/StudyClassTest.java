@@ -55,12 +55,7 @@ public class StudyClassTest extends AppTestBase {
     static MainActivity study(String account, String password) throws Exception {
         MainActivity main = login(account, password);
         main.findViewById(R.id.container_tab_study).performClick();
-        waitFor("study tab", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return true;
-            }
-        });
+        shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
@@ -190,7 +185,7 @@ public class StudyClassTest extends AppTestBase {
         });
     }
 
-    static String login(String key) {
+    static String sp(String key) {
         return ((MyApplication) RuntimeEnvironment.getApplication()).getSpUtils().getString(key);
     }
 
@@ -447,7 +442,7 @@ public class StudyClassTest extends AppTestBase {
         study("13800000001", "student123");
         StudyWebService service = new StudyWebService();
         String classId = Store.s(row("classes", "ClassCode", "100001"), "ClassId");
-        String me = login("MemberId"), code = login("loginCode");
+        String me = sp("MemberId"), code = sp("loginCode");
         assertTrue(service.Ry_Study_Class_Edit(classId, "改名", "", "0", me, code).contains("-10003"));
         assertTrue(service.Ry_Study_Class_Del(classId, me, code).contains("-10003"));
         assertTrue(service.Ry_Study_ClassNotice_Add("100001", "假公告", "内容", me, code).contains("-10003"));

@@ -63,6 +63,7 @@ public class CollectedListActivity extends BaseActivity implements View.OnClickL
     public void onMessageEvent(MessageEvent msg) {
         if ("not_collect".equals(msg.getMsg())) {
             isRefresh = true;
+            page = 1;
             loadData();
         }
     }
