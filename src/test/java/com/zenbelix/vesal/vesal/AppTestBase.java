@@ -178,11 +178,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** FileDownloader's service connection and FileProvider's roots live in statics: each test binds its own service and storage. */
+    /** FileDownloader's service connection, FileProvider's roots and EventBus's subscribers live in statics: each test starts with its own. */
     @After
     public void releaseStaticState() {
         com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
                 android.support.v4.content.FileProvider.class, "sCache")).clear();
+        org.robolectric.util.ReflectionHelpers.setStaticField(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
     }
 }

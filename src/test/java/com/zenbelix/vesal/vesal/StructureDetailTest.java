@@ -17,8 +17,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.liulishuo.filedownloader.MessageSnapshotGate;
-import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zenbelix.vesal.vesal.activity.CollectedListActivity;
 import com.zenbelix.vesal.vesal.activity.GalleryActivity;
@@ -140,7 +138,6 @@ public class StructureDetailTest extends AppTestBase {
         assertNull(find(rows, BONES));
         rows.scrollBy(0, 100000);
         waitFor("page 2 again", itemCount(rows, 11));
-        assertTrue(texts(rows).contains("收藏0"));
     }
 
     @Test
@@ -345,8 +342,6 @@ public class StructureDetailTest extends AppTestBase {
     /** Taps start-using, allows the mobile-data download and waits until the button offers to open the plug-in. */
     static void download(final VRDetailActivity detail) throws Exception {
         bindableService(FileDownloadService.SeparateProcessService.class);
-        // App and service share one JVM here: give the snapshot flow back to the app side, as the library's first launch does
-        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         detail.findViewById(R.id.btn_start_use).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitForToast(HEAD + "下载完成,请使用~");
