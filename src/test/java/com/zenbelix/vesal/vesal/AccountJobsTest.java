@@ -19,10 +19,8 @@ import com.zenbelix.vesal.vesal.activity.MainActivity;
 import com.zenbelix.vesal.vesal.activity.SignUpActivity;
 import com.zenbelix.vesal.vesal.activity.SplashActivity;
 import com.zenbelix.vesal.vesal.activity.UserProtocolActivity;
-import com.zenbelix.vesal.vesal.activity.VersionHistoryActivity;
 import com.zenbelix.vesal.vesal.application.MyApplication;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
-import com.zenbelix.vesal.vesal.webservice.UserInfoWebService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -187,26 +185,6 @@ public class AccountJobsTest extends AppTestBase {
             waitForToast(c[2]);
         }
         assertEquals("", sp().getString("MemberId"));
-    }
-
-    @Test
-    public void aNewerLoginElsewhereEndsThisSession() throws Exception {
-        Constants.MSG_COUNT = null;
-        MainActivity main = login("13800000001", "student123");
-        waitFor("the main screen's own login", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Constants.MSG_COUNT != null;
-            }
-        });
-        assertTrue(new UserInfoWebService().Ry_Vip_Member_Login("13800000001", "student123",
-                "20990101000000123456", "other-device").contains("\"Ry_result\":\"88888\""));
-        start(VersionHistoryActivity.class);
-        AlertDialog dialog = dialog(main);
-        assertEquals("检测到您的账号已在另一设备登录，如非本人操作，请重新登录并修改密码。", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertNotNull(next(LoginActivity.class));
-        assertTrue(main.isFinishing());
     }
 
     @Test

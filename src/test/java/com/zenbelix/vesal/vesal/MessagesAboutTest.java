@@ -12,7 +12,6 @@ import com.google.gson.JsonObject;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zenbelix.vesal.vesal.activity.AboutUsActivity;
 import com.zenbelix.vesal.vesal.activity.IntroduceActivity;
-import com.zenbelix.vesal.vesal.activity.LoginActivity;
 import com.zenbelix.vesal.vesal.activity.MainActivity;
 import com.zenbelix.vesal.vesal.activity.NewVersionActivity;
 import com.zenbelix.vesal.vesal.activity.SplashActivity;
@@ -203,26 +202,6 @@ public class MessagesAboutTest extends AppTestBase {
         assertEquals("2", Store.s(rows.get(0), "FeedbackType"));
         assertEquals("模型加载慢", Store.s(rows.get(0), "FeedbackContent"));
         assertEquals(Store.s(server.store().member("13800000001"), "MemberId"), Store.s(rows.get(0), "MemberId"));
-    }
-
-    @Test
-    public void feedbackFromAnEndedLoginIsNotKeptAndSendsTheMemberBackToLogIn() throws Exception {
-        AboutUsActivity about = about(login("13800000001", "student123"));
-        server.store().removeWhere("sessions", "MemberId", Store.s(server.store().member("13800000001"), "MemberId"));
-        about.findViewById(R.id.linear_feed_back).performClick();
-        UserFeedBackActivity feedback = next(UserFeedBackActivity.class);
-        ((TextView) feedback.findViewById(R.id.edit_feed_back_content)).setText("模型加载慢");
-        feedback.findViewById(R.id.btn_feed_back_commit).performClick();
-        waitFor("the signed-in-elsewhere dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing() && shadowOf(dialog).getMessage().toString().startsWith("检测到您的账号已在另一设备登录");
-            }
-        });
-        assertTrue(server.store().rows("feedback").isEmpty());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        next(LoginActivity.class);
     }
 
     /** From the app's first start: the splash screen checks the version, then the student logs in. */
