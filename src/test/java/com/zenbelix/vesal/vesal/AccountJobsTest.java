@@ -9,7 +9,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.zenbelix.vesal.vesal.activity.ForgetPwdActivity;
@@ -19,8 +18,6 @@ import com.zenbelix.vesal.vesal.activity.MainActivity;
 import com.zenbelix.vesal.vesal.activity.SignUpActivity;
 import com.zenbelix.vesal.vesal.activity.SplashActivity;
 import com.zenbelix.vesal.vesal.activity.UserProtocolActivity;
-import com.zenbelix.vesal.vesal.application.MyApplication;
-import com.zenbelix.vesal.vesal.utils.SPUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -220,10 +217,6 @@ public class AccountJobsTest extends AppTestBase {
         assertEquals("doctor123", StandInServer.store().member("13800000002").get("Password").getAsString());
     }
 
-    private static SPUtils sp() {
-        return ((MyApplication) RuntimeEnvironment.getApplication()).getSpUtils();
-    }
-
     /** Moves the app's stored captcha start time back, as if the code had been sent that long (and 1 s) ago. */
     private static void codeSentMinutesAgo(String key, int minutes) {
         sp().put(key, sp().getLong(key, 0L) - minutes * 60000L - 1000L);
@@ -280,14 +273,6 @@ public class AccountJobsTest extends AppTestBase {
         type(a, R.id.forget_password_validate_code, code);
         type(a, R.id.forget_password, password);
         type(a, R.id.forget_password_confirm, confirm);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
     }
 
     private static void click(Activity a, int id) {

@@ -18,12 +18,9 @@ import standin.Store;
 import static com.zenbelix.vesal.vesal.StudyClassTest.answer;
 import static com.zenbelix.vesal.vesal.StudyClassTest.click;
 import static com.zenbelix.vesal.vesal.StudyClassTest.dialog;
-import static com.zenbelix.vesal.vesal.StudyClassTest.find;
 import static com.zenbelix.vesal.vesal.StudyClassTest.root;
 import static com.zenbelix.vesal.vesal.StudyClassTest.row;
 import static com.zenbelix.vesal.vesal.StudyClassTest.study;
-import static com.zenbelix.vesal.vesal.StudyClassTest.text;
-import static com.zenbelix.vesal.vesal.StudyClassTest.type;
 import static com.zenbelix.vesal.vesal.StudyClassTest.waitForFinish;
 import static com.zenbelix.vesal.vesal.StudyClassTest.waitForRow;
 import static com.zenbelix.vesal.vesal.StudyClassTest.waitForText;
@@ -92,7 +89,7 @@ public class AnnouncementTest extends AppTestBase {
         waitForText(root(list), "暂无数据，点击刷新");
         String id = Store.s(StudyClassTest.row("notices", "ClassCode", "100001"), "ClassNoticeId");
         assertTrue(new StudyWebService().Ry_Study_ClassNotice_Del(id,
-                StudyClassTest.sp("MemberId"), StudyClassTest.sp("loginCode")).contains("-10003"));
+                sp().getString("MemberId"), sp().getString("loginCode")).contains("-10003"));
         assertEquals(1, StandInServer.store().where("notices", "ClassNoticeId", id).size());
     }
 }

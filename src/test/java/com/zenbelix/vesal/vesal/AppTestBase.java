@@ -3,7 +3,9 @@ package com.zenbelix.vesal.vesal;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.IBinder;
 import android.os.Looper;
@@ -16,6 +18,8 @@ import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.zenbelix.vesal.vesal.activity.LoginActivity;
 import com.zenbelix.vesal.vesal.activity.MainActivity;
+import com.zenbelix.vesal.vesal.application.MyApplication;
+import com.zenbelix.vesal.vesal.utils.SPUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,6 +180,47 @@ public abstract class AppTestBase {
             // FileDownloader's service process and the app's share one JVM here: give the message flow back to the app's side.
             MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         }
+    }
+
+    public static SPUtils sp() {
+        return ((MyApplication) RuntimeEnvironment.getApplication()).getSpUtils();
+    }
+
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first visible TextView under root that shows exactly this text, or null. */
+    public static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                TextView found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Gives a plug-in package a launcher activity, as DroidPlugin's package-manager hook would once it is installed. */
+    public static void pluginLauncher(String pkg) {
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
     }
 
     /** FileDownloader's service connection, FileProvider's roots and EventBus's subscribers live in statics: each test starts with its own. */

@@ -1,6 +1,5 @@
 package com.zenbelix.vesal.vesal;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -246,10 +245,6 @@ public class MessagesAboutTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void waitForRows(final ListView list, final int rows) throws Exception {

@@ -13,10 +13,8 @@ import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -32,8 +30,6 @@ import com.zenbelix.vesal.vesal.activity.LoginActivity;
 import com.zenbelix.vesal.vesal.activity.MainActivity;
 import com.zenbelix.vesal.vesal.activity.QrCodeActivity;
 import com.zenbelix.vesal.vesal.activity.SplashActivity;
-import com.zenbelix.vesal.vesal.application.MyApplication;
-import com.zenbelix.vesal.vesal.utils.SPUtils;
 import com.zenbelix.vesal.vesal.webservice.UserInfoWebService;
 
 import org.junit.Test;
@@ -64,20 +60,8 @@ public class MyAccountTest extends AppTestBase {
     private static final String STUDENT = "13800000001";
     private static final String STUDENT_ID = "9BC2E385-1A5D-46A2-B01F-C501416EB615";
 
-    private static SPUtils prefs() {
-        return ((MyApplication) RuntimeEnvironment.getApplication()).getSpUtils();
-    }
-
     private static JsonObject member(String id) {
         return StandInServer.store().find("members", "MemberId", id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
     }
 
     /** Clicks a drawer item and starts the screen it opens. */
@@ -158,7 +142,7 @@ public class MyAccountTest extends AppTestBase {
         waitFor("login", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return STUDENT_ID.equals(prefs().getString("MemberId"));
+                return STUDENT_ID.equals(sp().getString("MemberId"));
             }
         });
         member(STUDENT_ID).addProperty("MemberAvatarPath", "http://down.example/img/avatar/fresh.png");
@@ -171,7 +155,7 @@ public class MyAccountTest extends AppTestBase {
             @Override
             public Boolean call() {
                 return String.valueOf(unread).equals(Constants.MSG_COUNT)
-                        && "http://down.example/img/avatar/fresh.png".equals(prefs().getString("MemberAvatarPath"));
+                        && "http://down.example/img/avatar/fresh.png".equals(sp().getString("MemberAvatarPath"));
             }
         });
 
@@ -230,7 +214,7 @@ public class MyAccountTest extends AppTestBase {
         shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         waitForToast("头像已更新");
         String avatar = Store.s(member(STUDENT_ID), "MemberAvatarPath");
-        assertEquals(avatar, prefs().getString("MemberAvatarPath"));
+        assertEquals(avatar, sp().getString("MemberAvatarPath"));
         assertArrayEquals(png, StandInServer.store().files.get(avatar.substring("http://".length())));
 
         type(edit, R.id.edit_info_name, "新名字");
@@ -312,7 +296,7 @@ public class MyAccountTest extends AppTestBase {
         type(change, R.id.change_password_validate_code, code.equals("000000") ? "111111" : "000000");
         change.findViewById(R.id.iv_change_pwd_login).performClick();
         assertEquals("验证码错误！", toast());
-        prefs().put("validateStartChange", System.currentTimeMillis() - 301000L);
+        sp().put("validateStartChange", System.currentTimeMillis() - 301000L);
         type(change, R.id.change_password_validate_code, code);
         change.findViewById(R.id.iv_change_pwd_login).performClick();
         assertEquals("验证码已过期,请重新获取", toast());
@@ -330,7 +314,7 @@ public class MyAccountTest extends AppTestBase {
         bind.findViewById(R.id.image_bind_phone_confirm).performClick();
         waitForToast("绑定新手机成功！");
         assertTrue(bind.isFinishing());
-        assertEquals("13900000009", prefs().getString("MemberTel"));
+        assertEquals("13900000009", sp().getString("MemberTel"));
         assertEquals("13900000009", Store.s(member(STUDENT_ID), "MemberTel"));
     }
 
@@ -422,7 +406,7 @@ public class MyAccountTest extends AppTestBase {
     @Test
     public void logOutDropsTheLoginAndNextStartGoesToLogin() throws Exception {
         MainActivity main = loginAndRefresh();
-        prefs().put("versionSize", "18.6M");
+        sp().put("versionSize", "18.6M");
         main.findViewById(R.id.relative_exit).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定退出登录吗？", shadowOf(dialog).getMessage().toString());
@@ -435,10 +419,10 @@ public class MyAccountTest extends AppTestBase {
                 return StandInServer.store().where("sessions", "MemberId", STUDENT_ID).isEmpty();
             }
         });
-        assertEquals("", prefs().getString("MemberId"));
-        assertEquals("", prefs().getString("loginUserName"));
-        assertEquals("18.6M", prefs().getString("versionSize"));
-        assertTrue(prefs().getBoolean("used"));
+        assertEquals("", sp().getString("MemberId"));
+        assertEquals("", sp().getString("loginUserName"));
+        assertEquals("18.6M", sp().getString("versionSize"));
+        assertTrue(sp().getBoolean("used"));
 
         allowPermissions(start(SplashActivity.class));
         assertNotNull(next(LoginActivity.class));

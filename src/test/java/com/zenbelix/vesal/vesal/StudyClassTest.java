@@ -9,9 +9,6 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dd.CircularProgressButton;
 import com.google.gson.JsonObject;
@@ -25,12 +22,10 @@ import com.zenbelix.vesal.vesal.activity.MemberPassCheckActivity;
 import com.zenbelix.vesal.vesal.activity.MyClassActivity;
 import com.zenbelix.vesal.vesal.activity.ToolbarCaptureActivity;
 import com.zenbelix.vesal.vesal.activity.UserAllInfoActivity;
-import com.zenbelix.vesal.vesal.application.MyApplication;
 import com.zenbelix.vesal.vesal.webservice.StudyWebService;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -64,21 +59,6 @@ public class StudyClassTest extends AppTestBase {
     }
 
     /** The innermost visible view showing exactly this text, or null. */
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return view instanceof TextView && text.equals(((TextView) view).getText().toString()) ? view : null;
-    }
 
     static View waitForText(final View root, final String text) throws Exception {
         waitFor("text " + text, new Callable<Boolean>() {
@@ -117,14 +97,6 @@ public class StudyClassTest extends AppTestBase {
     static void answer(int button) {
         dialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     static JsonObject row(String table, String... fieldValues) {
@@ -183,10 +155,6 @@ public class StudyClassTest extends AppTestBase {
                 return find(root, text) == null;
             }
         });
-    }
-
-    static String sp(String key) {
-        return ((MyApplication) RuntimeEnvironment.getApplication()).getSpUtils().getString(key);
     }
 
     static ClassManagerActivity classManager(String account, String password) throws Exception {
@@ -442,7 +410,7 @@ public class StudyClassTest extends AppTestBase {
         study("13800000001", "student123");
         StudyWebService service = new StudyWebService();
         String classId = Store.s(row("classes", "ClassCode", "100001"), "ClassId");
-        String me = sp("MemberId"), code = sp("loginCode");
+        String me = sp().getString("MemberId"), code = sp().getString("loginCode");
         assertTrue(service.Ry_Study_Class_Edit(classId, "改名", "", "0", me, code).contains("-10003"));
         assertTrue(service.Ry_Study_Class_Del(classId, me, code).contains("-10003"));
         assertTrue(service.Ry_Study_ClassNotice_Add("100001", "假公告", "内容", me, code).contains("-10003"));

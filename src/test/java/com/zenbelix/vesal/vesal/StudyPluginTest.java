@@ -2,9 +2,7 @@ package com.zenbelix.vesal.vesal;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 
 import com.liulishuo.filedownloader.services.FileDownloadService;
@@ -33,13 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class StudyPluginTest extends AppTestBase {
 
     /** What DroidPlugin's package-manager hook gives for an installed plug-in: its launcher activity. */
-    static void pluginLauncher(String pkg) {
-        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
-    }
 
     /** Taps the grid item and waits for the app to open the plug-in; returns the plug-in file. */
     static File open(MainActivity main, String item, final String pkg, String file) throws Exception {
