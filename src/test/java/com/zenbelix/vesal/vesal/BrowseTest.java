@@ -25,6 +25,7 @@ import com.zenbelix.vesal.vesal.activity.VRDetailActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -101,10 +102,16 @@ public class BrowseTest extends AppTestBase {
         assertNull(find(rows, "热门结构25"));
         click(rows, "热门结构24");
         assertEquals("热门结构24", opened(VRDetailActivity.class).getStringExtra("content_type_id"));
+        scrollDown(rows);
+        rows(rows, 14);
+        rows.scrollToPosition(13);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, texts(rows.findViewHolderForAdapterPosition(13).itemView).size());
     }
 
     @Test
     @Config(qualifiers = "h3000dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text sizes, so a clipped label shows
     public void systematicPageShowsGridTilesResourcesAndItsMoreLinks() throws Exception {
         for (int i = 1; i <= 8; i++) {
             JsonObject t = new JsonObject();
@@ -122,6 +129,11 @@ public class BrowseTest extends AppTestBase {
                 "[系统解剖]全身骨骼", "[系统解剖]骨骼测验", "心脏解剖要点")));
         ViewPager grid = (ViewPager) page.findViewById(R.id.viewPager);
         assertEquals(2, grid.getAdapter().getCount());
+        TextView secondRow = find(grid, "分类6");
+        int[] label = new int[2], pager = new int[2];
+        secondRow.getLocationInWindow(label);
+        grid.getLocationInWindow(pager);
+        assertTrue(label[1] + secondRow.getHeight() <= pager[1] + grid.getHeight());
         grid.setCurrentItem(1);
         show(grid, "分类8");
         click(grid, "分类8");

@@ -55,12 +55,7 @@ public class MessagesAboutTest extends AppTestBase {
         }
         Constants.MSG_COUNT = "";
         MainActivity main = login("13800000001", "student123");
-        waitFor("unread count", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "12".equals(Constants.MSG_COUNT);
-            }
-        });
+        waitForUnread("12");
         View me = meTab(main);
         BadgeView badge = badge(me);
         assertEquals("12", badge.getText().toString());
@@ -88,7 +83,10 @@ public class MessagesAboutTest extends AppTestBase {
 
     @Test
     public void noMessagesShowsTheNoDataViewWhichRetriesOnTap() throws Exception {
-        login("13800000003", "teacher123");
+        Constants.MSG_COUNT = "";
+        MainActivity main = login("13800000003", "teacher123");
+        waitForUnread("0");
+        assertEquals(View.GONE, badge(meTab(main)).getVisibility());
         UserMessageActivity messages = start(UserMessageActivity.class);
         final View noData = messages.findViewById(R.id.linear_no_data);
         waitFor("no-data view", new Callable<Boolean>() {
@@ -138,6 +136,11 @@ public class MessagesAboutTest extends AppTestBase {
         settle();
         assertEquals(12, list.getAdapter().getCount());
         assertEquals(View.GONE, history.findViewById(R.id.layout_no_data).getVisibility());
+
+        history.onRefresh();
+        waitForRows(list, 10);
+        settle();
+        assertEquals(10, list.getAdapter().getCount());
     }
 
     @Test
@@ -245,6 +248,15 @@ public class MessagesAboutTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    private static void waitForUnread(final String count) throws Exception {
+        waitFor("unread count", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count.equals(Constants.MSG_COUNT);
+            }
+        });
     }
 
     private static void waitForRows(final ListView list, final int rows) throws Exception {

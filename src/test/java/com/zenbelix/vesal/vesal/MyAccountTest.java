@@ -34,6 +34,7 @@ import com.zenbelix.vesal.vesal.webservice.UserInfoWebService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -188,6 +189,7 @@ public class MyAccountTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cropped avatar as a phone does
     public void editProfileAndAvatarFromGallery() throws Exception {
         MainActivity main = login(STUDENT, "student123");
         main.findViewById(R.id.container_tab_user).performClick();
@@ -236,6 +238,11 @@ public class MyAccountTest extends AppTestBase {
         assertEquals("新医科大学", text(main, R.id.txt_main_university));
         assertEquals("新名字", text(main, R.id.user_nickname));
         assertTrue(((ImageView) main.findViewById(R.id.iv_user_icon)).getDrawable() instanceof BitmapDrawable);
+
+        // The next start (the intro was seen before) shows the cropped avatar kept in the external cache.
+        sp().put("used", true);
+        start(SplashActivity.class);
+        assertNotNull(next(MainActivity.class));
     }
 
     @Test
@@ -349,6 +356,12 @@ public class MyAccountTest extends AppTestBase {
         bind.findViewById(R.id.iv_bind_email_confirm).performClick();
         waitForToast("已绑定邮箱");
         assertTrue(bind.isFinishing());
+        assertEquals("new@example.com", Store.s(member(STUDENT_ID), "MemberEmail"));
+
+        main.findViewById(R.id.relative_base_info).performClick();
+        EditMyInfoActivity edit = start(EditMyInfoActivity.class, started(main).intent);
+        edit.findViewById(R.id.btn_edit_info_save).performClick();
+        waitForToast("资料已保存");
         assertEquals("new@example.com", Store.s(member(STUDENT_ID), "MemberEmail"));
     }
 

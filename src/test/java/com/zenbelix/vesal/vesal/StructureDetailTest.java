@@ -161,7 +161,7 @@ public class StructureDetailTest extends AppTestBase {
     @Test
     public void startUsingDownloadsInstallsAndOpensThePlugin() throws Exception {
         VRDetailActivity detail = open(STUDENT, "student123", HEAD);
-        download(detail);
+        download(detail, HEAD);
         File plugin = new File(Environment.getExternalStorageDirectory(), "VesalPlugins/head.rykj");
         assertTrue(new String(Files.readAllBytes(plugin.toPath()), StandardCharsets.UTF_8).contains("head.rykj"));
         assertEquals("9", Store.s(StandInServer.store().find("structs", "StructId", HEAD_ID), "DownloadNumber"));
@@ -191,12 +191,19 @@ public class StructureDetailTest extends AppTestBase {
     @Test
     public void downloadNotificationReopensTheDetailPage() throws Exception {
         VRDetailActivity detail = open(STUDENT, "student123", HEAD);
-        download(detail);
+        download(detail, HEAD);
+        VRDetailActivity bones = start(VRDetailActivity.class,
+                new Intent(detail, VRDetailActivity.class).putExtra("content_type_id", "9A2C5688-C473-4F75-990B-7C27ABD0A7D7"));
+        waitFor("detail", textShown(bones, "下载次数："));
+        download(bones, BONES);
         NotificationManager nm = (NotificationManager) detail.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals(HEAD + " 已下载完成，点击查看", shadowOf(n).getContentText().toString());
-        final VRDetailActivity again = start(VRDetailActivity.class, shadowOf(n.contentIntent).getSavedIntent());
-        waitFor("detail", textShown(again, HEAD));
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            String name = shadowOf(n).getContentTitle().toString();
+            assertEquals(name + " 已下载完成，点击查看", shadowOf(n).getContentText().toString());
+            n.contentIntent.send();
+            waitFor("detail", textShown(next(VRDetailActivity.class), name));
+        }
     }
 
     @Test
@@ -337,11 +344,11 @@ public class StructureDetailTest extends AppTestBase {
     }
 
     /** Taps start-using, allows the mobile-data download and waits until the button offers to open the plug-in. */
-    static void download(final VRDetailActivity detail) throws Exception {
+    static void download(final VRDetailActivity detail, String name) throws Exception {
         bindableService(FileDownloadService.SeparateProcessService.class);
         detail.findViewById(R.id.btn_start_use).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitForToast(HEAD + "下载完成,请使用~");
+        waitForToast(name + "下载完成,请使用~");
         assertEquals("打开", ((TextView) detail.findViewById(R.id.btn_start_use)).getText().toString());
     }
 

@@ -340,6 +340,7 @@ public class BindEmailActivity extends BaseActivity implements View.OnClickListe
                 case BIND_OK://绑定成功
                     isConfirmClick = false;
                     T.shortToast(BindEmailActivity.this, "已绑定邮箱");
+                    mSPUtils.put("MemberEmail", mSPUtils.getString("inputEmailName"));
                     removeActivity();
 
                     break;

@@ -680,7 +680,7 @@ public class VRDetailActivity extends BaseActivity implements View.OnClickListen
                 NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
                 Intent notificationIntent = new Intent(VRDetailActivity.this, VRDetailActivity.class);
                 notificationIntent.putExtra("content_type_id", content_type_id);
-                PendingIntent content = PendingIntent.getActivity(VRDetailActivity.this, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent content = PendingIntent.getActivity(VRDetailActivity.this, pluginFlag, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Notification notification = new Notification.Builder(VRDetailActivity.this)
                         .setContentTitle(structName)
                         .setContentText(structName + " 已下载完成，点击查看")

@@ -206,9 +206,10 @@ public class VersionHistoryActivity extends BaseActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
         // Resets to page 0 and clears the rows, then pre-increments so the request sent is for
-        // page 1.
+        // page 1. Paging waits for LOAD_SUCCESS, so the cleared list's scroll listener asks for
+        // nothing more.
         currentPage = 0;
-        isLoadMore = true;
+        isLoadMore = false;
         mAdapter.getmData().clear();
         mAdapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(true);

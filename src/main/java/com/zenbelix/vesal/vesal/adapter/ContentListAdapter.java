@@ -74,6 +74,9 @@ public class ContentListAdapter extends RecyclerView.Adapter<ContentListAdapter
                     .transform(transformation)
                     .into(imageView_right);
             holder.mTextView_right.setText(beanList.get(pos+1).getStructName());
+            holder.content_right.setVisibility(View.VISIBLE);
+        } else {
+            holder.content_right.setVisibility(View.INVISIBLE);
         }
 
         holder.content_left.setOnClickListener(new View.OnClickListener() {

@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 /**
- * Red count bubble over the top-right corner of a target view; hidden while its text is empty.
+ * Red count bubble over the top-right corner of a target view; hidden while its text is empty or "0".
  */
 public class BadgeView extends TextView {
 
@@ -36,7 +36,7 @@ public class BadgeView extends TextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         super.setText(text, type);
-        setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
+        setVisibility(TextUtils.isEmpty(text) || "0".equals(text.toString()) ? View.GONE : View.VISIBLE);
     }
 
     /**
