@@ -47,11 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected StandInServer server;
+    private int port;
+    private static android.net.NetworkInfo network;
     private static ShadowActivity.PermissionsRequest answered;
 
     @Before
     public void startServer() throws Exception {
-        int port = freePort();
+        port = freePort();
         server = StandInServer.start(port);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
@@ -61,6 +63,21 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Makes every call to the back end fail (the proxy points at a closed port) or reach the stand-in again. */
+    public void serverReachable(boolean reachable) throws Exception {
+        System.setProperty("http.proxyPort", String.valueOf(reachable ? port : freePort()));
+    }
+
+    /** Makes the phone report no network, or its usual connection again. */
+    public static void online(boolean connected) {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (!connected) {
+            network = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(connected ? network : null);
     }
 
     static int freePort() throws Exception {
