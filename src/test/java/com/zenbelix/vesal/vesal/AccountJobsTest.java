@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.CheckBox;
@@ -77,7 +76,7 @@ public class AccountJobsTest extends AppTestBase {
             }
         });
         assertEquals("application/vnd.android.package-archive", install[0].getType());
-        File apk = new File(Environment.getExternalStorageDirectory(), "VesalDownload/Vesal1.1.0.apk");
+        File apk = new File(splash.getExternalFilesDir(null), "VesalDownload/Vesal1.1.0.apk");
         assertEquals("Stand-in placeholder for downloads.anatomy-app.example/apk/Vesal1.1.0.apk\n",
                 new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
     }

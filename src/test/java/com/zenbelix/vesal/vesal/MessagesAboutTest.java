@@ -158,7 +158,7 @@ public class MessagesAboutTest extends AppTestBase {
         Intent install = installer();
         assertEquals("已开始下载...", toast());
         assertTrue(text(update, R.id.btn_download_new_version).startsWith("正在下载 "));
-        File apk = new File(android.os.Environment.getExternalStorageDirectory(), "VesalDownload/Vesal1.1.0.apk");
+        File apk = new File(update.getExternalFilesDir(null), "VesalDownload/Vesal1.1.0.apk");
         assertTrue(new String(Files.readAllBytes(apk.toPath()), "UTF-8").contains("Vesal1.1.0.apk"));
         assertEquals("application/vnd.android.package-archive", install.getType());
     }

@@ -33,7 +33,9 @@ import com.zenbelix.vesal.vesal.activity.SplashActivity;
 import com.zenbelix.vesal.vesal.webservice.UserInfoWebService;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +55,7 @@ import standin.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,11 +184,22 @@ public class MyAccountTest extends AppTestBase {
         waitForDrawer(main);
         main.findViewById(R.id.container_tab_home).performClick();
 
+        assertFalse("volume keys keep their default handling",
+                main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals("再按一次退出应用", toast());
         assertTrue(!main.isFinishing());
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void mainScreenKeepsTheOpenDrawerWhenRecreated() throws Exception {
+        login(STUDENT, "student123");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ((DrawerLayout) controller.get().findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        controller.recreate();
+        assertTrue(((DrawerLayout) controller.get().findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.START));
     }
 
     @Test
@@ -342,6 +356,23 @@ public class MyAccountTest extends AppTestBase {
         member("575F298E-B8DE-41F3-B566-9F75ACA737DD").addProperty("MemberTel", "13900000009");
         bind.findViewById(R.id.image_bind_phone_confirm).performClick();
         waitForToast("未知错误，请稍后再试~");
+        assertEquals(STUDENT, Store.s(member(STUDENT_ID), "MemberTel"));
+    }
+
+    @Test
+    public void bindPhoneTakesTheCodeOnlyForTheNumberItWasSentTo() throws Exception {
+        MainActivity main = login(STUDENT, "student123");
+        BindPhoneActivity bind = drawer(main, R.id.relative_bind_phone, BindPhoneActivity.class);
+        type(bind, R.id.edit_bind_phone_account, "13900000009");
+        bind.findViewById(R.id.txt_bind_phone_validate_code).performClick();
+        waitForToast("验证码已发送，5分钟内有效");
+        shadowOf(bind.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
+        type(bind, R.id.edit_bind_phone_account, "1390000000");
+        bind.findViewById(R.id.txt_bind_phone_validate_code).performClick();
+        assertEquals("手机号码不正确！", toast());
+        type(bind, R.id.edit_bind_phone_password_validate_code, captcha("13900000009"));
+        bind.findViewById(R.id.image_bind_phone_confirm).performClick();
+        assertEquals("验证码错误！", toast());
         assertEquals(STUDENT, Store.s(member(STUDENT_ID), "MemberTel"));
     }
 

@@ -181,6 +181,10 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
                         T.shortToast(BindPhoneActivity.this,"请检查您的网络~");
                         return;
                     }
+                    // A code already sent belongs to the number it was sent to, not to another.
+                    if (!mEditBindPhoneAccount.getText().toString().trim().equals(usernameTrim1)) {
+                        random = "";
+                    }
                     usernameTrim1 = mEditBindPhoneAccount.getText().toString().trim();
                     if (TextUtils.isEmpty(usernameTrim1)) {
                         isSendMsgClick = false;

@@ -278,7 +278,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     String jsonStr = mUserInfoWebService.Ry_Vip_Member_Login(name, pwd, loginCode,telephoneNum);
                                     if ("error".equals(jsonStr)) {
                                         mHandler.sendEmptyMessage(SERVICE_ERROR);
-                                    } else {
+                                    } else try {
                                         L.v("hauehalogin", jsonStr);
                                         Gson gson = new Gson();
                                         LoginMsgEntity resEntity = gson.fromJson(jsonStr, LoginMsgEntity.class);
@@ -301,6 +301,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                         } else {
                                             mHandler.sendEmptyMessage(LOGIN_FAIL);
                                         }
+                                    } catch (Exception e) {
+                                        // An empty or malformed reply, or a success with no data, is a failed call.
+                                        mHandler.sendEmptyMessage(SERVICE_ERROR);
                                     }
 
                                 }

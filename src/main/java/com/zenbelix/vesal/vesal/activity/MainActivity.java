@@ -438,10 +438,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
+            // Back is consumed, so it never finishes the activity by the default handling.
+            return true;
         }
-        // Returns true for every key, so no key press reaches the default handling, including back
-        // finishing the activity.
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void exit() {
@@ -637,6 +637,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("currentIndex", String.valueOf(mCurrentIndex));
 
     }

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -116,7 +115,7 @@ public class NewVersionActivity extends BaseActivity implements View.OnClickList
     @NonNull
     private String getApkLocation() {
         String newVersionCode = mSPUtils.getString("newVersionCode");
-        return Environment.getExternalStorageDirectory()   +   "/VesalDownload/Vesal"  + newVersionCode + ".apk";
+        return getExternalFilesDir(null)   +   "/VesalDownload/Vesal"  + newVersionCode + ".apk";
     }
 
     private void downloadNewVersion(final String localPath, final String downloadUrl){

@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -192,7 +191,7 @@ public class SplashActivity extends BaseActivity {
 
     //设置下载最新版本
     private void setDownloadApk(String newVersionCode, String downLoadUrl) {
-        final String localPath = Environment.getExternalStorageDirectory() +
+        final String localPath = getExternalFilesDir(null) +
                 "/VesalDownload/Vesal" + newVersionCode + ".apk";      //下载的本地地址
         if (!NetUtils.isConnected(this)) {
             T.shortToast(this, "请检查您的网络~");

@@ -148,11 +148,11 @@ public class UserAllInfoActivity extends BaseActivity {
         }
         // Only the codes "0", "1" and "2" set any text; any other code leaves the layout's text.
         String sexual=dataBean.getMemberGender();
-        if (sexual.equals("0")){
+        if ("0".equals(sexual)){
             userSexual.setText("保密");
-        }else if (sexual.equals("1")){
+        }else if ("1".equals(sexual)){
             userSexual.setText("男");
-        }else if (sexual.equals("2")){
+        }else if ("2".equals(sexual)){
             userSexual.setText("女");
         }
 
@@ -183,7 +183,7 @@ public class UserAllInfoActivity extends BaseActivity {
             linearDoctor.setVisibility(View.VISIBLE);
             userHospital.setText(dataBean.getHospitalName());
             userOffice.setText(dataBean.getSectionName());
-            userJob.setText(dataBean.getPostName().trim());
+            userJob.setText(TextUtils.isEmpty(dataBean.getPostName()) ? "" : dataBean.getPostName().trim());
         }else if (type.equals("2")){
             type="学生";
             linearStudent.setVisibility(View.VISIBLE);
