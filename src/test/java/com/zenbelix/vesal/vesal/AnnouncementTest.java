@@ -8,6 +8,8 @@ import com.zenbelix.vesal.vesal.activity.ClassManagerActivity;
 import com.zenbelix.vesal.vesal.activity.ReleaseAnnouncementActivity;
 import com.zenbelix.vesal.vesal.webservice.StudyWebService;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -71,6 +73,17 @@ public class AnnouncementTest extends AppTestBase {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitForRow("notice deleted", false, "notices", "NoticeTitle", "期中考试安排");
         waitForText(root(list), "暂无数据，点击刷新");
+    }
+
+    @Test
+    public void noticesLoadEachPageOnce() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            JsonObject n = row("notices", "ClassCode", "100001").deepCopy();
+            n.addProperty("ClassNoticeId", Store.guid());
+            StandInServer.store().add("notices", n);
+        }
+        AnnouncementListActivity list = notices("13800000003", "teacher123", "公告管理");
+        StudyClassTest.pagesOnce(this, list, list);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.zenbelix.vesal.vesal.webservice.StudyWebService;
 import com.google.zxing.integration.android.IntentIntegrator;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -182,6 +185,63 @@ public class StudyClassTest extends AppTestBase {
         return join;
     }
 
+    /** A list screen with 25 or more rows: each page is asked for once and page 1 replaces the rows, also when the list
+     *  is at its bottom before a refresh's reply; a next page that fails is asked for again. */
+    static void pagesOnce(AppTestBase test, Activity screen, SwipeRefreshLayout.OnRefreshListener refresh) throws Exception {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        quiet();
+        assertEquals(10, list.getAdapter().getItemCount());
+        refresh.onRefresh();
+        list.scrollBy(0, 100000);
+        quiet();
+        assertEquals(10, list.getAdapter().getItemCount());
+        test.serverReachable(false);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+        quiet();
+        test.serverReachable(true);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 100000);
+        quiet();
+        assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void classListsLoadEachPageOnce() throws Exception {
+        for (int i = 0; i < 24; i++) {
+            addMember(openClass("班" + i, "3000" + i), TEACHER, "1");
+            addMember("100001", Store.guid(), "1");
+            addMember("100001", Store.guid(), "0");
+        }
+        login("13800000003", "teacher123");
+        ClassManagerActivity manager = start(ClassManagerActivity.class);
+        pagesOnce(this, manager, manager);
+        MyClassActivity mine = start(MyClassActivity.class);
+        pagesOnce(this, mine, mine);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberPassCheckActivity.class).putExtra("classCode", "100001");
+        MemberPassCheckActivity check = start(MemberPassCheckActivity.class, intent);
+        pagesOnce(this, check, check);
+        MemberDeleteActivity members = start(MemberDeleteActivity.class, intent.setClass(RuntimeEnvironment.getApplication(),
+                MemberDeleteActivity.class).putExtra("className", "解剖一班").putExtra("startFrom", "ClassManagerActivity"));
+        pagesOnce(this, members, (SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(members, "mOnRefreshListener"));
+    }
+
+    static void addMember(JsonObject c, String member, String audit) {
+        addMember(Store.s(c, "ClassCode"), member, audit);
+    }
+
+    static void addMember(String code, String member, String audit) {
+        JsonObject cm = new JsonObject();
+        cm.addProperty("ClassCode", code);
+        cm.addProperty("MemberId", member);
+        cm.addProperty("MemberRemark", "成员");
+        cm.addProperty("IsAudit", audit);
+        cm.addProperty("AddTime", Store.now());
+        StandInServer.store().add("classMembers", cm);
+    }
+
     static JsonObject openClass(String name, String code) {
         JsonObject c = row("classes", "ClassCode", "100001").deepCopy();
         c.addProperty("ClassId", Store.guid());
@@ -219,6 +279,12 @@ public class StudyClassTest extends AppTestBase {
         assertEquals(-1, button.getProgress());
         assertEquals("已签到4天 积分：4", text(main, R.id.txt_user_vip));
         assertEquals("4", Store.s(row("members", "MemberId", STUDENT), "SignDayCount"));
+        serverReachable(false);
+        button.performClick();
+        button.performClick();
+        waitForToast("连接异常，请稍后再试~");
+        assertEquals(-1, button.getProgress());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -325,6 +391,22 @@ public class StudyClassTest extends AppTestBase {
         waitForToast("删除成功");
         waitForGone(root(members), "学生演示");
         assertNull(row("classMembers", "ClassCode", "100001", "MemberId", STUDENT));
+    }
+
+    @Test
+    public void removingAMemberRemovesTheOneChosenWhenTheListReloads() throws Exception {
+        login("13800000003", "teacher123");
+        MemberDeleteActivity members = start(MemberDeleteActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MemberDeleteActivity.class).putExtra("classCode", "100001").putExtra("className", "解剖一班").putExtra("startFrom", "x"));
+        click(row(root(members), "学生演示"), "删除");
+        row("classMembers", "ClassCode", "100001", "MemberId", DOCTOR).addProperty("IsAudit", "1");
+        row("classMembers", "ClassCode", "100001", "MemberId", DOCTOR).addProperty("AddTime", Store.now());
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(members, "mOnRefreshListener")).onRefresh();
+        waitForText(root(members), "医生演示");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        waitForToast("删除成功");
+        assertNull(row("classMembers", "ClassCode", "100001", "MemberId", STUDENT));
+        assertEquals("1", Store.s(row("classMembers", "ClassCode", "100001", "MemberId", DOCTOR), "IsAudit"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.AnnouncementListAdapter;
@@ -116,8 +117,8 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
                 mSwipeRefreshLayout.setVisibility(View.VISIBLE);
             }
         });
-        // Pre-increment, so the first request is page 1. The handler clears old rows only when
-        // currentPage is 1.
+        // Pre-increment, so the first request is page 1. The handler clears old rows only for a
+        // reply to page 1.
         getClassData(++currentPage);
     }
 
@@ -126,6 +127,7 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
      * shadows the field, so the page is fixed at call time. Page size is 10.
      */
     private void getClassData(final int currentPage) {
+        isLoading = true;
         new Thread() {
             @Override
             public void run() {
@@ -150,7 +152,17 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
                 } else {
                     L.v("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    AnnouncementListEntity resEntity = gson.fromJson(jsonStr, AnnouncementListEntity.class);
+                    AnnouncementListEntity resEntity;
+                    try {
+                        resEntity = gson.fromJson(jsonStr, AnnouncementListEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        resEntity = null;
+                    }
+                    // An empty or non-JSON reply is shown as the network error view.
+                    if (resEntity == null) {
+                        mHandler.sendEmptyMessage(SERVICE_ERROR);
+                        return;
+                    }
                     String ry_result = resEntity.getRy_result();
                     // "88888" means success and "-55555" sends EXIT_APP. Any other code is passed
                     // on as LOAD_FAILED with the code as obj.
@@ -159,6 +171,7 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
                         Message msg = Message.obtain();
                         msg.what = LOAD_SUCCESS;
                         msg.obj = loginData;
+                        msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {    //退出到登录界面
                         mHandler.sendEmptyMessage(EXIT_APP);
@@ -166,6 +179,7 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
                         Message msg = Message.obtain();
                         msg.what = LOAD_FAILED;
                         msg.obj = resEntity.getRy_result();
+                        msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -174,17 +188,19 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
     }
 
     /**
-     * Last page requested. 0 means none yet, and onRefresh resets it to 0 before incrementing.
+     * Last page loaded. 0 means none yet, and onRefresh resets it to 0 before incrementing.
+     * isLoading is true while a page request runs.
      */
     private int currentPage = 0;
+    private boolean isLoading;
 
     private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // canScrollVertically(1) is false at the bottom. Every scroll callback that ends there
-            // requests the next page.
-            if (!recyclerView.canScrollVertically(1)) {
-                getClassData(++currentPage);
+            // canScrollVertically(1) is false at the bottom. A scroll callback that ends there
+            // requests the page after the last one loaded, unless a request is still running.
+            if (!isLoading && !recyclerView.canScrollVertically(1)) {
+                getClassData(currentPage + 1);
             }
         }
     };
@@ -309,11 +325,13 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_SUCCESS:  //加载成功
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.GONE);
                     if (msg.obj != null) {
-                        // Only page 1 clears existing rows first. Later pages go straight to
-                        // setmData.
-                        if (currentPage == 1) {
+                        // Only a reply to page 1 (arg1) clears existing rows first. Later pages go
+                        // straight to setmData.
+                        currentPage = msg.arg1;
+                        if (msg.arg1 == 1) {
                             mAnnouncementListAdapter.getmData().clear();
                         }
                         mAnnouncementListAdapter.setmData((List<AnnouncementListEntity.DataBean>) msg.obj);
@@ -326,8 +344,9 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
                     }
                     break;
                 case LOAD_FAILED:   //加载失败
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.GONE);
-                    if (currentPage == 1) {
+                    if (msg.arg1 == 1) {
                         mAnnouncementListAdapter.getmData().clear();
                     }
                     // The no-data view appears only when nothing is left. A failure on a later
@@ -340,6 +359,7 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case SERVICE_ERROR:
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.VISIBLE);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;

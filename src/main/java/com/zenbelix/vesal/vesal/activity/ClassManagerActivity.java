@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.ClassManagerSwipeAdapter;
@@ -115,10 +116,14 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     /**
-     * Always pre-incremented before use, so the first request asks for page 1. onRefresh resets it
-     * to 0 to restart at 1.
+     * The last page loaded. onCreate and onRefresh pre-increment it from 0 to ask for page 1; the
+     * next page asked for at the bottom of the list is currentPage + 1.
      */
     int currentPage = 0;
+    /**
+     * True while a page request is running, so the bottom of the list starts no second one.
+     */
+    private boolean isLoading;
 
     /**
      * Runs the request on a new background thread and hands every outcome to mHandler as a
@@ -126,6 +131,7 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
      * in as a value, so a later change to currentPage does not alter a request already in flight.
      */
     private void getClassData(final int currentPage) {
+        isLoading = true;
         new Thread() {
             @Override
             public void run() {
@@ -152,7 +158,17 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
                 } else {
                     L.e("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    ClassListEntity resEntity = gson.fromJson(jsonStr, ClassListEntity.class);
+                    ClassListEntity resEntity;
+                    try {
+                        resEntity = gson.fromJson(jsonStr, ClassListEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        resEntity = null;
+                    }
+                    // An empty or non-JSON reply is shown as the network error view.
+                    if (resEntity == null) {
+                        mHandler.sendEmptyMessage(SERVICE_ERROR);
+                        return;
+                    }
                     String ry_result = resEntity.getRy_result();
 
                     // Only "88888" counts as success. "-55555" asks the app to log in again, and
@@ -162,6 +178,7 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
                         Message msg = Message.obtain();
                         msg.what = LOAD_SUCCESS;
                         msg.obj = loginData;
+                        msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {
                         mHandler.sendEmptyMessage(EXIT_APP);
@@ -169,6 +186,7 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
                         Message msg = Message.obtain();
                         msg.what = LOAD_FAILED;
                         msg.obj = resEntity.getRy_result();
+                        msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -180,10 +198,10 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
     private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // True once the list cannot scroll further down, which requests the next page. It
-            // fires on every scroll callback at the bottom, not once per page.
-            if (!recyclerView.canScrollVertically(1)) {
-                getClassData(++currentPage);
+            // True once the list cannot scroll further down, which requests the page after the
+            // last one loaded, unless a request is still running.
+            if (!isLoading && !recyclerView.canScrollVertically(1)) {
+                getClassData(currentPage + 1);
             }
         }
     };
@@ -345,10 +363,12 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_SUCCESS:
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.GONE);
-                    // Reads the field when the message is handled, not the page the request was
-                    // sent for. Page 1 means a fresh load, so the old rows are dropped first.
-                    if (currentPage == 1) {
+                    // arg1 is the page the request was sent for. Page 1 means a fresh load, so the
+                    // old rows are dropped first.
+                    currentPage = msg.arg1;
+                    if (msg.arg1 == 1) {
                         mClassManagerSwipeAdapter.getmData().clear();
                     }
                     mClassManagerSwipeAdapter.setmData((List<ClassListEntity.DataBean>) msg.obj);
@@ -356,8 +376,9 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case LOAD_FAILED:
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.GONE);
-                    if (currentPage == 1) {
+                    if (msg.arg1 == 1) {
                         mClassManagerSwipeAdapter.getmData().clear();
                     }
                     // An empty adapter after a failure swaps the list for the no-data view. Once
@@ -377,6 +398,7 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
                     break;
 
                 case SERVICE_ERROR:
+                    isLoading = false;
                     mSwipeRefreshLayout.setRefreshing(false);
                     mLinearLayoutNetError.setVisibility(View.VISIBLE);
                     break;

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.MenuAdapter;
@@ -57,11 +58,12 @@ public class MemberDeleteActivity extends BaseActivity {
     private final int DELETE_SUCCESS = 2;
     private final int DELETE_FAILED = 3;
     /**
-     * Pages are 1-based. Callers pre-increment, so resetting to 0 and calling
-     * getClassData(++currentPage) requests page 1. The handler treats currentPage == 1 as "replace
-     * the list" rather than "append".
+     * The last page loaded (1-based). Resetting to 0 and calling getClassData(++currentPage)
+     * requests page 1; the handler treats a reply for page 1 as "replace the list" rather than
+     * "append". isLoading is true while a page request runs.
      */
     int currentPage = 0;
+    private boolean isLoading;
     private SPUtils spUtils;
     private MyApplication mMyApplication;
 
@@ -138,11 +140,11 @@ public class MemberDeleteActivity extends BaseActivity {
     RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // This fires on every scroll callback while the list cannot move further down.
-            // Repeated callbacks at the bottom each advance currentPage and start another request.
-            if (!recyclerView.canScrollVertically(1)) {
+            // This fires on every scroll callback while the list cannot move further down; only
+            // one request for the page after the last one loaded runs at a time.
+            if (!isLoading && !recyclerView.canScrollVertically(1)) {
                 // 滑到底部时加载下一页
-                getClassData(++currentPage);
+                getClassData(currentPage + 1);
             }
         }
     };
@@ -196,10 +198,11 @@ public class MemberDeleteActivity extends BaseActivity {
                     spUtils = mMyApplication.getSpUtils();
                 }
                 final String memberId = spUtils.getString("MemberId");
+                final String rowMemberId = mMenuAdapter.getmData().get(adapterPosition).getMemberId();
 
                 // Compares the logged-in member's id with the swiped row, so a user cannot remove
                 // themselves.
-                if (memberId.equals(mMenuAdapter.getmData().get(adapterPosition).getMemberId())){
+                if (memberId.equals(rowMemberId)){
                     T.shortToast(MemberDeleteActivity.this,"请勿删除自己");
                 }else{
                     AlertDialog.Builder builder = new AlertDialog.Builder(MemberDeleteActivity.this);
@@ -208,10 +211,9 @@ public class MemberDeleteActivity extends BaseActivity {
                     builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // adapterPosition was captured when the menu was clicked. If the list
-                            // reloads before the dialog is confirmed, the index may point at a
-                            // different row.
-                            deleteStudent(getIntent().getStringExtra("classCode"), mMenuAdapter.getmData().get(adapterPosition).getMemberId());
+                            // The member was taken when the menu was clicked, so a reload while
+                            // the dialog is open does not change who is removed.
+                            deleteStudent(getIntent().getStringExtra("classCode"), rowMemberId);
                         }
                     });
                     builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -230,13 +232,14 @@ public class MemberDeleteActivity extends BaseActivity {
 
     //请求班级成员列表数据
     private void getClassData(final int currentPage) {
+        isLoading = true;
         // The web service call blocks, so it runs off the main thread. Results reach the UI only
         // through mHandler.
         new Thread() {
             @Override
             public void run() {
-                // This currentPage is the parameter, fixed when the request started. The handler
-                // reads the field, which may have moved on if another request started since.
+                // This currentPage is the parameter, fixed when the request started. The reply
+                // carries it to the handler in arg1.
                 L.e("tag", "run: " + currentPage);
                 if (mMyApplication == null) {
                     mMyApplication = (MyApplication) getApplication();
@@ -258,7 +261,17 @@ public class MemberDeleteActivity extends BaseActivity {
                 } else {
                     L.e("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    ClassMemberListEntity resEntity = gson.fromJson(jsonStr, ClassMemberListEntity.class);
+                    ClassMemberListEntity resEntity;
+                    try {
+                        resEntity = gson.fromJson(jsonStr, ClassMemberListEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        resEntity = null;
+                    }
+                    // An empty or non-JSON reply is shown as the network error view.
+                    if (resEntity == null) {
+                        mHandler.sendEmptyMessage(SERVICE_ERROR);
+                        return;
+                    }
                     String ry_result = resEntity.getRy_result();
                     // "88888" is treated as success and "-55555" as an EXIT_APP signal. Any other
                     // code is passed on as a load failure.
@@ -267,6 +280,7 @@ public class MemberDeleteActivity extends BaseActivity {
                         Message msg = Message.obtain();
                         msg.what = LOAD_SUCCESS;
                         msg.obj = loginData;
+                        msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {
                         mHandler.sendEmptyMessage(EXIT_APP);
@@ -274,6 +288,7 @@ public class MemberDeleteActivity extends BaseActivity {
                         Message msg = Message.obtain();
                         msg.what = LOAD_FAILED;
                         msg.obj = resEntity.getRy_result();
+                        msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -331,14 +346,17 @@ public class MemberDeleteActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case SERVICE_ERROR:
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.VISIBLE);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case LOAD_SUCCESS://获得数据成功
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.GONE);
                     // Page 1 replaces the rows; later pages are handed to setmData without
                     // clearing.
-                    if (currentPage == 1) {
+                    currentPage = msg.arg1;
+                    if (msg.arg1 == 1) {
                         mMenuAdapter.getmData().clear();
                     }
                     mMenuAdapter.setmData((List<ClassMemberListEntity.DataBean>) msg.obj);
@@ -346,10 +364,11 @@ public class MemberDeleteActivity extends BaseActivity {
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case LOAD_FAILED://获取数据失败
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.GONE);
                     // A failure on page 1 empties the list. A failure on a later page keeps the
                     // rows already shown.
-                    if (currentPage == 1) {
+                    if (msg.arg1 == 1) {
                         mMenuAdapter.getmData().clear();
                     }
                     // The no-data layout only appears when nothing is loaded. Tapping it hides it

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.ListViewDecoration;
@@ -61,7 +62,11 @@ public class MemberPassCheckActivity extends BaseActivity implements SwipeRefres
     private LinearLayout mLinearLayoutNoData;//没数据的地方
     private LinearLayout mLinearLayoutNetError;//网络错误布局
 
+    /**
+     * The last page loaded; isLoading is true while a page request runs.
+     */
     int currentPage = 0;
+    private boolean isLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -137,10 +142,10 @@ public class MemberPassCheckActivity extends BaseActivity implements SwipeRefres
     private RecyclerView.OnScrollListener mOnScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            // Every scroll callback that finds the list unable to scroll further down advances the
-            // page and starts a new request.
-            if (!recyclerView.canScrollVertically(1)) {  //已到底部
-                getClassData(++currentPage);
+            // A scroll callback that finds the list unable to scroll further down asks for the
+            // page after the last one loaded, unless a request is still running.
+            if (!isLoading && !recyclerView.canScrollVertically(1)) {  //已到底部
+                getClassData(currentPage + 1);
             }
         }
     };
@@ -210,10 +215,12 @@ public class MemberPassCheckActivity extends BaseActivity implements SwipeRefres
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_SUCCESS:
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.GONE);
-                    // The list is cleared only when the field shows page 1, so a refresh replaces
-                    // rows and later pages are handed to the adapter without clearing.
-                    if (currentPage == 1) {
+                    // The list is cleared only when the reply is for page 1 (arg1), so a refresh
+                    // replaces rows and later pages are handed to the adapter without clearing.
+                    currentPage = msg.arg1;
+                    if (msg.arg1 == 1) {
                         L.e("tag", "handleMessage: clear");
                         mMenuAdapter.getmData().clear();
                     }
@@ -225,9 +232,10 @@ public class MemberPassCheckActivity extends BaseActivity implements SwipeRefres
                 // shown. If the list ends up empty, the no-data layout replaces the swipe layout
                 // until it is tapped.
                 case LOAD_FAILED:
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.GONE);
                     L.e("tag", "handleMessage: " + mMenuAdapter.getmData().size());
-                    if (currentPage == 1) {
+                    if (msg.arg1 == 1) {
                         mMenuAdapter.getmData().clear();
                     }
                     if (mMenuAdapter.getmData().size() == 0) {
@@ -240,6 +248,7 @@ public class MemberPassCheckActivity extends BaseActivity implements SwipeRefres
                 // The web service returns the literal "error" when a call fails; only then is the
                 // network-error layout shown.
                 case SERVICE_ERROR:
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.VISIBLE);
                     mSwipeRefreshLayout.setRefreshing(false);
                     mMenuAdapter.notifyDataSetChanged();
@@ -270,11 +279,12 @@ public class MemberPassCheckActivity extends BaseActivity implements SwipeRefres
     });
 
     /**
-     * The parameter shadows the currentPage field: the request uses the value passed in, but the
-     * handler reads the field when the reply arrives. Pages are 1-based with 10 rows each, so page
+     * The parameter shadows the currentPage field: the request uses the value passed in, and the
+     * reply carries it to the handler in arg1. Pages are 1-based with 10 rows each, so page
      * 3 asks for rows 21 to 30.
      */
     private void getClassData(final int currentPage) {
+        isLoading = true;
         new Thread() {
             @Override
             public void run() {
@@ -299,13 +309,24 @@ public class MemberPassCheckActivity extends BaseActivity implements SwipeRefres
                 } else {
                     L.e("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    ClassMemberListEntity resEntity = gson.fromJson(jsonStr, ClassMemberListEntity.class);
+                    ClassMemberListEntity resEntity;
+                    try {
+                        resEntity = gson.fromJson(jsonStr, ClassMemberListEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        resEntity = null;
+                    }
+                    // An empty or non-JSON reply is shown as the network error view.
+                    if (resEntity == null) {
+                        mHandler.sendEmptyMessage(SERVICE_ERROR);
+                        return;
+                    }
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
                         List<ClassMemberListEntity.DataBean> loginData = resEntity.getData();
                         Message msg = Message.obtain();
                         msg.what = LOAD_SUCCESS;
                         msg.obj = loginData;
+                        msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {
                         mHandler.sendEmptyMessage(EXIT_APP);
@@ -313,6 +334,7 @@ public class MemberPassCheckActivity extends BaseActivity implements SwipeRefres
                         Message msg = Message.obtain();
                         msg.what = LOAD_FAILED;
                         msg.obj = resEntity.getRy_result();
+                        msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     }
                 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.ClassManagerSwipeAdapter;
@@ -53,7 +54,11 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
     private SwipeMenuRecyclerView mSwipeMenuRecyclerView;
     private ClassManagerSwipeAdapter mClassManagerSwipeAdapter;
     private SwipeRefreshLayout mSwipeRefreshLayout;
+    /**
+     * The last page loaded; the bottom of the list asks for the next one unless isLoading.
+     */
     int currentPage = 0;
+    private boolean isLoading;
     private StudyWebService mStudyWebService;
     private MyApplication mMyApplication;
     private SPUtils spUtils;
@@ -63,8 +68,8 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
         @Override
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             // 滑到底部时加载下一页
-            if (!recyclerView.canScrollVertically(1)) {
-                MyClassActivity.this.getClassData(++currentPage);
+            if (!isLoading && !recyclerView.canScrollVertically(1)) {
+                MyClassActivity.this.getClassData(currentPage + 1);
             }
         }
     };
@@ -119,6 +124,7 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
     }
 
     private void getClassData(final int currentPage) {
+        isLoading = true;
         new Thread() {
             @Override
             public void run() {
@@ -140,13 +146,24 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                 } else {
                     L.e("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    ClassListEntity resEntity = gson.fromJson(jsonStr, ClassListEntity.class);
+                    ClassListEntity resEntity;
+                    try {
+                        resEntity = gson.fromJson(jsonStr, ClassListEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        resEntity = null;
+                    }
+                    // An empty or non-JSON reply is shown as the network error view.
+                    if (resEntity == null) {
+                        mHandler.sendEmptyMessage(SERVICE_ERROR);
+                        return;
+                    }
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
                         List<ClassListEntity.DataBean> loginData = resEntity.getData();
                         Message msg = Message.obtain();
                         msg.what = LOAD_SUCCESS;
                         msg.obj = loginData;
+                        msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {
                         mHandler.sendEmptyMessage(EXIT_APP);
@@ -154,6 +171,7 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                         Message msg = Message.obtain();
                         msg.what = LOAD_FAILED;
                         msg.obj = resEntity.getRy_result();
+                        msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -235,6 +253,8 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                     }
                     String memberId = spUtils.getString("MemberId");
                     String createId = mClassManagerSwipeAdapter.getmData().get(adapterPosition).getMemberId();
+                    // Taken now: the list may reload while the dialog is open.
+                    final String classCode = mClassManagerSwipeAdapter.getmData().get(adapterPosition).getClassCode();
                     if (!memberId.equals(createId)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(MyClassActivity.this);
                         builder.setTitle("警告");
@@ -242,7 +262,7 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                exitClass(mClassManagerSwipeAdapter.getmData().get(adapterPosition).getClassCode());
+                                exitClass(classCode);
                             }
                         });
                         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -327,8 +347,11 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case LOAD_SUCCESS:
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.GONE);
-                    if (currentPage == 1) {
+                    // arg1 is the page the reply is for: page 1 replaces the rows.
+                    currentPage = msg.arg1;
+                    if (msg.arg1 == 1) {
                         mClassManagerSwipeAdapter.getmData().clear();
                     }
                     mClassManagerSwipeAdapter.setmData((List<ClassListEntity.DataBean>) msg.obj);
@@ -336,9 +359,10 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
                 case LOAD_FAILED:
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.GONE);
                     mSwipeRefreshLayout.setRefreshing(false);
-                    if (currentPage == 1) {
+                    if (msg.arg1 == 1) {
                         mClassManagerSwipeAdapter.getmData().clear();
                     }
                     if (mClassManagerSwipeAdapter.getmData().size() == 0) {
@@ -362,6 +386,7 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                     EventBus.getDefault().post(messageEvent);
                     break;
                 case SERVICE_ERROR:
+                    isLoading = false;
                     mLinearLayoutNetError.setVisibility(View.VISIBLE);
                     mSwipeRefreshLayout.setRefreshing(false);
                     break;
