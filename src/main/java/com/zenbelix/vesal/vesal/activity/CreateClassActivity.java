@@ -184,6 +184,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                 // The button label is the page mode: "创建班级" creates, "保存信息" saves edits, and any
                 // other label unlocks editing.
                 if ("创建班级".equals(mBtnCreateClass.getText().toString())) {
+                    mBtnCreateClass.setEnabled(false);
                     createClass(className, classContent, type);
                 } else {
                     if (mBtnCreateClass.getText().toString().equals("保存信息")) {
@@ -413,9 +414,11 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                     break;
                 case SERVICE_ERROR:
                     T.shortToast(CreateClassActivity.this, "网络连接异常");
+                    mBtnCreateClass.setEnabled(true);
                     break;
                 case CREATE_CLASS_FAILED:
                     T.shortToast(CreateClassActivity.this, msg.obj.toString());
+                    mBtnCreateClass.setEnabled(true);
                     break;
                 case EXIT_APP:
                     MessageEvent messageEvent = new MessageEvent();

@@ -53,7 +53,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
     private UserInfoWebService mUserInfoWebService;
 
     StudyFunctionGridAdapter mAdapter;
-    private final int SUBMIT_VIP_ERROR = 4;
+    private final int SUBMIT_VIP_ERROR = 3;
     private final int SUBMIT_VIP_SUCCESS = 1;
     private final int SUBMIT_VIP_FAILED = 2;
     private final int SUBMIT_EDIT_INFO_SUCCESS = 4;
@@ -287,6 +287,10 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                     T.shortToast(mContext, msg.obj.toString());
                     circularButton1.setProgress(-1);
                     break;
+                case SUBMIT_VIP_ERROR:
+                    T.shortToast(mContext, "连接异常，请稍后再试~");
+                    circularButton1.setProgress(-1);
+                    break;
                 case SUBMIT_VIP_SUCCESS:
                     T.shortToast(mContext, msg.obj.toString());
                     // The stored strings are parsed and each incremented by one. For example,
@@ -345,7 +349,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                         memberId, loginCode);
                 L.v("ssjakfhs", jsonStr + memberId);
                 if ("error".equals(jsonStr)) {
-                    mHandler.sendEmptyMessage(SERVICE_ERROR);
+                    mHandler.sendEmptyMessage(SUBMIT_VIP_ERROR);
                 } else {
                     if (mGson == null) {
                         mGson = new Gson();
