@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.application.MyApplication;
@@ -243,7 +244,17 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    CreateClassEntity createClassEntity = mGson.fromJson(jsonStr, CreateClassEntity.class);
+                    CreateClassEntity createClassEntity;
+                    try {
+                        createClassEntity = mGson.fromJson(jsonStr, CreateClassEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        createClassEntity = null;
+                    }
+                    // An empty or non-JSON reply is handled as a failed call.
+                    if (createClassEntity == null) {
+                        mHandler.sendEmptyMessage(SERVICE_ERROR);
+                        return;
+                    }
                     String ry_result = createClassEntity.getRy_result();
                     // "88888" means success and "-55555" triggers EXIT_APP. Any other result shows
                     // the server's message.
@@ -293,7 +304,17 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    ShortResEntity shortResEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    ShortResEntity shortResEntity;
+                    try {
+                        shortResEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        shortResEntity = null;
+                    }
+                    // An empty or non-JSON reply is handled as a failed call.
+                    if (shortResEntity == null) {
+                        mHandler.sendEmptyMessage(SERVICE_ERROR);
+                        return;
+                    }
                     String ry_result = shortResEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
                         Message msg = new Message();
@@ -338,7 +359,17 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    ShortResEntity shortResEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    ShortResEntity shortResEntity;
+                    try {
+                        shortResEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        shortResEntity = null;
+                    }
+                    // An empty or non-JSON reply is handled as a failed call.
+                    if (shortResEntity == null) {
+                        mHandler.sendEmptyMessage(SERVICE_ERROR);
+                        return;
+                    }
                     String ry_result = shortResEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
                         Message msg = new Message();

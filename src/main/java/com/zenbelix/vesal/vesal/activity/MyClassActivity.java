@@ -317,7 +317,17 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                 } else {
                     L.e("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    ShortResEntity resEntity = gson.fromJson(jsonStr, ShortResEntity.class);
+                    ShortResEntity resEntity;
+                    try {
+                        resEntity = gson.fromJson(jsonStr, ShortResEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        resEntity = null;
+                    }
+                    // An empty or non-JSON reply is handled as a failed call.
+                    if (resEntity == null) {
+                        mHandler.sendEmptyMessage(SERVICE_ERROR);
+                        return;
+                    }
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
                         mHandler.sendEmptyMessage(EXIT_CLASS_SUCCESS);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -219,7 +220,17 @@ public class StudyFunctionGridAdapter extends BaseAdapter {
                     mHandler.sendEmptyMessage(SYSTEM_ERROR);
                 }else {
                     Gson mGson = new Gson();
-                    ShortResEntity resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    ShortResEntity resEntity;
+                    try {
+                        resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        resEntity = null;
+                    }
+                    // An empty or non-JSON reply is handled as a failed call.
+                    if (resEntity == null) {
+                        mHandler.sendEmptyMessage(SYSTEM_ERROR);
+                        return;
+                    }
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)){
                         mHandler.sendEmptyMessage(UPDATE_OK);

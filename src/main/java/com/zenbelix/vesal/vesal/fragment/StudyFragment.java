@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dd.CircularProgressButton;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseFragment;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.StudyFunctionGridAdapter;
@@ -228,7 +229,17 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    ShortResEntity resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    ShortResEntity resEntity;
+                    try {
+                        resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        resEntity = null;
+                    }
+                    // An empty or non-JSON reply is handled as a failed call.
+                    if (resEntity == null) {
+                        mHandler.sendEmptyMessage(SERVICE_ERROR);
+                        return;
+                    }
                     String ry_result = resEntity.getRy_result();
                     // "88888" is read as success and "-55555" leads to EXIT_APP. Any other code
                     // reopens the identity dialog through SUBMIT_EDIT_INFO_FAILED.
@@ -354,7 +365,17 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    ShortResEntity resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    ShortResEntity resEntity;
+                    try {
+                        resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        resEntity = null;
+                    }
+                    // An empty or non-JSON reply is handled as a failed call.
+                    if (resEntity == null) {
+                        mHandler.sendEmptyMessage(SUBMIT_VIP_ERROR);
+                        return;
+                    }
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
                         Message msg = Message.obtain();
