@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.dd.CircularProgressButton;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseFragment;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.StudyFunctionGridAdapter;
@@ -53,7 +54,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
     private UserInfoWebService mUserInfoWebService;
 
     StudyFunctionGridAdapter mAdapter;
-    private final int SUBMIT_VIP_ERROR = 4;
+    private final int SUBMIT_VIP_ERROR = 3;
     private final int SUBMIT_VIP_SUCCESS = 1;
     private final int SUBMIT_VIP_FAILED = 2;
     private final int SUBMIT_EDIT_INFO_SUCCESS = 4;
@@ -228,7 +229,17 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    ShortResEntity resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    ShortResEntity resEntity;
+                    try {
+                        resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        resEntity = null;
+                    }
+                    // An empty or non-JSON reply is handled as a failed call.
+                    if (resEntity == null) {
+                        mHandler.sendEmptyMessage(SERVICE_ERROR);
+                        return;
+                    }
                     String ry_result = resEntity.getRy_result();
                     // "88888" is read as success and "-55555" leads to EXIT_APP. Any other code
                     // reopens the identity dialog through SUBMIT_EDIT_INFO_FAILED.
@@ -285,6 +296,10 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                     break;
                 case SUBMIT_VIP_FAILED:
                     T.shortToast(mContext, msg.obj.toString());
+                    circularButton1.setProgress(-1);
+                    break;
+                case SUBMIT_VIP_ERROR:
+                    T.shortToast(mContext, "连接异常，请稍后再试~");
                     circularButton1.setProgress(-1);
                     break;
                 case SUBMIT_VIP_SUCCESS:
@@ -345,12 +360,22 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                         memberId, loginCode);
                 L.v("ssjakfhs", jsonStr + memberId);
                 if ("error".equals(jsonStr)) {
-                    mHandler.sendEmptyMessage(SERVICE_ERROR);
+                    mHandler.sendEmptyMessage(SUBMIT_VIP_ERROR);
                 } else {
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    ShortResEntity resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    ShortResEntity resEntity;
+                    try {
+                        resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        resEntity = null;
+                    }
+                    // An empty or non-JSON reply is handled as a failed call.
+                    if (resEntity == null) {
+                        mHandler.sendEmptyMessage(SUBMIT_VIP_ERROR);
+                        return;
+                    }
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
                         Message msg = Message.obtain();
