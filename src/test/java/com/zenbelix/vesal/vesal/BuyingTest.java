@@ -71,6 +71,29 @@ public class BuyingTest extends AppTestBase {
     }
 
     @Test
+    public void purchasedListRecoversFromFailedLoads() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            own(i);
+        }
+        MainActivity main = home("13800000001", "student123");
+        serverReachable(false);
+        OwnedActivity owned = open(main, R.id.menu2, OwnedActivity.class);
+        waitShown(owned, R.id.linear_owned_net_error);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        serverReachable(true);
+        owned.findViewById(R.id.iv_reload).performClick();
+        RecyclerView list = (RecyclerView) owned.findViewById(R.id.recycler_owned);
+        waitCount(list, 10);
+        serverReachable(false);
+        list.scrollBy(0, 100000);
+        waitForToast("数据异常，请稍后再试~");
+        serverReachable(true);
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        waitCount(list, 12);
+    }
+
+    @Test
     public void addToCartFromTheDetailPage() throws Exception {
         VRDetailActivity detail = detail(home("13800000001", "student123"), HEART_NAME);
         detail.findViewById(R.id.btn_add_shopping_cart).performClick();
@@ -184,6 +207,39 @@ public class BuyingTest extends AppTestBase {
         JsonObject o = row("orders", "MemberId", STUDENT, "OrderState", "1");
         assertEquals("120.00", Store.s(o, "OrderTotal"));
         assertEquals("105.00", Store.s(o, "ActualTotal"));
+    }
+
+    @Test
+    public void buyNowRecoversFromFailuresAndDropsAStaleDiscount() throws Exception {
+        detail(home("13800000001", "student123"), HEART_NAME).findViewById(R.id.btn_buy_now).performClick();
+        OrderActivity order = next(OrderActivity.class);
+        View pay = order.findViewById(R.id.btn_order_buy_now_confirm);
+        order.findViewById(R.id.tv_order_buy_now_plus).performClick();
+        waitText(order, R.id.tv_order_buy_now_real_pay, "￥55");
+        order.findViewById(R.id.tv_order_buy_now_decrease).performClick();
+        waitText(order, R.id.tv_order_buy_now_real_pay, "￥30");
+        online(false);
+        order.findViewById(R.id.tv_order_buy_now_plus).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        pay.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(pay.isEnabled());
+        online(true);
+        order.findViewById(R.id.cbx_order_weixin).performClick();
+        pay.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(pay.isEnabled());
+        order.findViewById(R.id.cbx_order_alipay).performClick();
+        serverReachable(false);
+        pay.performClick();
+        waitForToast("连接异常~");
+        assertTrue(pay.isEnabled());
+        serverReachable(true);
+        pay.performClick();
+        next(PayFailActivity.class);
+        JsonObject o = row("orders", "MemberId", STUDENT, "OrderState", "1");
+        assertEquals("30.00", Store.s(o, "ActualTotal"));
+        assertEquals("", Store.s(o, "ConsumeRuleId"));
     }
 
     @Test

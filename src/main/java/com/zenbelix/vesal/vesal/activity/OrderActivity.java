@@ -111,6 +111,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                     }
                     decrease.setEnabled(true);
                     plus.setEnabled(true);
+                    goPay.setEnabled(true);
                     T.shortToast(OrderActivity.this,"连接异常~");
                     break;
                 case CHECK_DISOUNT_FAIL://查询优惠失败
@@ -133,6 +134,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                     if (loadingDialog!=null){
                         loadingDialog.dismiss();
                     }
+                    consumeRuleId = "";
                     setPrice();
                     break;
                 case EDIT_FAIL://编辑商品数量失败
@@ -568,6 +570,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                 }else if (mCheckBoxAli.isChecked()){
                     payType = "支付宝";
                     addNewOrder(1);
+                }else {
+                    loadingDialog.dismiss();
+                    goPay.setEnabled(true);
                 }
                 break;
         }
@@ -578,6 +583,8 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
     private void addNewOrder(final int type) {
         if (!NetUtils.isConnected(this)){
             T.shortToast(this,"请检查您的网络~");
+            loadingDialog.dismiss();
+            goPay.setEnabled(true);
         }else {
             new Thread(){
                 @Override
@@ -621,6 +628,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
     private void changeNum(final Integer n){
         if (!NetUtils.isConnected(this)){
             T.shortToast(this,"请检查您的网络~");
+            if (loadingDialog!=null){
+                loadingDialog.dismiss();
+            }
             decrease.setEnabled(true);
             plus.setEnabled(true);
         }else {

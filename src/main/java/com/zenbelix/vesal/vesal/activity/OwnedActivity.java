@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
@@ -69,8 +70,8 @@ public class OwnedActivity extends BaseActivity{
     private final int NO_MORE_DATA = 0xFF;
     private final int EXIT_APP = 0xC9;
     /**
-     * Last page requested. loadMoreData increments it before the request and rolls it back only
-     * when offline.
+     * Last page requested. loadMoreData increments it before the request and rolls it back when
+     * offline or when the request fails.
      */
     private int page=1;
 
@@ -137,8 +138,13 @@ public class OwnedActivity extends BaseActivity{
                     String jsonStr = mOtherWebService.Ry_Total_PeopleStruct_MemberBuy
                             ("1", "10", memberId, loginCode);
                     L.d("hhhhqqo",jsonStr);
-                    OwnedEntity entity = mGson.fromJson(jsonStr, OwnedEntity.class);
-                    String ry_result = entity.getRy_result();
+                    OwnedEntity entity = null;
+                    try {
+                        entity = mGson.fromJson(jsonStr, OwnedEntity.class);
+                    } catch (JsonParseException e) {
+                        // "error" (failed call) and other non-JSON replies take the failure branch below.
+                    }
+                    String ry_result = entity == null ? "" : entity.getRy_result();
                     // "88888" delivers the list, "-55555" goes to EXIT_APP, and "-77777" shows the
                     // empty-data panel. Any other result shows the network-error panel with
                     // reload.
@@ -205,8 +211,9 @@ public class OwnedActivity extends BaseActivity{
     }
 
     /**
-     * Loads the next page after the current one. Offline, the page counter is restored and the
-     * list's loading-more state is cleared, so a later scroll asks for the same page again.
+     * Loads the next page after the current one. Offline or on a failed request, the page counter is
+     * restored and the list's loading-more state is cleared, so a later scroll asks for the same
+     * page again.
      */
     private void loadMoreData() {
         if (mLoadingDialog == null) {
@@ -231,8 +238,13 @@ public class OwnedActivity extends BaseActivity{
                     String jsonStr = mOtherWebService.Ry_Total_PeopleStruct_MemberBuy(pageStr,"10",memberId,loginCode);
                     L.d("hhhhadaqo", jsonStr);
 
-                    OwnedEntity entity = mGson.fromJson(jsonStr, OwnedEntity.class);
-                    String ry_result = entity.getRy_result();
+                    OwnedEntity entity = null;
+                    try {
+                        entity = mGson.fromJson(jsonStr, OwnedEntity.class);
+                    } catch (JsonParseException e) {
+                        // "error" (failed call) and other non-JSON replies take the failure branch below.
+                    }
+                    String ry_result = entity == null ? "" : entity.getRy_result();
                     if ("88888".equals(ry_result)) {
                         List<OwnedEntity.DataBean> data = entity.getData();
                         Message msg = new Message();
@@ -301,6 +313,7 @@ public class OwnedActivity extends BaseActivity{
                         mLoadingDialog.dismiss();
                     }
                     T.shortToast(OwnedActivity.this, "数据异常，请稍后再试~");
+                    page--;
                     mRecyclerView.setLoadingMore(false);
                     break;
                 case EMPTY_DATA:

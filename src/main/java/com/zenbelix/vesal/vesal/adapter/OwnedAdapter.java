@@ -41,7 +41,7 @@ public class OwnedAdapter extends RecyclerView.Adapter<OwnedAdapter.OwnedViewHol
 
     @Override
     public OwnedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mContext).inflate(R.layout.item_owned, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_owned, parent, false);
         return new OwnedViewHolder(view);
     }
 
