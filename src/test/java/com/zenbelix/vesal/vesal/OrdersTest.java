@@ -12,12 +12,15 @@ import com.zenbelix.vesal.vesal.activity.OrderFromCartActivity;
 import com.zenbelix.vesal.vesal.activity.OrderInfoActivity;
 import com.zenbelix.vesal.vesal.activity.PaySuccessActivity;
 import com.zenbelix.vesal.vesal.application.MyApplication;
+import com.zenbelix.vesal.vesal.custom.MyRecyclerView;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
 import com.zenbelix.vesal.vesal.webservice.OtherWebService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -113,6 +116,69 @@ public class OrdersTest extends AppTestBase {
     }
 
     @Test
+    public void orderListsShowTheNetErrorAndKeepTheirPageAfterFailures() throws Exception {
+        for (int i = 0; i < 11; i++) {
+            order(HEART, 1, "2018-01-01 10:00:" + (10 + i));
+            order(QUIZ, 1, "2018-01-02 10:00:" + (10 + i)).addProperty("OrderState", "2");
+        }
+        MainActivity me = me();
+        serverReachable(false);
+        OrderInfoActivity orders = open(me, R.id.software_shopping_cart, OrderInfoActivity.class);
+        int[] lists = {R.id.recycler_pay_wait, R.id.recycler_pay_finished}, tabs = {R.id.tv_order_nav_pay_wait, R.id.tv_order_nav_pay_finished};
+        for (int i = 0; i < 2; i++) {
+            orders.findViewById(tabs[i]).performClick();
+            final MyRecyclerView list = (MyRecyclerView) orders.findViewById(lists[i]);
+            final View page = (View) list.getParent();
+            waitFor("net error", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return page.findViewById(R.id.linear_order_net_error).getVisibility() == View.VISIBLE;
+                }
+            });
+            serverReachable(true);
+            page.findViewById(R.id.iv_reload).performClick();
+            waitCount(list, 10);
+            online(false);
+            list.scrollBy(0, 100000);
+            assertEquals("请检查您的网络~", toast());
+            online(true);
+            serverReachable(false);
+            list.scrollBy(0, -100000);
+            list.scrollBy(0, 100000);
+            waitFor("load-more ended", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !(Boolean) ReflectionHelpers.getField(list, "isLoadingMore");
+                }
+            });
+            assertEquals(View.VISIBLE, list.getVisibility());
+            serverReachable(true);
+            list.scrollBy(0, -100000);
+            list.scrollBy(0, 100000);
+            waitCount(list, 11 + i);
+        }
+    }
+
+    @Test
+    public void payingALaterOrderNeedsAMethodAndSurvivesAFailedPrepay() throws Exception {
+        JsonObject o = order(HEART, 1, "2018-01-01 10:00:00");
+        card(orders(), HEART_NAME).findViewById(R.id.btn_pay_order).performClick();
+        OrderFromCartActivity pay = next(OrderFromCartActivity.class);
+        waitText(pay, R.id.tv_order_buy_now_discount_price, "￥0.00元");
+        View confirm = pay.findViewById(R.id.btn_order_cart_confirm);
+        pay.findViewById(R.id.cbx_order_cart_weixin).performClick();
+        confirm.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(confirm.isEnabled());
+        pay.findViewById(R.id.cbx_order_cart_weixin).performClick();
+        serverReachable(false);
+        confirm.performClick();
+        waitForToast("数据异常，请稍后重试~");
+        assertTrue(confirm.isEnabled());
+        assertEquals("1", Store.s(o, "OrderState"));
+    }
+
+    @Test
     public void ordersAreTheirOwnersOnly() throws Exception {
         JsonObject unpaid = order(HEART, 1, "2018-01-01 10:00:00");
         login("13800000002", "doctor123");
@@ -129,6 +195,11 @@ public class OrdersTest extends AppTestBase {
     }
 
     static OrderInfoActivity orders() throws Exception {
+        return open(me(), R.id.software_shopping_cart, OrderInfoActivity.class);
+    }
+
+    /** The student's "me" page. */
+    static MainActivity me() throws Exception {
         final MainActivity main = home("13800000001", "student123");
         main.findViewById(R.id.container_tab_user).performClick();
         waitFor("me page", new Callable<Boolean>() {
@@ -137,7 +208,7 @@ public class OrdersTest extends AppTestBase {
                 return main.findViewById(R.id.software_shopping_cart) != null;
             }
         });
-        return open(main, R.id.software_shopping_cart, OrderInfoActivity.class);
+        return main;
     }
 
     /** The order card that lists a structure. */

@@ -52,7 +52,6 @@ import java.util.Map;
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.json.JSONTokener;
 
 public class OrderFromCartActivity extends BaseActivity implements View.OnClickListener {
 
@@ -204,6 +203,9 @@ public class OrderFromCartActivity extends BaseActivity implements View.OnClickL
                     } else {
                         getAliPayPrepareInfo(orderNo);
                     }
+                } else {
+                    loadingDialog.dismiss();
+                    goPay.setEnabled(true);
                 }
                 break;
         }
@@ -355,6 +357,7 @@ public class OrderFromCartActivity extends BaseActivity implements View.OnClickL
                         weChatPay(dataBean);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mHandler.sendEmptyMessage(ORDER_FAIL);
                     }
                     break;
             }
@@ -518,8 +521,7 @@ public class OrderFromCartActivity extends BaseActivity implements View.OnClickL
     }
 
     private void weChatPay(String dataBean) throws JSONException {
-        JSONTokener jsonParser = new JSONTokener(dataBean);
-        JSONObject person = (JSONObject) jsonParser.nextValue();
+        JSONObject person = new JSONObject(dataBean);
         PayReq payReq = new PayReq();
         payReq.appId = "YOUR_WECHAT_APP_ID";
         payReq.partnerId = person.getString("partnerid");

@@ -121,11 +121,13 @@ public class OrderPayFinishedFragment extends BaseFragment implements View.OnCli
         });
     }
     private void addMoreDatas() {
-        // page advances before the network check and whatever the result. Only load() sets it back
-        // to 1.
+        // page advances before the network check and steps back when offline or when the request
+        // fails. load() sets it back to 1.
         page++;
         if (!NetUtils.isConnected(mContext)) {
             T.shortToast(mContext, "请检查您的网络~");
+            page--;
+            mRecyclerView.setLoadingMore(false);
 
         } else {
             // The call runs off the main thread. Results go through mHandler, which was created on
@@ -149,7 +151,7 @@ public class OrderPayFinishedFragment extends BaseFragment implements View.OnCli
                     String jsonStr = mOtherWebService.Ry_Store_Order_List("2",pageStr,"10",memberId,loginCode);
                     L.v("jsobaozidaz", jsonStr);
                     if ("error".equals(jsonStr)) {
-                        mHandler.sendEmptyMessage(SYSTEM_ERROR);
+                        mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                     } else {
                         if (mGson == null) {
                             mGson = new Gson();
@@ -198,8 +200,8 @@ public class OrderPayFinishedFragment extends BaseFragment implements View.OnCli
             super.handleMessage(msg);
             switch (msg.what) {
                 case SYSTEM_ERROR:
-                    noDataView.setVisibility(View.VISIBLE);
-                    netError.setVisibility(View.GONE);
+                    noDataView.setVisibility(View.GONE);
+                    netError.setVisibility(View.VISIBLE);
                     mRecyclerView.setVisibility(View.GONE);
                     break;
                 case EXIT_APP:
@@ -241,6 +243,7 @@ public class OrderPayFinishedFragment extends BaseFragment implements View.OnCli
                     mRecyclerView.setLoadingMore(false);
                     break;
                 case LOAD_MORE_FAIL:
+                    page--;
                     noDataView.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     netError.setVisibility(View.GONE);

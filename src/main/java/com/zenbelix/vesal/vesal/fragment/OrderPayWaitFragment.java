@@ -153,11 +153,13 @@ public class OrderPayWaitFragment extends BaseFragment implements View.OnClickLi
 
     private void addMoreDatas() {
 
-        // The page counter advances on every load-more call, whether or not a request is sent;
-        // only load() sets it back to 1.
+        // The page counter advances on every load-more call and steps back when offline or when the
+        // request fails; load() sets it back to 1.
         page++;
         if (!NetUtils.isConnected(mContext)) {
             T.shortToast(mContext, "请检查您的网络~");
+            page--;
+            mRecyclerView.setLoadingMore(false);
 
         } else {
 
@@ -189,10 +191,10 @@ public class OrderPayWaitFragment extends BaseFragment implements View.OnClickLi
                             loginCode);
                     L.v("jsobaozidaz", jsonStr);
 
-                    // The service returns the literal "error" on failure. This is reported as
-                    // SYSTEM_ERROR, separate from a parsed failure code.
+                    // The service returns the literal "error" on failure. Like a parsed failure code,
+                    // it keeps the loaded list and ends the load-more.
                     if ("error".equals(jsonStr)) {
-                        mHandler.sendEmptyMessage(SYSTEM_ERROR);
+                        mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                     } else {
                         if (mGson == null) {
                             mGson = new Gson();
@@ -323,9 +325,9 @@ public class OrderPayWaitFragment extends BaseFragment implements View.OnClickLi
             switch (msg.what) {
                 case SYSTEM_ERROR://网络问题
 
-                    // A service error shows the empty view, not the network-error view.
-                    noDataView.setVisibility(View.VISIBLE);
-                    netError.setVisibility(View.GONE);
+                    // A failed first load shows the network-error view with its retry icon.
+                    noDataView.setVisibility(View.GONE);
+                    netError.setVisibility(View.VISIBLE);
                     mRecyclerView.setVisibility(View.GONE);
                     break;
 
@@ -381,6 +383,7 @@ public class OrderPayWaitFragment extends BaseFragment implements View.OnClickLi
                     mRecyclerView.setLoadingMore(false);
                     break;
                 case LOAD_MORE_FAIL:
+                    page--;
                     noDataView.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     netError.setVisibility(View.GONE);
