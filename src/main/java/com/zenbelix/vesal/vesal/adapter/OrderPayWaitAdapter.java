@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.activity.OrderDetailActivity;
@@ -182,8 +183,13 @@ public class OrderPayWaitAdapter extends RecyclerView.Adapter<OrderPayWaitAdapte
                     mHandler.sendEmptyMessage(SYSTEM_ERROR);
                 } else {
                     if (mGson == null) mGson = new Gson();
-                    ShortResEntity resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
-                    String ry_result = resEntity.getRy_result();
+                    ShortResEntity resEntity = null;
+                    try {
+                        resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
+                    } catch (JsonParseException e) {
+                        // An empty or non-JSON reply is reported as a failed cancel below.
+                    }
+                    String ry_result = resEntity == null ? "" : resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {//结果ok
                         mHandler.sendEmptyMessage(DATA_OK);
                     } else if ("-55555".equals(ry_result)) {//已经退出

@@ -213,7 +213,7 @@ public class OrderListBean {
          * One line of an order. Prices, counts and times are text, and TotalAmount is stored as
          * given rather than computed as UnitPrice times BuyNumber.
          */
-        public static class OrderGoodsDtBean {
+        public static class OrderGoodsDtBean implements Serializable {
             private String OrderDetailsId;
             /**
              * This OrderId is set independently of the enclosing order's OrderId and is not
