@@ -191,9 +191,8 @@ public class CollectedListActivity extends BaseActivity implements View.OnClickL
             mLoadingDialog.dismiss();
             mRecyclerView.setLoadingMore(false);
         } else {
-            // page advances before the request, so the first load-more asks for page 2, the next
-            // for page 3; the worker thread reads page when it builds pageStr.
-            page++;
+            // page is the last page shown and advances only when the next one arrives, so a failed
+            // load-more asks for the same page again.
             new Thread() {
                 @Override
                 public void run() {
@@ -201,8 +200,8 @@ public class CollectedListActivity extends BaseActivity implements View.OnClickL
                     if (mOtherWebService == null) {
                         mOtherWebService = new OtherWebService();
                     }
-                    String pageStr = String.valueOf(page);
-                    L.v("paggggeee", page + "");
+                    String pageStr = String.valueOf(page + 1);
+                    L.v("paggggeee", pageStr);
                     String jsonStr = mOtherWebService.Ry_Vip_MemberCollect_List(pageStr, "10", memberId, loginCode);
                     L.v("skmkkkk", jsonStr);
                     if ("error".equals(jsonStr)) {
@@ -293,6 +292,7 @@ public class CollectedListActivity extends BaseActivity implements View.OnClickL
                         mLoadingDialog.dismiss();
                     }
                     List<CollectedEntity.DataBean> dataBeanListMore = (List<CollectedEntity.DataBean>) msg.obj;
+                    page++;
                     mList.addAll(dataBeanListMore);
                     mAdapter.notifyDataSetChanged();
                     mRecyclerView.setLoadingMore(false);
@@ -302,6 +302,7 @@ public class CollectedListActivity extends BaseActivity implements View.OnClickL
                         mLoadingDialog.dismiss();
                     }
                     T.shortToast(CollectedListActivity.this, "数据异常，请稍后再试~");
+                    mRecyclerView.setLoadingMore(false);
                     break;
                 case EXIT_APP:
                     if (mLoadingDialog != null) {
@@ -318,6 +319,7 @@ public class CollectedListActivity extends BaseActivity implements View.OnClickL
                         mLoadingDialog.dismiss();
                     }
                     T.shortToast(CollectedListActivity.this, "连接服务器出错~");
+                    mRecyclerView.setLoadingMore(false);
                     break;
                 case NO_DATA:
                     if (mLoadingDialog != null) {
