@@ -150,6 +150,7 @@ public class PluginEvaluateFragment extends BaseFragment implements
             commentExit = (Button) dialog.findViewById(R.id.btn_comment_exit);
 
             commentName.setText(pluginName);
+            starNums = (int) mRatingBar.getRating();
             content.addTextChangedListener(new EditChangedListener());
             mRatingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener()
             {
@@ -369,7 +370,8 @@ public class PluginEvaluateFragment extends BaseFragment implements
     }
 
     /**
-     * This default rating is used when the user submits without touching the rating bar.
+     * Taken from the new dialog's rating bar when it opens, so its shown rating is sent when the
+     * user submits without touching the bar.
      */
     int starNums = 5;
 
@@ -410,14 +412,14 @@ public class PluginEvaluateFragment extends BaseFragment implements
         mLoadingDialog.setCancelable(false);
         mLoadingDialog.show();
         mLoadingDialog.setMessage("加载中~");
-        // The page number goes up before the network check and the request. onRefresh is the only
-        // place that sets it back to 1.
-        page++;
+        // page is the last page shown and goes up only when the next one arrives, so a failed
+        // load-more asks for the same page again. Every page-1 reply sets it back to 1.
         if (!NetUtils.isConnected(mContext))
         {
             mLoadingDialog.dismiss();
             T.shortToast(mContext, "请检查您的网络~");
             mRefreshLayout.setRefreshing(false);
+            mRecyclerView.setLoadingMore(false);
         } else
         {
             new Thread()
@@ -430,11 +432,10 @@ public class PluginEvaluateFragment extends BaseFragment implements
                     {
                         mOtherWebService = new OtherWebService();
                     }
-                    // page is read at the moment the request is built, after the caller has
-                    // already incremented it. For example, after two load-more calls since the
-                    // last refresh it sends "3", with 10 rows per page.
-                    String pageStr = String.valueOf(page);
-                    L.v("paggggeee",page+"");
+                    // The page after the last one shown. For example, after one successful
+                    // load-more since the last refresh it sends "3", with 10 rows per page.
+                    String pageStr = String.valueOf(page + 1);
+                    L.v("paggggeee",pageStr);
                     String jsonStr = mOtherWebService.Ry_Total_StructComment_List(structId, pageStr, "10", memberId, loginCode);
                     L.v("skmkkkk", jsonStr);
                     if ("error".equals(jsonStr))
@@ -635,6 +636,7 @@ public class PluginEvaluateFragment extends BaseFragment implements
                     mRecyclerView.setVisibility(View.VISIBLE);
                     T.shortToast(mContext, "连接服务器出错~");
                     mRefreshLayout.setRefreshing(false);
+                    mRecyclerView.setLoadingMore(false);
                     break;
                 case EXIT_APP:
                     if (mLoadingDialog != null)
@@ -656,6 +658,7 @@ public class PluginEvaluateFragment extends BaseFragment implements
                     noData.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     List<EvaluateEntity.DataBean> dataBeen = (List<EvaluateEntity.DataBean>) msg.obj;
+                    page = 1;
                     // The first successful load builds the list and the adapter, then sets
                     // isRefresh so that later page-1 loads clear and refill the same list instead
                     // of adding another adapter.
@@ -702,6 +705,7 @@ public class PluginEvaluateFragment extends BaseFragment implements
                     noData.setVisibility(View.GONE);
                     mRecyclerView.setVisibility(View.VISIBLE);
                     List<EvaluateEntity.DataBean> list = (List<EvaluateEntity.DataBean>) msg.obj;
+                    page++;
                     beanList.addAll(list);
                     mAdapter.notifyDataSetChanged();
                     mRecyclerView.setLoadingMore(false);
@@ -712,6 +716,7 @@ public class PluginEvaluateFragment extends BaseFragment implements
                         mLoadingDialog.dismiss();
                     }
                     T.shortToast(mContext, "数据异常~");
+                    mRecyclerView.setLoadingMore(false);
                     break;
                 case NO_MORE_DATA:
                     if (mLoadingDialog != null)
