@@ -179,9 +179,8 @@ public class PluginResourceFragment extends BaseFragment implements View.OnClick
         mLoadingDialog.show();
         mLoadingDialog.setMessage("加载中~");
 
-        // The page is advanced before the request is made. For example, the first load-more asks
-        // for page 2 and the next for page 3. onRefresh is the only place that sets it back to 1.
-        page += 1;
+        // page is the last page shown and advances only when the next one arrives, so a failed
+        // load-more asks for the same page again. Every page-1 reply sets it back to 1.
         if (!NetUtils.isConnected(mContext)) {
            T.shortToast(mContext, "请检查您的网络~");
             netErrorLyout.setVisibility(View.VISIBLE);
@@ -204,9 +203,9 @@ public class PluginResourceFragment extends BaseFragment implements View.OnClick
                     mOtherWebService = new OtherWebService();
                 }
 
-                String pageStr = String.valueOf(page);
-                L.v("paggggeee", "" + page);
-                // Same call as setDatas but with the advanced page. memberId and loginCode are the
+                String pageStr = String.valueOf(page + 1);
+                L.v("paggggeee", pageStr);
+                // Same call as setDatas but with the next page. memberId and loginCode are the
                 // values read by the last setDatas call.
                 String jsonStr = mOtherWebService.Ry_Total_ResourceCenter_List("3", structId, pageStr, "20", memberId, loginCode);
                 L.v("skmkkkk", jsonStr);
@@ -331,7 +330,7 @@ public class PluginResourceFragment extends BaseFragment implements View.OnClick
     public void onRefresh() {
         mRefreshLayout.setRefreshing(true);
         page = 1;
-        // Nothing shown sets isRefresh back to false, so after the first pull every DATA_OK
+        // Nothing shown sets isRefresh back to false, so after the first page-1 reply every DATA_OK
         // refills the existing list instead of appending.
         isRefresh = true;
         setDatas();
@@ -352,9 +351,12 @@ public class PluginResourceFragment extends BaseFragment implements View.OnClick
                     }
 
                     List<ResourceCenterEnity.DataBean> dataBeanList = (List<ResourceCenterEnity.DataBean>) msg.obj;
-                    // This branch appends to whatever is already in beanList and then builds a
-                    // fresh adapter, which also stops the refresh spinner.
+                    page = 1;
+                    // The first page-1 reply builds the list and a fresh adapter, which also stops
+                    // the refresh spinner; later ones (reload, a recreated view) take the refill
+                    // branch instead of appending page 1 again.
                     if (!isRefresh) {
+                        isRefresh = true;
                         if (beanList == null) {
                             beanList = new ArrayList<>();
                         }
@@ -387,6 +389,7 @@ public class PluginResourceFragment extends BaseFragment implements View.OnClick
                     // Assumes an earlier DATA_OK has already created beanList and mAdapter;
                     // load-more before the first page arrives has neither.
                     List<ResourceCenterEnity.DataBean> beanList1 = (List<ResourceCenterEnity.DataBean>) msg.obj;
+                    page++;
                     beanList.addAll(beanList1);
                     mAdapter.notifyDataSetChanged();
                     mRecyclerView.setLoadingMore(false);
@@ -397,6 +400,7 @@ public class PluginResourceFragment extends BaseFragment implements View.OnClick
                     }
                     T.shortToast(mContext, "连接服务器出错~");
                     mRefreshLayout.setRefreshing(false);
+                    mRecyclerView.setLoadingMore(false);
                     break;
                 case EXIT_APP:
                     if (mLoadingDialog != null) {
