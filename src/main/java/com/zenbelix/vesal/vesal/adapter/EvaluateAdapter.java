@@ -128,7 +128,8 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
         }else {
             holder.deleteTxt.setVisibility(View.GONE);
         }
-        // A click listener is attached only to comments not yet liked.
+        // A click listener is attached only to comments not yet liked; a liked one clears it so a
+        // recycled row does not keep another comment's listener.
         if("0".equals(isAgreed)){//没赞过,才能赞
             holder.agreeView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -152,6 +153,9 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
                     }
                 }
             });
+        }else {
+            holder.agreeView.setOnClickListener(null);
+            holder.agreeView.setClickable(false);
         }
     }
 
