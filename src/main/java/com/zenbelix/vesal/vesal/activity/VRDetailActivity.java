@@ -437,6 +437,8 @@ public class VRDetailActivity extends BaseActivity implements View.OnClickListen
         loadingDialog.show();
         loadingDialog.setMessage("加载中，请稍后~");
         init();
+        // Start-using needs the structure's names, so it shows only once the detail has loaded.
+        startUse.setVisibility(View.GONE);
         setClickListener();
         scaleTitle(1.25f, navIntroduce);
         navIntroduce.setTextColor(getResources().getColor(R.color.loginTextPressed));
