@@ -121,7 +121,11 @@ public class StructureDetailTest extends AppTestBase {
         CollectedListActivity list = next(CollectedListActivity.class);
         RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_collected);
         waitFor("collected row", textShown(list, BONES));
+        serverReachable(false);
         rows.scrollBy(0, 100000);
+        waitForToast("连接服务器出错~");
+        serverReachable(true);
+        bottom(rows);
         waitFor("page 2", itemCount(rows, 12));
         rows.scrollToPosition(0);
         waitFor("top row", textShown(list, BONES));
@@ -216,7 +220,15 @@ public class StructureDetailTest extends AppTestBase {
         List<String> first = texts(list.getChildAt(0));
         assertTrue(first.toString(), first.containsAll(java.util.Arrays.asList("医生演示", "结构清晰，讲解到位。", "1")));
         assertEquals(10, list.getAdapter().getItemCount());
+        online(false);
         list.scrollBy(0, 100000);
+        assertEquals("请检查您的网络~", toast());
+        online(true);
+        serverReachable(false);
+        bottom(list);
+        waitForToast("连接服务器出错~");
+        serverReachable(true);
+        bottom(list);
         waitFor("page 2", itemCount(list, 11));
         list.scrollBy(0, 100000);
         waitForToast("没有更多了~");
@@ -298,7 +310,65 @@ public class StructureDetailTest extends AppTestBase {
         assertNotNull(StandInServer.store().find("comments", "CommentId", COMMENT_ID));
     }
 
+    @Test
+    public void detailThatFailsToLoadOffersNoStart() throws Exception {
+        MainActivity main = login(STUDENT, "student123");
+        waitFor("tile", textShown(main, HEAD));
+        serverReachable(false);
+        clickText(main, HEAD);
+        VRDetailActivity detail = next(VRDetailActivity.class);
+        waitForToast("连接服务器出错~");
+        assertFalse(detail.findViewById(R.id.btn_start_use).isShown());
+    }
+
+    @Test
+    public void rowLikedElsewhereIgnoresTaps() throws Exception {
+        VRDetailActivity detail = comments(open("13800000003", "teacher123", HEART));
+        final RecyclerView list = (RecyclerView) detail.findViewById(R.id.recycler_evaluate);
+        new OtherWebService().Ry_Total_CommentPoints_Add(COMMENT_ID, memberId(), loginCode());
+        ((PluginEvaluateFragment) detail.getSupportFragmentManager().getFragments().get(2)).onRefresh();
+        waitFor("liked row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(list.getChildAt(0)).contains("2");
+            }
+        });
+        assertFalse(list.getChildAt(0).findViewById(R.id.iv_agree_icon).performClick());
+    }
+
+    @Test
+    public void resourcesLoadMoreFailsThenReloadShowsPageOneOnce() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            JsonObject r = StandInServer.store().find("resources", "StructId", HEAD_ID).deepCopy();
+            r.addProperty("ResourceId", Store.guid());
+            StandInServer.store().add("resources", r);
+        }
+        VRDetailActivity detail = open(STUDENT, "student123", HEAD);
+        detail.findViewById(R.id.tv_detail_nav_resource).performClick();
+        View page = detail.getSupportFragmentManager().getFragments().get(1).getView();
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.recycler_plugin_resource);
+        waitFor("page 1", itemCount(rows, 20));
+        serverReachable(false);
+        rows.scrollBy(0, 100000);
+        waitForToast("连接服务器出错~");
+        serverReachable(true);
+        online(false);
+        bottom(rows);
+        waitFor("page 2", itemCount(rows, 21));
+        online(true);
+        page.findViewById(R.id.iv_reload).performClick();
+        waitFor("reloaded", itemCount(rows, 20));
+        bottom(rows);
+        waitFor("page 2 again", itemCount(rows, 21));
+    }
+
     // ---- helpers ----
+
+    /** Scrolls to the top and back to the last row, so the list asks for its next page. */
+    static void bottom(RecyclerView list) {
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+    }
 
     static final String COMMENT_ID = "AAF666ED-A5C0-4D9D-A848-4CEC3565D139";
 
