@@ -230,6 +230,11 @@ public class StructureDetailTest extends AppTestBase {
         serverReachable(true);
         bottom(list);
         waitFor("page 2", itemCount(list, 11));
+        detail.findViewById(R.id.tv_detail_nav_introduce).performClick();
+        detail.findViewById(R.id.tv_detail_nav_evaluate).performClick();
+        waitFor("page 1 on a new view", itemCount(list, 10));
+        bottom(list);
+        waitFor("page 2 again", itemCount(list, 11));
         list.scrollBy(0, 100000);
         waitForToast("没有更多了~");
         comment(HEART_ID, "最新评论", Store.now());
