@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
@@ -85,7 +86,8 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
     /**
      * This handler is created on the main thread without an explicit Looper, so handleMessage runs
      * on the UI thread, and worker threads post here instead of touching views. Every branch
-     * dismisses the non-cancelable loading dialog, because nothing else closes it.
+     * dismisses the non-cancelable loading dialog, because nothing else closes it once a request
+     * is sent.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -99,6 +101,7 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
                     }
                     T.shortToast(ContentListActivity.this, "连接服务器出错~");
                     mRefreshLayout.setRefreshing(false);
+                    mRecyclerView.setLoadingMore(false);
                     break;
                 case EXIT_APP:
                     if (mLoadingDialog != null) {
@@ -248,8 +251,14 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    StructListEntity structListEntity = mGson.fromJson(jsonStr, StructListEntity.class);
-                    String ry_result = structListEntity.getRy_result();
+                    StructListEntity structListEntity;
+                    try {
+                        structListEntity = mGson.fromJson(jsonStr, StructListEntity.class);
+                    } catch (JsonParseException e) {
+                        structListEntity = null;
+                    }
+                    // An empty or malformed body has no result code and goes to DATA_FAIL.
+                    String ry_result = structListEntity == null ? null : structListEntity.getRy_result();
                     // "88888" delivers the list, "-55555" routes to EXIT_APP, and any other code
                     // goes to DATA_FAIL.
                     if ("88888".equals(ry_result)) {
@@ -295,8 +304,10 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
         mLoadingDialog.show();
         mLoadingDialog.setMessage("加载中~");
         if (!NetUtils.isConnected(this)) {
+            mLoadingDialog.dismiss();
             T.shortToast(this, "请检查您的网络~");
             mRefreshLayout.setRefreshing(false);
+            mRecyclerView.setLoadingMore(false);
         } else {
             // The page is advanced before the worker starts, so the thread reads the new number
             // and requests it with a page size of 20. When offline, the page stays unchanged, so a
@@ -314,13 +325,19 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
                     String jsonStr = mOtherWebService.Ry_Total_PeopleStruct_List(queryType, typeId, functionType, pageStr, "20", memberId, loginCode);
                     L.v("skmkkkk", jsonStr);
                     if ("error".equals(jsonStr)) {
+                        page -= 1;
                         mHandler.sendEmptyMessage(SYSTEM_ERROR);
                     } else {
                         if (mGson == null) {
                             mGson = new Gson();
                         }
-                        StructListEntity structListEntity = mGson.fromJson(jsonStr, StructListEntity.class);
-                        String ry_result = structListEntity.getRy_result();
+                        StructListEntity structListEntity;
+                        try {
+                            structListEntity = mGson.fromJson(jsonStr, StructListEntity.class);
+                        } catch (JsonParseException e) {
+                            structListEntity = null;
+                        }
+                        String ry_result = structListEntity == null ? null : structListEntity.getRy_result();
                         if ("88888".equals(ry_result)) {
                             List<StructListEntity.DataBean> beanList = structListEntity.getData();
                             Message msg = new Message();
@@ -332,7 +349,9 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
                         } else if ("-10208".equals(ry_result)) {
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         } else {
-                            mHandler.sendEmptyMessage(DATA_FAIL);
+                            // The failed page is asked for again by the next load-more.
+                            page -= 1;
+                            mHandler.sendEmptyMessage(MORE_FAIL);
                         }
                     }
                 }
