@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.ResourceCenterAdapter;
@@ -175,8 +176,14 @@ private void setDatas() {
                     if(mGson==null){
                         mGson = new Gson();
                     }
-                    ResourceCenterEnity resourceCenterEnity = mGson.fromJson(jsonStr,ResourceCenterEnity.class);
-                    String ry_result = resourceCenterEnity.getRy_result();
+                    ResourceCenterEnity resourceCenterEnity;
+                    try{
+                        resourceCenterEnity = mGson.fromJson(jsonStr,ResourceCenterEnity.class);
+                    }catch (JsonParseException e){
+                        resourceCenterEnity = null;
+                    }
+                    // An empty or malformed body has no result code and counts as a data failure.
+                    String ry_result = resourceCenterEnity==null?null:resourceCenterEnity.getRy_result();
                     // Only this result code carries a data list. The exit code and the empty code
                     // are handled apart, and anything else counts as a data failure.
                     if("88888".equals(ry_result)){
@@ -231,6 +238,7 @@ private void setDatas() {
             T.shortToast(this, "请检查您的网络~");
             reload.setOnClickListener(this);
             mRefreshLayout.setRefreshing(false);
+            mRecyclerView.setLoadingMore(false);
         }else{
             // The page number is raised before the request, so the worker thread sends the next
             // page. For example, after the first load page goes from 1 to 2.
@@ -247,13 +255,19 @@ private void setDatas() {
                     String jsonStr = mOtherWebService.Ry_Total_ResourceCenter_List(queryType,queryId,pageStr,"20",memberId,loginCode);
                     L.v("skmkkkk",jsonStr);
                     if("error".equals(jsonStr)){
+                        page--;
                         mHandler.sendEmptyMessage(SYSTEM_ERROR);
                     }else{
                         if(mGson==null){
                             mGson = new Gson();
                         }
-                        ResourceCenterEnity resourceCenterEnity = mGson.fromJson(jsonStr,ResourceCenterEnity.class);
-                        String ry_result = resourceCenterEnity.getRy_result();
+                        ResourceCenterEnity resourceCenterEnity;
+                        try{
+                            resourceCenterEnity = mGson.fromJson(jsonStr,ResourceCenterEnity.class);
+                        }catch (JsonParseException e){
+                            resourceCenterEnity = null;
+                        }
+                        String ry_result = resourceCenterEnity==null?null:resourceCenterEnity.getRy_result();
                         if("88888".equals(ry_result)){
                             //解析成功
                             List<ResourceCenterEnity.DataBean> beanList = resourceCenterEnity.getData();
@@ -269,6 +283,8 @@ private void setDatas() {
                             // EMPTY_DATA.
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         }else{
+                            // The failed page is asked for again by the next load-more.
+                            page--;
                             mHandler.sendEmptyMessage(DATA_FAIL);
                         }
                     }
@@ -293,6 +309,7 @@ private void setDatas() {
                     }
                     T.shortToast(ResourceCenterActivity.this,"连接服务器出错~");
                     mRefreshLayout.setRefreshing(false);
+                    mRecyclerView.setLoadingMore(false);
 
                     break;
                 case EXIT_APP:
