@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
@@ -207,8 +208,14 @@ public class SecondTypeActivity extends BaseActivity implements View.OnClickList
                 if (mGson == null) {
                     mGson = new Gson();
                 }
-                SecondTypeEntity entity = mGson.fromJson(callback, SecondTypeEntity.class);
-                String result = entity.getRy_result();
+                SecondTypeEntity entity;
+                try {
+                    entity = mGson.fromJson(callback, SecondTypeEntity.class);
+                } catch (JsonParseException e) {
+                    entity = null;
+                }
+                // An empty or malformed body has no result code and goes to DATA_FAIL.
+                String result = entity == null ? null : entity.getRy_result();
                 // Only this result code builds the list. The other recognised code forces the
                 // logout path, and any other code shows the network error page.
                 if ("88888".equals(result)) {
@@ -259,8 +266,8 @@ public class SecondTypeActivity extends BaseActivity implements View.OnClickList
                     .oval(false)
                     .build();
         }
-        // Used only for the first load; later data goes through refreshList on the existing
-        // adapter.
+        // Used only for the first load that succeeds; later data goes through refreshList on the
+        // existing adapter.
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         mAdapter = new SecondTypeAdapter(this, dataList,transformation);
@@ -314,21 +321,21 @@ public class SecondTypeActivity extends BaseActivity implements View.OnClickList
                     // Bound to the main looper because the activity is built on the main thread,
                     // so the worker thread in setLists hands every result back here for the UI
                     // work.
-                    if (!isPullRefresh) {
+                    // A pull after a failed first load has no adapter yet, so it builds one.
+                    if (!isPullRefresh || mAdapter == null) {
                         loadContent();
                     } else {
-                        if (mAdapter != null) {
-                            mAdapter.refreshList(dataList);
-                            // This ends the pull header's spinning state; it is reached only when
-                            // an adapter exists.
-                            ptrFrameLayout.refreshComplete();
-                        }
+                        mAdapter.refreshList(dataList);
                     }
+                    // This ends the pull header's spinning state.
+                    ptrFrameLayout.refreshComplete();
                     break;
                 case DATA_FAIL:
                     network_error.setVisibility(View.VISIBLE);
                     ptrFrameLayout.setVisibility(View.GONE);
                     iv_reload.setOnClickListener(SecondTypeActivity.this);
+                    stopLoading();
+                    ptrFrameLayout.refreshComplete();
                     break;
                 case EXIT_APP:
                     if (messageEvent == null) {
@@ -342,6 +349,8 @@ public class SecondTypeActivity extends BaseActivity implements View.OnClickList
                     break;
                 case ERROR:
                     T.shortToast(SecondTypeActivity.this, "网络连接异常~");
+                    stopLoading();
+                    ptrFrameLayout.refreshComplete();
                     break;
                 default:
                     break;
