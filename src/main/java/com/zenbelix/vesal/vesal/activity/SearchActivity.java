@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
@@ -420,8 +421,14 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if ("error".equals(jsonStr)) {
                         mHandler.sendEmptyMessage(SYSTEM_ERROR);
                     } else {
-                        SearchEntity entity = mGson.fromJson(jsonStr, SearchEntity.class);
-                        String ry_result = entity.getRy_result();
+                        SearchEntity entity;
+                        try {
+                            entity = mGson.fromJson(jsonStr, SearchEntity.class);
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
+                        // An empty or malformed body has no result code and counts as a failure.
+                        String ry_result = entity == null ? null : entity.getRy_result();
                         if (mGson == null) {
                             mGson = new Gson();
                         }
@@ -477,11 +484,20 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     String pageStr = String.valueOf(page);
                     String jsonStr = mOtherWebService.Ry_Total_Common_VagueQuery(finalSearchContent, pageStr, "10", memberId, loginCode);
                     L.d("fndsszzqj", jsonStr);
+                    // A failed page is asked for again by the next load-more, and the rows
+                    // already shown stay.
                     if ("error".equals(jsonStr)) {
-                        mHandler.sendEmptyMessage(SYSTEM_ERROR);
+                        page--;
+                        mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                     } else {
-                        SearchEntity entity = mGson.fromJson(jsonStr, SearchEntity.class);
-                        String ry_result = entity.getRy_result();
+                        SearchEntity entity;
+                        try {
+                            entity = mGson.fromJson(jsonStr, SearchEntity.class);
+                        } catch (JsonParseException e) {
+                            entity = null;
+                        }
+                        // An empty or malformed body has no result code and counts as a failure.
+                        String ry_result = entity == null ? null : entity.getRy_result();
                         if (mGson == null) {
                             mGson = new Gson();
                         }
@@ -498,6 +514,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             // that the search was empty.
                             mHandler.sendEmptyMessage(NO_MORE_DATA);
                         } else {
+                            page--;
                             mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                         }
                     }
