@@ -45,10 +45,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         View view;
         RecyclerView.ViewHolder holder;
         if (1 == viewType) {
-            view = LayoutInflater.from(mContext).inflate(R.layout.item_search_resource, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_search_resource, parent, false);
             holder = new SearchResourceViewHolder(view);
         } else {
-            view = LayoutInflater.from(mContext).inflate(R.layout.item_owned, null);
+            view = LayoutInflater.from(mContext).inflate(R.layout.item_owned, parent, false);
             holder = new SearchStructViewHolder(view);
         }
         return holder;
