@@ -115,10 +115,12 @@ public class HomeFragment extends BaseFragment {
         L.v("wjlwjl","home-onCreateView");
 
         // The order of these adds sets the page order: 0, 1, 2. It has to stay in step with the
-        // title children in top_tab_container.
-        fragmentList.add(recommendFragment);
-        fragmentList.add(systematicAnaFragment);
-        fragmentList.add(regionalAnaFragment);
+        // title children in top_tab_container, so a recreated view does not add them again.
+        if (fragmentList.isEmpty()) {
+            fragmentList.add(recommendFragment);
+            fragmentList.add(systematicAnaFragment);
+            fragmentList.add(regionalAnaFragment);
+        }
         return view;
     }
 
