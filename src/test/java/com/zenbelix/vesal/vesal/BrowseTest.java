@@ -2,6 +2,8 @@ package com.zenbelix.vesal.vesal;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -107,6 +110,97 @@ public class BrowseTest extends AppTestBase {
         rows.scrollToPosition(13);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, texts(rows.findViewHolderForAdapterPosition(13).itemView).size());
+    }
+
+    @Test
+    public void moreListsKeepTheirRowsWhenLoadingMoreFails() throws Exception {
+        copies("structs", "StructId", HEART, "StructName", "热门结构", 25);
+        copies("resources", "ResourceId", "63F38AF7-96D8-47FA-BFC3-3267E5F3E786", "ResourceTitle", "骨资源", 25);
+        login("13800000001", "student123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContentListActivity.class);
+        intent.putExtra("queryType", "1");
+        intent.putExtra("typeId", "");
+        intent.putExtra("functionType", "1");
+        ContentListActivity list = start(ContentListActivity.class, intent);
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.recycler_body_structure);
+        show(rows, "热门结构25");
+        JsonObject row = StandInServer.store().find("structs", "StructId", "热门结构1");
+        row.add("UpdateTime", new JsonObject()); // the back end fails on this row with its internal-error code
+        scrollDown(rows);
+        waitForToast("数据异常~");
+        assertEquals(View.VISIBLE, list.findViewById(R.id.linear_list_normal).getVisibility());
+        row.addProperty("UpdateTime", "2018-01-01 10:00:00");
+        moreFailsThenLoads(rows, true, "连接服务器出错~", 14);
+
+        intent = new Intent(RuntimeEnvironment.getApplication(), ResourceCenterActivity.class);
+        intent.putExtra("queryType", "1");
+        intent.putExtra("queryId", SYSTEM);
+        rows = (RecyclerView) start(ResourceCenterActivity.class, intent).findViewById(R.id.recycler_resource_center);
+        show(rows, "骨资源25");
+        moreFailsThenLoads(rows, true, "连接服务器出错~", 27);
+
+        SearchActivity search = start(SearchActivity.class);
+        search(search, "热门结构");
+        rows = (RecyclerView) search.findViewById(R.id.recycler_search);
+        show(rows, "热门结构25");
+        moreFailsThenLoads(rows, false, "数据异常~", 20);
+    }
+
+    /** Scrolls to the end offline (if asked), then with the back end down: the rows stay each time; then the page loads. */
+    void moreFailsThenLoads(RecyclerView rows, boolean offline, String error, int n) throws Exception {
+        if (offline) {
+            online(false);
+            scrollDownAgain(rows);
+            waitForToast("请检查您的网络~");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            online(true);
+        }
+        serverReachable(false);
+        scrollDownAgain(rows);
+        waitForToast(error);
+        assertEquals(View.VISIBLE, rows.getVisibility());
+        serverReachable(true);
+        scrollDownAgain(rows);
+        rows(rows, n);
+    }
+
+    static void scrollDownAgain(RecyclerView rows) {
+        rows.scrollBy(0, -1000);
+        scrollDown(rows);
+    }
+
+    @Test
+    public void subCategoryLoadFailuresEndTheSpinnersAndAPullLoadsIt() throws Exception {
+        login("13800000001", "student123");
+        online(false);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondTypeActivity.class);
+        intent.putExtra("scrollMenuId", MOTION);
+        SecondTypeActivity second = start(SecondTypeActivity.class, intent);
+        online(true);
+        serverReachable(false);
+        second.findViewById(R.id.iv_reload).performClick();
+        waitForToast("网络连接异常~");
+        assertEquals(View.GONE, second.findViewById(R.id.loading_view_second).getVisibility());
+        final PtrFrameLayout ptr = (PtrFrameLayout) second.findViewById(R.id.ptr_second);
+        ptr.autoRefresh(true, 0); // no header scroll: its animation would not end under the paused looper
+        waitFor("pull header done", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ptr.isRefreshing();
+            }
+        });
+        serverReachable(true);
+        refresh(ptr, second.findViewById(R.id.home_second_recycler), "[系统解剖]全身骨骼", 1);
+    }
+
+    @Test
+    public void homeTabMadeAgainKeepsItsThreePages() throws Exception {
+        MainActivity main = login("13800000001", "student123");
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().replace(R.id.layout_fragment_container, new Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate();
+        assertEquals(3, ((ViewPager) main.findViewById(R.id.home_viewpager)).getAdapter().getCount());
     }
 
     @Test
