@@ -234,12 +234,15 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                             .config(Bitmap.Config.RGB_565).placeholder(R.mipmap.img_loading).error(R.mipmap.img_error).fit().transform(transformation)
                             .into(imageView_left);
                     // The right slot is filled only when a second item exists, so an odd count
-                    // leaves the last row's right side unbound.
+                    // hides the last row's right side.
                     if (hotData.size() > position - temp + 1) {
                         holder1.mTextView_right.setText(hotData.get(position - temp + 1).getStructName());
                         Picasso.with(mContext).load(hotData.get(position - temp + 1).getFirstIconUrl())
                                 .config(Bitmap.Config.RGB_565).placeholder(R.mipmap.img_loading).error(R.mipmap.img_error).fit()
                                 .transform(transformation).into(imageView_right);
+                        holder1.content_right.setVisibility(View.VISIBLE);
+                    } else {
+                        holder1.content_right.setVisibility(View.INVISIBLE);
                     }
 
                     holder1.content_left.setOnClickListener(new View.OnClickListener() {
@@ -286,6 +289,9 @@ public class RecommendAdapter extends RecyclerView.Adapter {
                         Picasso.with(mContext).load(recomData.get(position - temp + 1).getFirstIconUrl())
                                 .config(Bitmap.Config.RGB_565).placeholder(R.mipmap.img_loading).error(R.mipmap.img_error).fit()
                                 .transform(transformation).into(imageView_right);
+                        holder1.content_right.setVisibility(View.VISIBLE);
+                    } else {
+                        holder1.content_right.setVisibility(View.INVISIBLE);
                     }
 
                     holder1.content_left.setOnClickListener(new View.OnClickListener() {

@@ -330,7 +330,7 @@ public class RegionalAnaAdapter extends RecyclerView.Adapter {
                             .into(imageViewLeft);
 
                     // The right cell is filled only when a second item exists. With an odd count,
-                    // the last row binds only its left item.
+                    // the last row binds only its left item and hides the right cell.
                     if(peopleStructData.size()>pos+1){
                         Picasso.with(mContext).load(peopleStructData.get(pos+1).getFirstIconUrl()).config(Bitmap.Config.RGB_565)
                                 .placeholder(R.mipmap.img_loading)
@@ -339,6 +339,9 @@ public class RegionalAnaAdapter extends RecyclerView.Adapter {
                                 .transform(transformation)
                                 .into(imageViewRight);
                         contentViewHolder.mTextView_right.setText(peopleStructData.get(pos+1).getStructName());
+                        contentViewHolder.content_right.setVisibility(View.VISIBLE);
+                    }else{
+                        contentViewHolder.content_right.setVisibility(View.INVISIBLE);
                     }
                     contentViewHolder.content_left.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -392,7 +395,9 @@ public class RegionalAnaAdapter extends RecyclerView.Adapter {
                                 .fit()
                                 .transform(transformation)
                                 .into(imageViewRight);
-
+                        contentViewHolder.content_right.setVisibility(View.VISIBLE);
+                    }else{
+                        contentViewHolder.content_right.setVisibility(View.INVISIBLE);
                     }
                     contentViewHolder.content_left.setOnClickListener(new View.OnClickListener() {
                         @Override

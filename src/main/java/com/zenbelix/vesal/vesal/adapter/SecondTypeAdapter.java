@@ -269,7 +269,7 @@ public class SecondTypeAdapter extends RecyclerView.Adapter{
                             .fit().transform(transformation)
                             .into(leftImageView);
                     // When the item count is odd, the last row has no right item, so the right
-                    // image and text are not set.
+                    // slot is hidden.
                     if(this.peopleStructData.size()>pos1+1){
                         Picasso.with(mContext)
                                 .load(
@@ -280,6 +280,9 @@ public class SecondTypeAdapter extends RecyclerView.Adapter{
                                 .fit().transform(transformation)
                                 .into(rightImageView);
                         contentViewHolder.mTextView_right.setText(peopleStructData.get(pos1 + 1).getStructName());
+                        contentViewHolder.content_right.setVisibility(View.VISIBLE);
+                    }else{
+                        contentViewHolder.content_right.setVisibility(View.INVISIBLE);
                     }
 
                     contentViewHolder.content_left.setOnClickListener(new View.OnClickListener() {
@@ -326,8 +329,8 @@ public class SecondTypeAdapter extends RecyclerView.Adapter{
                             .error(R.mipmap.img_error)
                             .fit().transform(transformation)
                             .into(leftImageView);
-                    // Same odd-count rule as the structure rows: a lone last item leaves the right
-                    // slot unbound.
+                    // Same odd-count rule as the structure rows: a lone last item hides the right
+                    // slot.
                     if(testPracticeData.size()>pos2+1){
                         contentViewHolder.mTextView_right.setText(testPracticeData.get(pos2+1).getStructName());
                         Picasso.with(mContext)
@@ -338,6 +341,9 @@ public class SecondTypeAdapter extends RecyclerView.Adapter{
                                 .error(R.mipmap.img_error)
                                 .fit().transform(transformation)
                                 .into(rightImageView);
+                        contentViewHolder.content_right.setVisibility(View.VISIBLE);
+                    }else{
+                        contentViewHolder.content_right.setVisibility(View.INVISIBLE);
                     }
                     contentViewHolder.content_left.setOnClickListener(new View.OnClickListener() {
                         @Override

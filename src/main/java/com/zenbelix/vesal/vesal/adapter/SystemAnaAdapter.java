@@ -449,7 +449,9 @@ public class SystemAnaAdapter extends RecyclerView.Adapter {
                                 .into(imageView_right);
 
                         contentViewHolder.mTextView_right.setText(peopleStructData.get(pos + 1).getStructName());
-
+                        contentViewHolder.content_right.setVisibility(View.VISIBLE);
+                    } else {
+                        contentViewHolder.content_right.setVisibility(View.INVISIBLE);
                     }
 
                     // A click posts the struct id over EventBus only when the id is non-empty.
@@ -512,6 +514,9 @@ public class SystemAnaAdapter extends RecyclerView.Adapter {
                                 .fit()
                                 .transform(transformation)
                                 .into(imageView_right);
+                        contentViewHolder.content_right.setVisibility(View.VISIBLE);
+                    } else {
+                        contentViewHolder.content_right.setVisibility(View.INVISIBLE);
                     }
 
                     contentViewHolder.content_left.setOnClickListener(new View.OnClickListener() {
