@@ -399,9 +399,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                     }
                     network_error.setVisibility(View.GONE);
                     ptrFrameLayout.setVisibility(View.VISIBLE);
+                    stopLoading();
                     break;
                 case SERVICE_ERROR:
                     T.longToast(context, "网络连接异常~");
+                    stopLoading();
+                    ptrFrameLayout.refreshComplete();
                     break;
                 // The result code "-55555" lands here. The event is left to its EventBus
                 // subscribers.
@@ -413,6 +416,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
                     break;
                 case LOAD_FAIL:
                     T.longToast(context, "数据加载异常~");
+                    stopLoading();
+                    ptrFrameLayout.refreshComplete();
                     break;
                 case 1:
                     network_error.setVisibility(View.VISIBLE);

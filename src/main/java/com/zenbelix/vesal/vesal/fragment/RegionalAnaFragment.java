@@ -128,16 +128,16 @@ public class RegionalAnaFragment extends BaseFragment implements View.OnClickLis
                         dataList = null;
                     }
                     dataList = (SystemEntity) msg.obj;
-                    // A first load or an event-driven reload builds a fresh adapter; a
-                    // pull-to-refresh updates the existing adapter and ends the refresh animation.
-                    if (!isPullRefresh) {
+                    // A first load, an event-driven reload or a pull before any adapter exists
+                    // builds a fresh adapter; a pull-to-refresh updates the existing adapter.
+                    // Either way the spinner and the refresh animation end.
+                    if (!isPullRefresh || mAdapter == null) {
                         loadContent();
                     } else {
-                        if (mAdapter != null) {
-                            mAdapter.refreshList(dataList);
-                            ptrFrameLayout.refreshComplete();
-                        }
+                        mAdapter.refreshList(dataList);
+                        stopLoading();
                     }
+                    ptrFrameLayout.refreshComplete();
                     network_error.setVisibility(View.GONE);
                     ptrFrameLayout.setVisibility(View.VISIBLE);
                     break;
@@ -145,10 +145,13 @@ public class RegionalAnaFragment extends BaseFragment implements View.OnClickLis
                     network_error.setVisibility(View.VISIBLE);
                     ptrFrameLayout.setVisibility(View.GONE);
                     iv_reload.setOnClickListener(RegionalAnaFragment.this);
+                    stopLoading();
+                    ptrFrameLayout.refreshComplete();
                     break;
-                // Only a toast; the visibility of the list and the error panel is left unchanged.
+                // A toast, then the error panel as for DATA_FAIL.
                 case ERROR:
                     T.shortToast(mContext, "网络连接异常~");
+                    sendEmptyMessage(DATA_FAIL);
                     break;
                 // Sent when the server reports the session is in use elsewhere; the event with int
                 // message 381 is posted on the bus for whatever subscriber handles it.

@@ -76,27 +76,30 @@ public class SystematicAnaFragment extends BaseFragment implements View.OnClickL
                         systemEntity = null;
                     }
                     // A pull refresh keeps the existing adapter and hands it the new entity;
-                    // otherwise loadContent builds a new adapter.
+                    // otherwise, or when no adapter exists yet, loadContent builds a new adapter.
                     systemEntity = (SystemEntity) msg.obj;
-                    if (!isPullRefresh) {
+                    if (!isPullRefresh || mAdapter == null) {
                         loadContent();
                     } else {
-                        if (mAdapter != null) {
-                            mAdapter.refreshList(systemEntity);
-                            // Ends the pull header's refreshing state; the header stays open until
-                            // this is called.
-                            ptrFrameLayout.refreshComplete();//刷新完成
-                        }
+                        mAdapter.refreshList(systemEntity);
+                        stopLoading();
                     }
+                    // Ends the pull header's refreshing state; the header stays open until
+                    // this is called.
+                    ptrFrameLayout.refreshComplete();//刷新完成
                     break;
                 case DATA_FAIL:
                     network_error.setVisibility(View.VISIBLE);
                     ptrFrameLayout.setVisibility(View.GONE);
                     // Keeps the reload button tappable while the error layout is shown.
                     iv_reload.setOnClickListener(SystematicAnaFragment.this);
+                    stopLoading();
+                    ptrFrameLayout.refreshComplete();
                     break;
                 case ERROR:
                     T.shortToast(context, "网络连接异常~");
+                    stopLoading();
+                    ptrFrameLayout.refreshComplete();
                     break;
                 case EXIT_APP:
                     // One event object is reused for every EXIT_APP message.
@@ -300,7 +303,8 @@ public class SystematicAnaFragment extends BaseFragment implements View.OnClickL
                 String loginCode = mSPUtils.getString("loginCode");
                 String jsonStr = mOtherWebService.Ry_Total_CommonBLL_List("2", "A6A7163B-D018-40E9-A23E-5991D6825642", memberId, loginCode);
                 if ("error".equals(jsonStr)) {
-                    // Only shows a toast; the layout and spinner stay as they are.
+                    // Shows a toast and ends the spinner and the pull header; the layout stays
+                    // as it is.
                     mHandler.sendEmptyMessage(ERROR);
                     return;
                 }
@@ -411,7 +415,7 @@ public class SystematicAnaFragment extends BaseFragment implements View.OnClickL
 
                 network_error.setVisibility(View.GONE);
 
-                // The spinner shows until loadContent or an offline result hides it.
+                // The spinner shows until the reply or an offline result hides it.
                 startLoading();
 
                 if (!NetUtils.isConnected(context)) {
