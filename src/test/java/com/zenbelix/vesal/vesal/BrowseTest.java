@@ -293,6 +293,134 @@ public class BrowseTest extends AppTestBase {
         assertEquals(12, results.getAdapter().getItemCount());
     }
 
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void oddLastRowsShowNoStaleRightTileAfterARefresh() throws Exception {
+        StandInServer.store().find("structs", "StructName", "[系统解剖]全身骨骼").addProperty("IsRecommend", "1");
+        String[] ids = {HEART, "9A2C5688-C473-4F75-990B-7C27ABD0A7D7", "959A6474-1F0F-45AE-9F4E-FA27D1B17F47",
+                "7904D0D7-DCD3-4381-BAA2-F791EFCDFDCA", "EB023EEE-53BB-44B4-92BE-8C448A6A2FED"};
+        for (int i = 0; i < ids.length; i++) {
+            copies("structs", "StructId", ids[i], "StructName", "[copy]" + i + "-", 1);
+        }
+        for (String id : new String[] {"[copy]0-1", "[copy]2-1"}) {
+            StandInServer.store().find("structs", "StructId", id).addProperty("IsHotspot", "0");
+            StandInServer.store().find("structs", "StructId", id).addProperty("IsRecommend", "0");
+        }
+        // Every section has an even count; dropping copies 1 and 3, then 2 and 4, makes each odd.
+        MainActivity main = login("13800000001", "student123");
+        View recommend = main.findViewById(R.id.home_recom_recycler), system = main.findViewById(R.id.home_system_recycler);
+        show(recommend, "[copy]1-1");
+        click(main.findViewById(R.id.top_tab_container), "系统解剖");
+        show(system, "[copy]3-1");
+        click(system, "运动系统");
+        SecondTypeActivity second = next(SecondTypeActivity.class);
+        View motion = second.findViewById(R.id.home_second_recycler);
+        show(motion, "[copy]3-1");
+        StandInServer.store().removeWhere("structs", "StructId", "[copy]1-1");
+        StandInServer.store().removeWhere("structs", "StructId", "[copy]3-1");
+        refresh((PtrFrameLayout) main.findViewById(R.id.ptr), recommend, "[copy]1-1", 0);
+        assertEquals(6, tiles(recommend));
+        refresh((PtrFrameLayout) main.findViewById(R.id.ptr_system), system, "[copy]3-1", 0);
+        assertEquals(4, tiles(system));
+        refresh((PtrFrameLayout) second.findViewById(R.id.ptr_second), motion, "[copy]3-1", 0);
+        assertEquals(2, tiles(motion));
+        click(main.findViewById(R.id.top_tab_container), "局部解剖");
+        View regional = main.findViewById(R.id.home_regional_recycler);
+        show(regional, "[copy]4-1");
+        StandInServer.store().removeWhere("structs", "StructId", "[copy]2-1");
+        StandInServer.store().removeWhere("structs", "StructId", "[copy]4-1");
+        refresh((PtrFrameLayout) main.findViewById(R.id.ptr_regional), regional, "[copy]4-1", 0);
+        assertEquals(2, tiles(regional));
+    }
+
+    @Test
+    @Config(qualifiers = "h3000dp")
+    public void recommendPageEndsItsSpinnerAndPullHeaderWhenALoadFails() throws Exception {
+        MainActivity main = login("13800000001", "student123");
+        View page = main.findViewById(R.id.home_recom_recycler);
+        show(page, "[系统解剖]全身骨骼");
+        failThenRecover((PtrFrameLayout) main.findViewById(R.id.ptr), main.findViewById(R.id.network_error),
+                main.findViewById(R.id.loading_view), page, "[系统解剖]全身骨骼");
+    }
+
+    @Test
+    public void systematicAndRegionalPagesRecoverFromFailedLoads() throws Exception {
+        MainActivity main = login("13800000001", "student123");
+        View tabs = main.findViewById(R.id.top_tab_container);
+        serverReachable(false);
+        click(tabs, "系统解剖");
+        waitForToast("网络连接异常~");
+        serverReachable(true);
+        PtrFrameLayout ptr = (PtrFrameLayout) main.findViewById(R.id.ptr_system);
+        pull(ptr);
+        View page = main.findViewById(R.id.home_system_recycler);
+        show(page, "[系统解剖]全身骨骼");
+        failThenRecover(ptr, main.findViewById(R.id.network_error_system), main.findViewById(R.id.loading_view_system),
+                page, "[系统解剖]心脏");
+
+        serverReachable(false);
+        click(tabs, "局部解剖");
+        View error = main.findViewById(R.id.network_error_regional);
+        show(error, "网络异常，点击图标重新加载");
+        serverReachable(true);
+        error.findViewById(R.id.iv_reload).performClick();
+        page = main.findViewById(R.id.home_regional_recycler);
+        show(page, "[局部解剖]头颈部");
+        failThenRecover((PtrFrameLayout) main.findViewById(R.id.ptr_regional), error,
+                main.findViewById(R.id.loading_view_regional), page, "[局部解剖]头颈部");
+    }
+
+    /** A pull while the back end is unreachable, then reloads from the offline error panel that fail and succeed: each ends the pull header and the spinner. */
+    void failThenRecover(PtrFrameLayout ptr, View error, View spinner, View page, String name) throws Exception {
+        serverReachable(false);
+        pull(ptr);
+        ended(ptr, spinner);
+        for (boolean reachable : new boolean[] {false, true}) {
+            online(false);
+            pull(ptr);
+            assertEquals(View.VISIBLE, error.getVisibility());
+            online(true);
+            serverReachable(reachable);
+            StandInServer.store().find("structs", "StructName", name).addProperty("StructName", name + reachable);
+            error.findViewById(R.id.iv_reload).performClick();
+            if (reachable) {
+                show(page, name + reachable);
+            }
+            ended(ptr, spinner);
+            name += reachable;
+        }
+    }
+
+    /** Starts a pull as the header would; its scrolls take no time, as their re-posts would never see the clock move here. */
+    static void pull(final PtrFrameLayout ptr) throws Exception {
+        ptr.setDurationToCloseHeader(0);
+        waitFor("pull", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ptr.autoRefresh(true, 0);
+                return ptr.isRefreshing();
+            }
+        });
+    }
+
+    static void ended(final PtrFrameLayout ptr, final View spinner) throws Exception {
+        waitFor("end of loading", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !ptr.isRefreshing() && spinner.getVisibility() == View.GONE;
+            }
+        });
+    }
+
+    /** How many structure tiles (names starting with "[") show. */
+    static int tiles(View page) {
+        int n = 0;
+        for (String s : texts(page)) {
+            n += s.startsWith("[") ? 1 : 0;
+        }
+        return n;
+    }
+
     /** Adds n copies of a row, each with its name + i as id and name, newest last. */
     static void copies(String table, String idField, String id, String nameField, String name, int n) {
         for (int i = 1; i <= n; i++) {
