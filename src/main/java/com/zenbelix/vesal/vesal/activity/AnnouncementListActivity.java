@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.AnnouncementListAdapter;
@@ -27,6 +26,7 @@ import com.zenbelix.vesal.vesal.bean.ShortResEntity;
 import com.zenbelix.vesal.vesal.utils.L;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
 import com.zenbelix.vesal.vesal.utils.T;
+import com.zenbelix.vesal.vesal.utils.Utils;
 import com.zenbelix.vesal.vesal.webservice.StudyWebService;
 import com.yanzhenjie.recyclerview.swipe.Closeable;
 import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
@@ -152,12 +152,7 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
                 } else {
                     L.v("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    AnnouncementListEntity resEntity;
-                    try {
-                        resEntity = gson.fromJson(jsonStr, AnnouncementListEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        resEntity = null;
-                    }
+                    AnnouncementListEntity resEntity = Utils.fromJson(gson, jsonStr, AnnouncementListEntity.class);
                     // An empty or non-JSON reply is shown as the network error view.
                     if (resEntity == null) {
                         mHandler.sendEmptyMessage(SERVICE_ERROR);
@@ -294,12 +289,7 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
                 } else {
                     L.e("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    ShortResEntity resEntity;
-                    try {
-                        resEntity = gson.fromJson(jsonStr, ShortResEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        resEntity = null;
-                    }
+                    ShortResEntity resEntity = Utils.fromJson(gson, jsonStr, ShortResEntity.class);
                     // An empty or non-JSON reply is handled as a failed call.
                     if (resEntity == null) {
                         mHandler.sendEmptyMessage(SERVICE_ERROR);

@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.ClassManagerSwipeAdapter;
@@ -23,6 +22,7 @@ import com.zenbelix.vesal.vesal.bean.ClassListEntity;
 import com.zenbelix.vesal.vesal.bean.MessageEvent;
 import com.zenbelix.vesal.vesal.utils.L;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
+import com.zenbelix.vesal.vesal.utils.Utils;
 import com.zenbelix.vesal.vesal.webservice.StudyWebService;
 import com.yanzhenjie.recyclerview.swipe.Closeable;
 import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
@@ -158,12 +158,7 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
                 } else {
                     L.e("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    ClassListEntity resEntity;
-                    try {
-                        resEntity = gson.fromJson(jsonStr, ClassListEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        resEntity = null;
-                    }
+                    ClassListEntity resEntity = Utils.fromJson(gson, jsonStr, ClassListEntity.class);
                     // An empty or non-JSON reply is shown as the network error view.
                     if (resEntity == null) {
                         mHandler.sendEmptyMessage(SERVICE_ERROR);

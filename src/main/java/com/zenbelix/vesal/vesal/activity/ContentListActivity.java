@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
@@ -251,12 +250,7 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    StructListEntity structListEntity;
-                    try {
-                        structListEntity = mGson.fromJson(jsonStr, StructListEntity.class);
-                    } catch (JsonParseException e) {
-                        structListEntity = null;
-                    }
+                    StructListEntity structListEntity = Utils.fromJson(mGson, jsonStr, StructListEntity.class);
                     // An empty or malformed body has no result code and goes to DATA_FAIL.
                     String ry_result = structListEntity == null ? null : structListEntity.getRy_result();
                     // "88888" delivers the list, "-55555" routes to EXIT_APP, and any other code
@@ -331,12 +325,7 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
                         if (mGson == null) {
                             mGson = new Gson();
                         }
-                        StructListEntity structListEntity;
-                        try {
-                            structListEntity = mGson.fromJson(jsonStr, StructListEntity.class);
-                        } catch (JsonParseException e) {
-                            structListEntity = null;
-                        }
+                        StructListEntity structListEntity = Utils.fromJson(mGson, jsonStr, StructListEntity.class);
                         String ry_result = structListEntity == null ? null : structListEntity.getRy_result();
                         if ("88888".equals(ry_result)) {
                             List<StructListEntity.DataBean> beanList = structListEntity.getData();

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.application.MyApplication;
@@ -26,6 +25,7 @@ import com.zenbelix.vesal.vesal.utils.L;
 import com.zenbelix.vesal.vesal.utils.NetUtils;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
 import com.zenbelix.vesal.vesal.utils.T;
+import com.zenbelix.vesal.vesal.utils.Utils;
 import com.zenbelix.vesal.vesal.webservice.StudyWebService;
 
 import org.greenrobot.eventbus.EventBus;
@@ -244,12 +244,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    CreateClassEntity createClassEntity;
-                    try {
-                        createClassEntity = mGson.fromJson(jsonStr, CreateClassEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        createClassEntity = null;
-                    }
+                    CreateClassEntity createClassEntity = Utils.fromJson(mGson, jsonStr, CreateClassEntity.class);
                     // An empty or non-JSON reply is handled as a failed call.
                     if (createClassEntity == null) {
                         mHandler.sendEmptyMessage(SERVICE_ERROR);
@@ -304,12 +299,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    ShortResEntity shortResEntity;
-                    try {
-                        shortResEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        shortResEntity = null;
-                    }
+                    ShortResEntity shortResEntity = Utils.fromJson(mGson, jsonStr, ShortResEntity.class);
                     // An empty or non-JSON reply is handled as a failed call.
                     if (shortResEntity == null) {
                         mHandler.sendEmptyMessage(SERVICE_ERROR);
@@ -359,12 +349,7 @@ public class CreateClassActivity extends BaseActivity implements View.OnClickLis
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    ShortResEntity shortResEntity;
-                    try {
-                        shortResEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        shortResEntity = null;
-                    }
+                    ShortResEntity shortResEntity = Utils.fromJson(mGson, jsonStr, ShortResEntity.class);
                     // An empty or non-JSON reply is handled as a failed call.
                     if (shortResEntity == null) {
                         mHandler.sendEmptyMessage(SERVICE_ERROR);

@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.MenuAdapter;
@@ -29,6 +28,7 @@ import com.zenbelix.vesal.vesal.utils.L;
 import com.zenbelix.vesal.vesal.utils.NetUtils;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
 import com.zenbelix.vesal.vesal.utils.T;
+import com.zenbelix.vesal.vesal.utils.Utils;
 import com.zenbelix.vesal.vesal.webservice.StudyWebService;
 import com.yanzhenjie.recyclerview.swipe.Closeable;
 import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
@@ -261,12 +261,7 @@ public class MemberDeleteActivity extends BaseActivity {
                 } else {
                     L.e("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    ClassMemberListEntity resEntity;
-                    try {
-                        resEntity = gson.fromJson(jsonStr, ClassMemberListEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        resEntity = null;
-                    }
+                    ClassMemberListEntity resEntity = Utils.fromJson(gson, jsonStr, ClassMemberListEntity.class);
                     // An empty or non-JSON reply is shown as the network error view.
                     if (resEntity == null) {
                         mHandler.sendEmptyMessage(SERVICE_ERROR);
@@ -315,12 +310,7 @@ public class MemberDeleteActivity extends BaseActivity {
                 } else {
                     L.e("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    ShortResEntity resEntity;
-                    try {
-                        resEntity = gson.fromJson(jsonStr, ShortResEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        resEntity = null;
-                    }
+                    ShortResEntity resEntity = Utils.fromJson(gson, jsonStr, ShortResEntity.class);
                     // An empty or non-JSON reply is handled as a failed call.
                     if (resEntity == null) {
                         mHandler.sendEmptyMessage(SERVICE_ERROR);

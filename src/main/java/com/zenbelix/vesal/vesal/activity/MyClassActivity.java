@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.ClassManagerSwipeAdapter;
@@ -27,6 +26,7 @@ import com.zenbelix.vesal.vesal.bean.ShortResEntity;
 import com.zenbelix.vesal.vesal.utils.L;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
 import com.zenbelix.vesal.vesal.utils.T;
+import com.zenbelix.vesal.vesal.utils.Utils;
 import com.zenbelix.vesal.vesal.webservice.StudyWebService;
 import com.yanzhenjie.recyclerview.swipe.Closeable;
 import com.yanzhenjie.recyclerview.swipe.OnSwipeMenuItemClickListener;
@@ -146,12 +146,7 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                 } else {
                     L.e("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    ClassListEntity resEntity;
-                    try {
-                        resEntity = gson.fromJson(jsonStr, ClassListEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        resEntity = null;
-                    }
+                    ClassListEntity resEntity = Utils.fromJson(gson, jsonStr, ClassListEntity.class);
                     // An empty or non-JSON reply is shown as the network error view.
                     if (resEntity == null) {
                         mHandler.sendEmptyMessage(SERVICE_ERROR);
@@ -317,12 +312,7 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                 } else {
                     L.e("tag", "run: " + jsonStr);
                     Gson gson = new Gson();
-                    ShortResEntity resEntity;
-                    try {
-                        resEntity = gson.fromJson(jsonStr, ShortResEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        resEntity = null;
-                    }
+                    ShortResEntity resEntity = Utils.fromJson(gson, jsonStr, ShortResEntity.class);
                     // An empty or non-JSON reply is handled as a failed call.
                     if (resEntity == null) {
                         mHandler.sendEmptyMessage(SERVICE_ERROR);

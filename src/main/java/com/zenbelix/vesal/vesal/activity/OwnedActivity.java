@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
@@ -26,6 +25,7 @@ import com.zenbelix.vesal.vesal.utils.L;
 import com.zenbelix.vesal.vesal.utils.NetUtils;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
 import com.zenbelix.vesal.vesal.utils.T;
+import com.zenbelix.vesal.vesal.utils.Utils;
 import com.zenbelix.vesal.vesal.webservice.OtherWebService;
 import com.squareup.picasso.Transformation;
 
@@ -138,12 +138,8 @@ public class OwnedActivity extends BaseActivity{
                     String jsonStr = mOtherWebService.Ry_Total_PeopleStruct_MemberBuy
                             ("1", "10", memberId, loginCode);
                     L.d("hhhhqqo",jsonStr);
-                    OwnedEntity entity = null;
-                    try {
-                        entity = mGson.fromJson(jsonStr, OwnedEntity.class);
-                    } catch (JsonParseException e) {
-                        // "error" (failed call) and other non-JSON replies take the failure branch below.
-                    }
+                    // "error" (failed call) and other non-JSON replies take the failure branch below.
+                    OwnedEntity entity = Utils.fromJson(mGson, jsonStr, OwnedEntity.class);
                     String ry_result = entity == null ? "" : entity.getRy_result();
                     // "88888" delivers the list, "-55555" goes to EXIT_APP, and "-77777" shows the
                     // empty-data panel. Any other result shows the network-error panel with
@@ -238,12 +234,8 @@ public class OwnedActivity extends BaseActivity{
                     String jsonStr = mOtherWebService.Ry_Total_PeopleStruct_MemberBuy(pageStr,"10",memberId,loginCode);
                     L.d("hhhhadaqo", jsonStr);
 
-                    OwnedEntity entity = null;
-                    try {
-                        entity = mGson.fromJson(jsonStr, OwnedEntity.class);
-                    } catch (JsonParseException e) {
-                        // "error" (failed call) and other non-JSON replies take the failure branch below.
-                    }
+                    // "error" (failed call) and other non-JSON replies take the failure branch below.
+                    OwnedEntity entity = Utils.fromJson(mGson, jsonStr, OwnedEntity.class);
                     String ry_result = entity == null ? "" : entity.getRy_result();
                     if ("88888".equals(ry_result)) {
                         List<OwnedEntity.DataBean> data = entity.getData();

@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.ResourceCenterAdapter;
@@ -27,6 +26,7 @@ import com.zenbelix.vesal.vesal.utils.L;
 import com.zenbelix.vesal.vesal.utils.NetUtils;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
 import com.zenbelix.vesal.vesal.utils.T;
+import com.zenbelix.vesal.vesal.utils.Utils;
 import com.zenbelix.vesal.vesal.webservice.OtherWebService;
 
 import java.util.ArrayList;
@@ -176,12 +176,7 @@ private void setDatas() {
                     if(mGson==null){
                         mGson = new Gson();
                     }
-                    ResourceCenterEnity resourceCenterEnity;
-                    try{
-                        resourceCenterEnity = mGson.fromJson(jsonStr,ResourceCenterEnity.class);
-                    }catch (JsonParseException e){
-                        resourceCenterEnity = null;
-                    }
+                    ResourceCenterEnity resourceCenterEnity = Utils.fromJson(mGson, jsonStr, ResourceCenterEnity.class);
                     // An empty or malformed body has no result code and counts as a data failure.
                     String ry_result = resourceCenterEnity==null?null:resourceCenterEnity.getRy_result();
                     // Only this result code carries a data list. The exit code and the empty code
@@ -261,12 +256,7 @@ private void setDatas() {
                         if(mGson==null){
                             mGson = new Gson();
                         }
-                        ResourceCenterEnity resourceCenterEnity;
-                        try{
-                            resourceCenterEnity = mGson.fromJson(jsonStr,ResourceCenterEnity.class);
-                        }catch (JsonParseException e){
-                            resourceCenterEnity = null;
-                        }
+                        ResourceCenterEnity resourceCenterEnity = Utils.fromJson(mGson, jsonStr, ResourceCenterEnity.class);
                         String ry_result = resourceCenterEnity==null?null:resourceCenterEnity.getRy_result();
                         if("88888".equals(ry_result)){
                             //解析成功

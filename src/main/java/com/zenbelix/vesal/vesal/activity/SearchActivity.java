@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
@@ -421,12 +420,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                     if ("error".equals(jsonStr)) {
                         mHandler.sendEmptyMessage(SYSTEM_ERROR);
                     } else {
-                        SearchEntity entity;
-                        try {
-                            entity = mGson.fromJson(jsonStr, SearchEntity.class);
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        SearchEntity entity = Utils.fromJson(mGson, jsonStr, SearchEntity.class);
                         // An empty or malformed body has no result code and counts as a failure.
                         String ry_result = entity == null ? null : entity.getRy_result();
                         if (mGson == null) {
@@ -490,12 +484,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                         page--;
                         mHandler.sendEmptyMessage(LOAD_MORE_FAIL);
                     } else {
-                        SearchEntity entity;
-                        try {
-                            entity = mGson.fromJson(jsonStr, SearchEntity.class);
-                        } catch (JsonParseException e) {
-                            entity = null;
-                        }
+                        SearchEntity entity = Utils.fromJson(mGson, jsonStr, SearchEntity.class);
                         // An empty or malformed body has no result code and counts as a failure.
                         String ry_result = entity == null ? null : entity.getRy_result();
                         if (mGson == null) {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.makeramen.roundedimageview.RoundedTransformationBuilder;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
@@ -26,6 +25,7 @@ import com.zenbelix.vesal.vesal.utils.L;
 import com.zenbelix.vesal.vesal.utils.NetUtils;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
 import com.zenbelix.vesal.vesal.utils.T;
+import com.zenbelix.vesal.vesal.utils.Utils;
 import com.zenbelix.vesal.vesal.webservice.OtherWebService;
 import com.squareup.picasso.Transformation;
 
@@ -208,12 +208,7 @@ public class SecondTypeActivity extends BaseActivity implements View.OnClickList
                 if (mGson == null) {
                     mGson = new Gson();
                 }
-                SecondTypeEntity entity;
-                try {
-                    entity = mGson.fromJson(callback, SecondTypeEntity.class);
-                } catch (JsonParseException e) {
-                    entity = null;
-                }
+                SecondTypeEntity entity = Utils.fromJson(mGson, callback, SecondTypeEntity.class);
                 // An empty or malformed body has no result code and goes to DATA_FAIL.
                 String result = entity == null ? null : entity.getRy_result();
                 // Only this result code builds the list. The other recognised code forces the

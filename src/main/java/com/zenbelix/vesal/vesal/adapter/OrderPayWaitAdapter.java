@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
 import com.zenbelix.vesal.vesal.BaseActivity;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.activity.OrderDetailActivity;
@@ -29,6 +28,7 @@ import com.zenbelix.vesal.vesal.utils.L;
 import com.zenbelix.vesal.vesal.utils.NetUtils;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
 import com.zenbelix.vesal.vesal.utils.T;
+import com.zenbelix.vesal.vesal.utils.Utils;
 import com.zenbelix.vesal.vesal.webservice.OtherWebService;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
@@ -183,12 +183,8 @@ public class OrderPayWaitAdapter extends RecyclerView.Adapter<OrderPayWaitAdapte
                     mHandler.sendEmptyMessage(SYSTEM_ERROR);
                 } else {
                     if (mGson == null) mGson = new Gson();
-                    ShortResEntity resEntity = null;
-                    try {
-                        resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
-                    } catch (JsonParseException e) {
-                        // An empty or non-JSON reply is reported as a failed cancel below.
-                    }
+                    // An empty or non-JSON reply is reported as a failed cancel below.
+                    ShortResEntity resEntity = Utils.fromJson(mGson, jsonStr, ShortResEntity.class);
                     String ry_result = resEntity == null ? "" : resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {//结果ok
                         mHandler.sendEmptyMessage(DATA_OK);

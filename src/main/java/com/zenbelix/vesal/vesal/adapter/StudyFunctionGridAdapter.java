@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadLargeFileListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -220,12 +219,7 @@ public class StudyFunctionGridAdapter extends BaseAdapter {
                     mHandler.sendEmptyMessage(SYSTEM_ERROR);
                 }else {
                     Gson mGson = new Gson();
-                    ShortResEntity resEntity;
-                    try {
-                        resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        resEntity = null;
-                    }
+                    ShortResEntity resEntity = Utils.fromJson(mGson, jsonStr, ShortResEntity.class);
                     // An empty or non-JSON reply is handled as a failed call.
                     if (resEntity == null) {
                         mHandler.sendEmptyMessage(SYSTEM_ERROR);

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.dd.CircularProgressButton;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.zenbelix.vesal.vesal.BaseFragment;
 import com.zenbelix.vesal.vesal.R;
 import com.zenbelix.vesal.vesal.adapter.StudyFunctionGridAdapter;
@@ -229,12 +228,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    ShortResEntity resEntity;
-                    try {
-                        resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        resEntity = null;
-                    }
+                    ShortResEntity resEntity = Utils.fromJson(mGson, jsonStr, ShortResEntity.class);
                     // An empty or non-JSON reply is handled as a failed call.
                     if (resEntity == null) {
                         mHandler.sendEmptyMessage(SERVICE_ERROR);
@@ -365,12 +359,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    ShortResEntity resEntity;
-                    try {
-                        resEntity = mGson.fromJson(jsonStr, ShortResEntity.class);
-                    } catch (JsonSyntaxException e) {
-                        resEntity = null;
-                    }
+                    ShortResEntity resEntity = Utils.fromJson(mGson, jsonStr, ShortResEntity.class);
                     // An empty or non-JSON reply is handled as a failed call.
                     if (resEntity == null) {
                         mHandler.sendEmptyMessage(SUBMIT_VIP_ERROR);

@@ -15,6 +15,8 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.zenbelix.vesal.vesal.application.MyApplication;
 
 import java.io.BufferedReader;
@@ -57,6 +59,15 @@ public class Utils {
     /**
      * Hands the downloaded APK to the system installer (through the app's FileProvider on N+).
      */
+    /** The reply parsed as type, or null when it is empty or not JSON. */
+    public static <T> T fromJson(Gson gson, String json, Class<T> type) {
+        try {
+            return gson.fromJson(json, type);
+        } catch (JsonParseException e) {
+            return null;
+        }
+    }
+
     public static void installNewVersion(Context context, String apkPath) {
         File apk = new File(apkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
