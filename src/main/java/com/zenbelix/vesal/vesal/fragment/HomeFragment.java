@@ -126,8 +126,8 @@ public class HomeFragment extends BaseFragment {
 
     private void init(View view) {
         RelativeLayout relative_home_bg = (RelativeLayout) view.findViewById(R.id.relative_home_bg);
-        Drawable h4 = Utils.decodeLargeResourceImage(context.getResources(), R.mipmap.user_center_head_bg);
-        relative_home_bg.setBackground(h4);
+        Drawable headBgDrawable = Utils.decodeLargeResourceImage(context.getResources(), R.mipmap.user_center_head_bg);
+        relative_home_bg.setBackground(headBgDrawable);
 
         // This local shadows the field of the same name, which is set further down from the same
         // id.
