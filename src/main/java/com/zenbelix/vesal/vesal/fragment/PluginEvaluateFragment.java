@@ -593,7 +593,7 @@ public class PluginEvaluateFragment extends BaseFragment implements
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count)
         {
-            availableTxtNum.setText("您还可以输入 " + (charMaxNum - s.length()) + "/" + 60);
+            availableTxtNum.setText("您还可以输入 " + (charMaxNum - s.length()) + "/" + charMaxNum);
         }
 
         @Override
