@@ -290,11 +290,11 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                     break;
                 case SUBMIT_VIP_FAILED:
                     T.shortToast(mContext, msg.obj.toString());
-                    circularButton1.setProgress(-1);
+                    circularButton1.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                     break;
                 case SUBMIT_VIP_ERROR:
                     T.shortToast(mContext, "连接异常，请稍后再试~");
-                    circularButton1.setProgress(-1);
+                    circularButton1.setProgress(CircularProgressButton.ERROR_STATE_PROGRESS);
                     break;
                 case SUBMIT_VIP_SUCCESS:
                     T.shortToast(mContext, msg.obj.toString());
@@ -306,7 +306,7 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                     mSPUtils.put("IntegralNumber", tempVip);
                     mSPUtils.put("SignDayCount", tempSignDay);
                     mTxtIntegral.setText(String.format(getString(R.string.vip_integral), tempSignDay, tempVip));
-                    circularButton1.setProgress(100);
+                    circularButton1.setProgress(CircularProgressButton.SUCCESS_STATE_PROGRESS);
                     break;
             }
         }
@@ -320,13 +320,13 @@ public class StudyFragment extends BaseFragment implements View.OnClickListener 
                     // Progress 0 is the idle state, and a click there submits. 50 shows the
                     // indeterminate spinner. Any finished state (100 or -1) is reset to 0 on
                     // click, so the next click submits again.
-                    if (circularButton1.getProgress() == 0) {
+                    if (circularButton1.getProgress() == CircularProgressButton.IDLE_STATE_PROGRESS) {
                         sX.start();
                         sY.start();
-                        circularButton1.setProgress(50);
+                        circularButton1.setProgress(CircularProgressButton.INDETERMINATE_STATE_PROGRESS);
                         subVip();
                     } else {
-                        circularButton1.setProgress(0);
+                        circularButton1.setProgress(CircularProgressButton.IDLE_STATE_PROGRESS);
                     }
                 } else {
                     T.shortToast(mContext, "请检查您的网络~");
