@@ -252,42 +252,42 @@ public class OrderFromCartActivity extends BaseActivity implements View.OnClickL
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case LOAD_SUCCESS:
                     mAdapter.setOrderCartListEntityList((List<OrderCartListEntity.DataBean>) msg.obj);
                     mAdapter.notifyDataSetChanged();
                     setHeight();
                     calculatePrice();
                     break;
-                case 1:
+                case LOAD_FAILED:
                     T.shortToast(OrderFromCartActivity.this, "数据加载异常，请联系平台管理员解决！");
                     removeActivity();
                     mAdapter.getOrderCartListEntityList().clear();
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 2:
+                case CONFIRM_PAY_SUCCESS:
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
                     aliPay((AliPayOrderInfoEntity) msg.obj);
                     break;
-                case 3:
+                case CONFIRM_PAY_FAILED:
                     mHandler.sendEmptyMessage(PAY_FAIL);
                     break;
-                case 4:
+                case PAY_OK:
                     Intent intentOk = new Intent(OrderFromCartActivity.this, PaySuccessActivity.class);
                     intentOk.putExtra("orderPrice", realPrice);
                     intentOk.putExtra("payType", payType);
                     startActivity(intentOk);
                     removeActivity();
                     break;
-                case 5:
+                case PAY_FAIL:
                     Intent intentFail = new Intent(OrderFromCartActivity.this, PayFailActivity.class);
                     intentFail.putExtra("orderPrice", realPrice);
                     intentFail.putExtra("payType", payType);
                     startActivity(intentFail);
                     removeActivity();
                     break;
-                case 6:
+                case ORDER_OK:
                     int type = msg.arg1;
                     orderNo = msg.obj.toString();
                     if (type == 0) {
@@ -296,7 +296,7 @@ public class OrderFromCartActivity extends BaseActivity implements View.OnClickL
                         getAliPayPrepareInfo(orderNo);
                     }
                     break;
-                case 7:
+                case ORDER_FAIL:
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
