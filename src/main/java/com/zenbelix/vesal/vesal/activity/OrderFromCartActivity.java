@@ -352,9 +352,9 @@ public class OrderFromCartActivity extends BaseActivity implements View.OnClickL
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
-                    String dataBean = (String) msg.obj;
+                    String prepayJson = (String) msg.obj;
                     try {
-                        weChatPay(dataBean);
+                        weChatPay(prepayJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         mHandler.sendEmptyMessage(ORDER_FAIL);
@@ -520,16 +520,16 @@ public class OrderFromCartActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    private void weChatPay(String dataBean) throws JSONException {
-        JSONObject person = new JSONObject(dataBean);
+    private void weChatPay(String prepayJson) throws JSONException {
+        JSONObject prepay = new JSONObject(prepayJson);
         PayReq payReq = new PayReq();
         payReq.appId = "YOUR_WECHAT_APP_ID";
-        payReq.partnerId = person.getString("partnerid");
-        payReq.prepayId = person.getString("prepayid");
+        payReq.partnerId = prepay.getString("partnerid");
+        payReq.prepayId = prepay.getString("prepayid");
         payReq.packageValue = "Sign=WXPay";
-        payReq.nonceStr = person.getString("noncestr");
-        payReq.timeStamp = person.getString("timestamp");
-        payReq.sign = person.getString("sign");
+        payReq.nonceStr = prepay.getString("noncestr");
+        payReq.timeStamp = prepay.getString("timestamp");
+        payReq.sign = prepay.getString("sign");
 
         boolean b = api.sendReq(payReq);
 
