@@ -191,24 +191,24 @@ public class SecondTypeActivity extends BaseActivity implements View.OnClickList
                 if (mOtherWebService == null) {
                     mOtherWebService = new OtherWebService();
                 }
-                String client_code = mSPUtils.getString("MemberId");
-                String token = mSPUtils.getString("loginCode");
+                String memberId = mSPUtils.getString("MemberId");
+                String loginCode = mSPUtils.getString("loginCode");
                 // Runs off the main thread, where Android forbids network calls. The member id and
                 // login code come from preferences read in init, so init must run before the first
                 // load.
-                String callback = mOtherWebService.Ry_Total_CommonBLL_List("3", scrollMenuId, client_code, token);
+                String jsonStr = mOtherWebService.Ry_Total_CommonBLL_List("3", scrollMenuId, memberId, loginCode);
                 // The service returns the literal "error" when the call fails; this check comes
                 // before parsing so that text is never handed to Gson.
-                if ("error".equals(callback)) {
+                if ("error".equals(jsonStr)) {
                     mHandler.sendEmptyMessage(ERROR);
                     return;
                 }
-                L.v("hehehhaaoqi", callback);
+                L.v("hehehhaaoqi", jsonStr);
                 // Created lazily on the worker thread and kept for later loads.
                 if (mGson == null) {
                     mGson = new Gson();
                 }
-                SecondTypeEntity entity = Utils.fromJson(mGson, callback, SecondTypeEntity.class);
+                SecondTypeEntity entity = Utils.fromJson(mGson, jsonStr, SecondTypeEntity.class);
                 // An empty or malformed body has no result code and goes to DATA_FAIL.
                 String result = entity == null ? null : entity.getRy_result();
                 // Only this result code builds the list. The other recognised code forces the
