@@ -316,10 +316,10 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * structId is the comma-separated id list, and size is the cart size when the delete was
+     * cartIds is the comma-separated id list, and size is the cart size when the delete was
      * confirmed.
      */
-    private void deleteOrderCartList(final String structId,final int size) {
+    private void deleteOrderCartList(final String cartIds,final int size) {
         loadingDialog = new LoadingDialog(this);
         // 点击空白区域或返回键的时候,Dialog不会消失
         loadingDialog.setCancelable(false);
@@ -339,7 +339,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                 if (mOtherWebService == null) {
                     mOtherWebService = new OtherWebService();
                 }
-                String jsonStr = mOtherWebService.Ry_Store_OrderCart_Del(structId, memberId, loginCode);
+                String jsonStr = mOtherWebService.Ry_Store_OrderCart_Del(cartIds, memberId, loginCode);
                 if ("error".equals(jsonStr)) {
                     mHandler.sendEmptyMessage(SERVICE_ERROR);
                 } else {
@@ -351,7 +351,7 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                         Message message = Message.obtain();
                         // The number of deleted ids, e.g. "12,15" gives 2. This is compared with
                         // arg2 on success.
-                        message.arg1 = structId.split(",").length;
+                        message.arg1 = cartIds.split(",").length;
                         message.arg2 = size;
                         message.what = DELETE_SUCCESS;
                         mHandler.sendMessage(message);
