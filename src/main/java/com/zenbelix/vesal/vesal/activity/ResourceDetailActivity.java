@@ -52,7 +52,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
     private String resourceTitle;//资源title
     private String memberId;//用户id
     private String loginCode;//登录码
-    private String memberId1;
+    private String ownerMemberId;
     private String structId;
     private RelativeLayout deleteLayout; //删除的布局
     private Button btnDelete;
@@ -97,11 +97,11 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
                     auditor = dataBean.getMemberName();
                     auditTime = dataBean.getUpdateTime();
                     resourceContent =dataBean.getResourceContent();
-                    memberId1 = dataBean.getMemberId();
+                    ownerMemberId = dataBean.getMemberId();
                     structId = dataBean.getStructId();
                     // The delete bar is shown and wired only when the stored MemberId matches the
                     // resource's owner, so deleteResource can only be reached after a DATA_OK.
-                    if (memberId.equals(memberId1)){
+                    if (memberId.equals(ownerMemberId)){
                         deleteLayout.setVisibility(View.VISIBLE);
                         btnDelete = (Button) findViewById(R.id.btn_delete_resource);
                         btnDelete.setOnClickListener(new View.OnClickListener() {
