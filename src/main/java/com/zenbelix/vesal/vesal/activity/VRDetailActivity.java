@@ -264,45 +264,45 @@ public class VRDetailActivity extends BaseActivity implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case LOAD_OK:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     PluginDetailEntity pluginDetailEntity = (PluginDetailEntity) msg.obj;
-                    VRDetailActivity.this.dataBean = pluginDetailEntity.getData().get(0);
+                    dataBean = pluginDetailEntity.getData().get(0);
                     List<PluginDetailEntity.PictureDataBean> pictureDataBeans = pluginDetailEntity.getPictureData();
-                    VRDetailActivity.this.iconName = VRDetailActivity.this.dataBean.getIconUrl();
-                    VRDetailActivity.this.structName = VRDetailActivity.this.dataBean.getStructName();
-                    VRDetailActivity.this.PluginVersion = VRDetailActivity.this.dataBean.getVersionNo();
-                    String priceStr = VRDetailActivity.this.dataBean.getChargeAmount();
-                    VRDetailActivity.this.pluginFlag=Integer.parseInt(VRDetailActivity.this.dataBean.getPeopleStructFlag());
-                    VRDetailActivity.this.unitPrice = Double.parseDouble(priceStr);
-                    VRDetailActivity.this.isEnable = VRDetailActivity.this.dataBean.getIsEnabled();
-                    VRDetailActivity.this.closingDate=VRDetailActivity.this.dataBean.getClosingDate();
-                    VRDetailActivity.this.closeDate.setText(VRDetailActivity.this.closingDate);
-                    VRDetailActivity.this.fileName = VRDetailActivity.this.dataBean.getPluginName();
-                    if ("0".equals(VRDetailActivity.this.isEnable)) {
-                        VRDetailActivity.this.startUse.setVisibility(View.GONE);
-                        VRDetailActivity.this.notBuyLayout.setVisibility(View.VISIBLE);
+                    iconName = dataBean.getIconUrl();
+                    structName = dataBean.getStructName();
+                    PluginVersion = dataBean.getVersionNo();
+                    String priceStr = dataBean.getChargeAmount();
+                    pluginFlag=Integer.parseInt(dataBean.getPeopleStructFlag());
+                    unitPrice = Double.parseDouble(priceStr);
+                    isEnable = dataBean.getIsEnabled();
+                    closingDate=dataBean.getClosingDate();
+                    closeDate.setText(closingDate);
+                    fileName = dataBean.getPluginName();
+                    if ("0".equals(isEnable)) {
+                        startUse.setVisibility(View.GONE);
+                        notBuyLayout.setVisibility(View.VISIBLE);
                         deletePluginIfExist();
                     } else {
-                        VRDetailActivity.this.startUse.setVisibility(View.VISIBLE);
-                        VRDetailActivity.this.notBuyLayout.setVisibility(View.GONE);
+                        startUse.setVisibility(View.VISIBLE);
+                        notBuyLayout.setVisibility(View.GONE);
                     }
-                    VRDetailActivity.this.isCollected = VRDetailActivity.this.dataBean.getIsCollect();
-                    if ("1".equals(VRDetailActivity.this.isCollected)) {
-                        VRDetailActivity.this.isCollect = true;
-                        VRDetailActivity.this.collectView.setImageDrawable(VRDetailActivity.this.collectedIcon);
+                    isCollected = dataBean.getIsCollect();
+                    if ("1".equals(isCollected)) {
+                        isCollect = true;
+                        collectView.setImageDrawable(collectedIcon);
                     } else {
-                        VRDetailActivity.this.isCollect = false;
-                        VRDetailActivity.this.collectView.setImageDrawable(VRDetailActivity.this.notCollectedIcon);
+                        isCollect = false;
+                        collectView.setImageDrawable(notCollectedIcon);
                     }
-                    VRDetailActivity.this.pluginUrl = VRDetailActivity.this.dataBean.getPluginUrl();
-                    VRDetailActivity.this.pluginSizes = VRDetailActivity.this.dataBean.getPluginSize();
-                    VRDetailActivity.this.downloadNumber = VRDetailActivity.this.dataBean.getDownloadNumber();
-                    VRDetailActivity.this.introduce = VRDetailActivity.this.dataBean.getIntroduce();
-                    VRDetailActivity.this.pluginPackage = VRDetailActivity.this.dataBean.getPluginPackageName();
-                    chargeAmount = VRDetailActivity.this.dataBean.getPaymentInfo();
-                    String commentSum = VRDetailActivity.this.dataBean.getCommentSum();
+                    pluginUrl = dataBean.getPluginUrl();
+                    pluginSizes = dataBean.getPluginSize();
+                    downloadNumber = dataBean.getDownloadNumber();
+                    introduce = dataBean.getIntroduce();
+                    pluginPackage = dataBean.getPluginPackageName();
+                    chargeAmount = dataBean.getPaymentInfo();
+                    String commentSum = dataBean.getCommentSum();
                     path = Environment.getExternalStorageDirectory() + "/VesalPlugins/" + fileName;
                     status = FileDownloader.getImpl().getStatus(pluginUrl, path);
                     navEvaluate.setText("评论(" + commentSum + ")");
@@ -316,74 +316,74 @@ public class VRDetailActivity extends BaseActivity implements View.OnClickListen
                     setDatas();
                     break;
                 case SYSTEM_ERROR:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     T.shortToast(VRDetailActivity.this, "连接服务器出错~");
                     break;
                 case LOAD_FAIL:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     T.shortToast(VRDetailActivity.this, "未知错误，请稍后再试~");
                     break;
                 case COLLECT_OK:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
-                    VRDetailActivity.this.isCollect = true;
+                    isCollect = true;
                     T.shortToast(VRDetailActivity.this, "已收藏~");
-                    VRDetailActivity.this.collectView.setImageDrawable(VRDetailActivity.this.collectedIcon);
+                    collectView.setImageDrawable(collectedIcon);
                     break;
                 case COLLECT_FAIL:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     T.shortToast(VRDetailActivity.this, "未知错误，请稍后再试~");
                     break;
                 case EXIT_APP:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     MessageEvent messageEvent = new MessageEvent();
                     messageEvent.setIntMsg(381);
                     EventBus.getDefault().post(messageEvent);
                     break;
                 case DELETE_FAIL:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     T.shortToast(VRDetailActivity.this, "未知错误，请稍后再试~");
                     break;
                 case DELETE_OK:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
-                    VRDetailActivity.this.isCollect = false;
+                    isCollect = false;
                     T.shortToast(VRDetailActivity.this, "已取消收藏~");
-                    VRDetailActivity.this.collectView.setImageDrawable(VRDetailActivity.this.notCollectedIcon);
+                    collectView.setImageDrawable(notCollectedIcon);
                     break;
                 case SERVICE_ERROR:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     T.shortToast(VRDetailActivity.this, "请检查您的网络");
                     break;
                 case INSERT_SUCCESS:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     T.shortToast(VRDetailActivity.this, "添加购物车成功");
                     break;
                 case INSERT_FAILED:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     T.shortToast(VRDetailActivity.this, "未知错误，请稍后再试~");
                     break;
                 case ORDER_INSERT_SUCCESS:
-                    if (VRDetailActivity.this.loadingDialog != null) {
-                        VRDetailActivity.this.loadingDialog.dismiss();
+                    if (loadingDialog != null) {
+                        loadingDialog.dismiss();
                     }
                     String cartId = (String) msg.obj;
                     Intent intent = new Intent(VRDetailActivity.this, OrderActivity.class);
