@@ -1180,7 +1180,7 @@ public class VRDetailActivity extends BaseActivity implements View.OnClickListen
             HttpURLConnection conn=(HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setReadTimeout(5000);
-            if(conn.getResponseCode() == 200){
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                 InputStream is= conn.getInputStream();
                 JsonResult=readInputStream(is);
             }
