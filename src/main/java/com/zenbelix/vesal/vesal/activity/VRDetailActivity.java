@@ -1146,9 +1146,8 @@ public class VRDetailActivity extends BaseActivity implements View.OnClickListen
 
 
     private void CheckIsHasNewUnityPlugin() {
-        String  temp = structName;
-        int index=temp.indexOf("]");
-        String NoStucturePluginName=temp.substring(index+1,temp.length());
+        int index=structName.indexOf("]");
+        String NoStucturePluginName=structName.substring(index+1,structName.length());
         try {
             JSONObject jsonObject = new JSONObject(JsonResult);
             Iterator<String> sIterator = jsonObject.keys();
@@ -1189,7 +1188,6 @@ public class VRDetailActivity extends BaseActivity implements View.OnClickListen
     }
 
     private static String readInputStream(InputStream is) {
-        String s;
         try {
             ByteArrayOutputStream baos= new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
@@ -1200,8 +1198,7 @@ public class VRDetailActivity extends BaseActivity implements View.OnClickListen
             baos.close();
             is.close();
             byte[] result=baos.toByteArray();
-            s=new String(result);
-            return s;
+            return new String(result);
         } catch (Exception e) {
             e.printStackTrace();
         }
