@@ -642,7 +642,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener{
                         mOtherWebService = new OtherWebService();
                     }
                     String jsonStr = mOtherWebService.Ry_Store_OrderCart_Edit(orderCartId,dataBean.getStructId(),
-                            dataBean.getChargeAmount(),""+String.valueOf(n),memberId,loginCode);
+                            dataBean.getChargeAmount(),String.valueOf(n),memberId,loginCode);
                     L.v("fqkmvlaqdad",jsonStr);
                     if ("error".equals(jsonStr)){
                         mHandler.sendEmptyMessage(SYSTEM_ERROR);
