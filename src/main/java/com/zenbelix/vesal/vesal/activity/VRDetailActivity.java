@@ -1120,17 +1120,17 @@ public class VRDetailActivity extends BaseActivity implements View.OnClickListen
                     if (mOtherWebService == null) {
                         mOtherWebService = new OtherWebService();
                     }
-                    String resultAddCart = mOtherWebService
+                    String response = mOtherWebService
                             .Ry_Vip_MemberLogin_Edit_StructId(loginCode, memberId, content_type_id);
-                    L.e("tag",resultAddCart+"|"+content_type_id+"|"+memberId);
-                    if ("error".equals(resultAddCart)) {
+                    L.e("tag",response+"|"+content_type_id+"|"+memberId);
+                    if ("error".equals(response)) {
                         mHandler.sendEmptyMessage(SYSTEM_ERROR);
                         return;
                     }
                     if (mGson == null) {
                         mGson = new Gson();
                     }
-                    ShortResEntity resEntity = mGson.fromJson(resultAddCart, ShortResEntity.class);
+                    ShortResEntity resEntity = mGson.fromJson(response, ShortResEntity.class);
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
                         mHandler.sendEmptyMessage(UPDATE_OK);
