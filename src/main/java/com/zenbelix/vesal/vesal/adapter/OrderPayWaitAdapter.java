@@ -47,11 +47,10 @@ public class OrderPayWaitAdapter extends RecyclerView.Adapter<OrderPayWaitAdapte
     private Context mContext;
     private List<OrderListBean.DataBean> mList;
     private Transformation transformation;
-    //SYSTEM_ERROR:529,EXIT_APP:406,DATA_OK:863,DATA_FAIL:359
-    private final int SYSTEM_ERROR = 0x211;
-    private final int EXIT_APP = 0x196;
-    private final int DATA_OK = 0x35f;
-    private final int DATA_FAIL = 0x167;
+    private final int SYSTEM_ERROR = 529;
+    private final int EXIT_APP = 406;
+    private final int DATA_OK = 863;
+    private final int DATA_FAIL = 359;
     private ShowDialog showDialog;
     private Gson mGson;
     private OtherWebService mOtherWebService;
