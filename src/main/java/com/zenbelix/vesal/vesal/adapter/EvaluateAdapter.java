@@ -49,10 +49,10 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
     /**
      * Message codes for mHandler. They only need to be distinct from each other.
      */
-    private final int SYSTEM_ERROR = 0x211;
-    private final int EXIT_APP = 0x196;
-    private final int AGREE_OK = 0x231;
-    private final int AGREE_FAIL = 0xfd;//点赞服务器异常
+    private final int SYSTEM_ERROR = 529;
+    private final int EXIT_APP = 406;
+    private final int AGREE_OK = 561;
+    private final int AGREE_FAIL = 253;//点赞服务器异常
 
     /**
      * The four icons are decoded once here and shared by every row, instead of being decoded on
