@@ -219,7 +219,6 @@ public class EvaluateAdapter extends RecyclerView.Adapter<EvaluateAdapter.Evalua
             super.handleMessage(msg);
             switch (msg.what){
                 case AGREE_OK:
-                    int arg1 = msg.arg1;
                     break;
 
             }
