@@ -118,7 +118,6 @@ public class CarAdapter extends BaseAdapter{
 		vholder.checkBox.setChecked(temp.isSelect());
 		Picasso.with(mContext).load(temp.getIconUrl()).config(Bitmap.Config.RGB_565).placeholder(R.mipmap.img_loading).error(R.mipmap.img_error).fit().into(vholder.icon);
 
-			final ViewHolder holder = vholder;
 			// Listeners are set again on every call, because a recycled row must act on its new
 			// temp and position.
 			vholder.add.setOnClickListener(new View.OnClickListener() {
@@ -126,7 +125,7 @@ public class CarAdapter extends BaseAdapter{
 				public void onClick(View view) {
 					// The count is parsed from the shown text, so num must hold a plain integer or
 					// this throws NumberFormatException.
-					int tempNum=Integer.valueOf(holder.num.getText().toString());
+					int tempNum=Integer.valueOf(vholder.num.getText().toString());
 					// Add stops at 9999 and remove stops at 1. The shown number changes only after
 					// the server answers.
 					if(tempNum == 9999){
@@ -139,7 +138,7 @@ public class CarAdapter extends BaseAdapter{
 			vholder.del.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-				   int tempNum=Integer.valueOf(holder.num.getText().toString());
+				   int tempNum=Integer.valueOf(vholder.num.getText().toString());
 				if(tempNum == 1){
 						T.shortToast(mContext,"已到达最低个数");
 			   		}else{
@@ -151,7 +150,7 @@ public class CarAdapter extends BaseAdapter{
 		vholder.checkBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				temp.setSelect(holder.checkBox.isChecked());
+				temp.setSelect(vholder.checkBox.isChecked());
 				//更新底部总价
 				updatePrice();
 			}
@@ -180,8 +179,8 @@ public class CarAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 				//CheckBox状态取反
-				holder.checkBox.setChecked(!holder.checkBox.isChecked());
-				temp.setSelect(holder.checkBox.isChecked());
+				vholder.checkBox.setChecked(!vholder.checkBox.isChecked());
+				temp.setSelect(vholder.checkBox.isChecked());
 				//更新底部总价
 				updatePrice();
 			}
