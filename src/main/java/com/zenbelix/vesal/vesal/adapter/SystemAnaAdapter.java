@@ -405,7 +405,6 @@ public class SystemAnaAdapter extends RecyclerView.Adapter {
 
             case CONTENT:
                 ContentViewHolder contentViewHolder = (ContentViewHolder) holder;
-                int pos2;
 
                 // Structure section. A CONTENT position outside both ranges binds nothing.
                 if (position >= 3 && position <= structLines + 2) {
@@ -413,9 +412,7 @@ public class SystemAnaAdapter extends RecyclerView.Adapter {
                     // Each content row shows two items, so the left item index is twice the row
                     // offset: position 3 maps to item 0, position 4 to item 2, position 5 to item
                     // 4.
-                    pos2 = position - (3 - (position - 3));
-
-                    final int pos = pos2;
+                    final int pos = position - (3 - (position - 3));
 
                     final ImageView imageView_left = contentViewHolder.mImageView_left;
                     final ImageView imageView_right = contentViewHolder.mImageView_right;
@@ -486,9 +483,7 @@ public class SystemAnaAdapter extends RecyclerView.Adapter {
 
                     // Same pairing for the test section, counted from its first row at structLines
                     // + 5. With structLines 2, position 7 maps to item 0 and position 8 to item 2.
-                    pos2 = position - ((structLines + 5) - (position - (structLines + 5)));
-
-                    final int pos = pos2;
+                    final int pos = position - ((structLines + 5) - (position - (structLines + 5)));
 
                     final ImageView imageView_left = contentViewHolder.mImageView_left;
                     final ImageView imageView_right = contentViewHolder.mImageView_right;
