@@ -56,9 +56,6 @@ public class Utils {
         return String.format(Locale.US, "%.2fKB", bytes / 1024f);
     }
 
-    /**
-     * Hands the downloaded APK to the system installer (through the app's FileProvider on N+).
-     */
     /** The reply parsed as type, or null when it is empty or not JSON. */
     public static <T> T fromJson(Gson gson, String json, Class<T> type) {
         try {
@@ -68,6 +65,9 @@ public class Utils {
         }
     }
 
+    /**
+     * Hands the downloaded APK to the system installer (through the app's FileProvider on N+).
+     */
     public static void installNewVersion(Context context, String apkPath) {
         File apk = new File(apkPath);
         Intent intent = new Intent(Intent.ACTION_VIEW);
