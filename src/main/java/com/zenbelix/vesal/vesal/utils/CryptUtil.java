@@ -20,8 +20,7 @@ public class CryptUtil {
 
             byte[] bytes = subRes.getBytes();
             String md5 = EncryptUtils.encryptMD5ToString(bytes);
-            String trim = md5.toLowerCase();
-            return trim;
+            return md5.toLowerCase();
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
