@@ -19,6 +19,7 @@ import com.zenbelix.vesal.vesal.utils.NetUtils;
 import com.zenbelix.vesal.vesal.utils.SPUtils;
 import com.zenbelix.vesal.vesal.utils.T;
 import com.zenbelix.vesal.vesal.webservice.OtherWebService;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -88,8 +89,8 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
         L.d("fadaaaqqrpqdmasf", "onPayFinish, errCode = " + resp.errCode);
 
         // 5: 微信支付的回调类型
-        if (resp.getType() == 5) {
-            if (resp.errCode == 0) {
+        if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 if (!NetUtils.isConnected(WXPayEntryActivity.this)) {
                     T.shortToast(WXPayEntryActivity.this, "请检查您的网络~");
                 } else {
@@ -124,14 +125,14 @@ public class WXPayEntryActivity extends AppCompatActivity implements IWXAPIEvent
                     }.start();
                 }
 
-            } else if (resp.errCode == -2) {//取消支付
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {//取消支付
                 Intent intent = new Intent(WXPayEntryActivity.this, PayFailActivity.class);
                 MyApplication mMyApplication = (MyApplication) getApplication();
                 String price = mMyApplication.getSpUtils().getString("WX_Order_price");
                 intent.putExtra("orderPrice", price);
                 startActivity(intent);
                 WXPayEntryActivity.this.finish();
-            } else if (resp.errCode == -1) {//支付失败
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_COMM) {//支付失败
                 Intent intent = new Intent(WXPayEntryActivity.this, PayFailActivity.class);
                 MyApplication mMyApplication = (MyApplication) getApplication();
                 String price = mMyApplication.getSpUtils().getString("WX_Order_price");
