@@ -30,11 +30,7 @@ public class AddOrderEntity {
         return OrderNo;
     }
 
-    /**
-     * This setter stores into OrderNo, the value getOrderNo returns. No setter named setOrderNo
-     * exists.
-     */
-    public void setOrderId(String OrderNo) {
+    public void setOrderNo(String OrderNo) {
         this.OrderNo = OrderNo;
     }
 }
