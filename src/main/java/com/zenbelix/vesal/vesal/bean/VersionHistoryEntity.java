@@ -96,8 +96,7 @@ public class VersionHistoryEntity {
             // Precondition: AddTime must be set, since split on null throws NullPointerException.
             // A value with no space comes back whole, and a leading space yields an empty string.
             // A value of only spaces splits to an empty array, so index 0 throws.
-            String[] AddTime1 = AddTime.split(" ");
-            return AddTime1[0];
+            return AddTime.split(" ")[0];
         }
 
         /**
