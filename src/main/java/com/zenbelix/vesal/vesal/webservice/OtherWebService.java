@@ -137,8 +137,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -183,8 +182,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -235,8 +233,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -284,8 +281,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -342,8 +338,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -394,8 +389,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -449,8 +443,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -493,8 +486,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -535,8 +527,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -575,8 +566,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -622,8 +612,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -671,8 +660,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -718,8 +706,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -770,8 +757,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -818,8 +804,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -868,8 +853,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -916,8 +900,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -963,8 +946,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1013,8 +995,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1062,8 +1043,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1115,8 +1095,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1168,8 +1147,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1214,8 +1192,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1270,8 +1247,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1321,8 +1297,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1373,8 +1348,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1419,8 +1393,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1467,8 +1440,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1517,8 +1489,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             Log.d("system", "webservice error" + e);
         }
@@ -1564,8 +1535,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1612,8 +1582,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             L.d("system", "webservice error" + e);
         }
@@ -1665,8 +1634,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             Log.d("system", "webservice error" + e);
         }
@@ -1716,8 +1684,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             Log.d("system", "webservice error" + e);
         }
@@ -1766,8 +1733,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             Log.d("system", "webservice error" + e);
         }
@@ -1818,8 +1784,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             Log.d("system", "webservice error" + e);
         }
@@ -1861,8 +1826,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             Log.d("system", "webservice error" + e);
         }
@@ -1900,8 +1864,7 @@ public class OtherWebService {
             }
             SoapObject object = (SoapObject) envelope.bodyIn;
             String objectStr = object.toString();
-            String objectStr1 = objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
-            return objectStr1;
+            return objectStr.substring(objectStr.indexOf("=") + 1, objectStr.length() - 3);
         } catch (Exception e) {
             Log.d("system", "webservice error" + e);
         }
