@@ -7,10 +7,6 @@ public class AliPayOrderInfoEntity {
 
     private String Ry_result;
     private String Ry_resultMsg;
-    /**
-     * Unlike the sibling result classes, this field name starts lowercase, and its accessors
-     * follow that spelling.
-     */
     private String orderNo;
 
     public String getRy_result() {

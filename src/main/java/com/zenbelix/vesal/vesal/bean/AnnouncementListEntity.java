@@ -38,9 +38,6 @@ public class AnnouncementListEntity {
         private String MemberId;
         private String NoticeTitle;
         private String NoticeContent;
-        /**
-         * AddTime is only stored here and is never checked or formatted in this class.
-         */
         private String AddTime;
         private String ClassName;
         private String ClassImg;

@@ -36,14 +36,7 @@ public class ClassListEntity {
         private String ClassName;
         private String ClassRemark;
         private String MemberId;
-        /**
-         * IsAudit is a string too, so a flag check compares text rather than a boolean.
-         */
         private String IsAudit;
-        /**
-         * MaxNumber, MemberCount and MemberAuditCount must be parsed before any arithmetic or
-         * comparison, and parsing fails on null or non-numeric text.
-         */
         private String MaxNumber;
         private String ClassCode;
         private String ClassImg;

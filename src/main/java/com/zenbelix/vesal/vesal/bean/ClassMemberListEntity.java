@@ -32,9 +32,6 @@ public class ClassMemberListEntity {
     public static class DataBean {
 
         private String MemberId;
-        /**
-         * The field is spelled ClassClode, and its getter and setter carry the same spelling.
-         */
         private String ClassClode;
         private String MemberName;
         private String MemberRemark;

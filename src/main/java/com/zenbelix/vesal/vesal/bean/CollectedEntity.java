@@ -37,9 +37,6 @@ public class CollectedEntity {
         private String FirstIconUrl;
         private String IconUrl;
 
-        /**
-         * The parameter is lowercase, so plain assignment reaches the field without this.
-         */
         public void setIntroduce(String introduce) {
             Introduce = introduce;
         }

@@ -29,9 +29,6 @@ public class ConsumeRuleEntity {
     public static class DataBean {
 
         private String ConsumeRuleId;
-        /**
-         * CouponAmount is a string, so it must be parsed before any sum or comparison.
-         */
         private String CouponAmount;
 
         public String getConsumeRuleId() {

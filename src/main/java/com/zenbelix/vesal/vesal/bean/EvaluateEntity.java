@@ -35,25 +35,14 @@ public class EvaluateEntity {
         private String CommentId;
         private String StructId;
         private String MemberId;
-        /**
-         * CommentStar and PointsNumber are strings. Parse them before any arithmetic, and expect
-         * failure on null or non-numeric text.
-         */
         private String CommentStar;
         private String CommentContent;
         private String PointsNumber;
         private String CommentState;
-        /**
-         * AddTime and AddTimeTemp are two separate fields. Each is kept as received, and neither
-         * is derived from the other here.
-         */
         private String AddTime;
         private String AddTimeTemp;
         private String MemberName;
         private String MemberAvatarPath;
-        /**
-         * IsPoints is a string, so any flag check compares text, not a boolean.
-         */
         private String IsPoints;
 
         public String getCommentId() {

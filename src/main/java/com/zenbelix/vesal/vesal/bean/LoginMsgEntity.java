@@ -36,37 +36,17 @@ public class LoginMsgEntity {
         private String MemberId;
         private String MemberTel;
         private String MemberEmail;
-        /**
-         * MemberPwd is held as a plain String field like the others. This class applies no
-         * transform to it.
-         */
         private String MemberPwd;
         private String MemberName;
         private String MemberGender;
-        /**
-         * MemberBirthday and AddTime stay raw strings, and any date parsing happens outside this
-         * class.
-         */
         private String MemberBirthday;
-        /**
-         * MemberAvatarPath and MemberHeadImg are separate fields, so setting one leaves the other
-         * unchanged.
-         */
         private String MemberAvatarPath;
         private String MemberHeadImg;
-        /**
-         * IntegralNumber, SignDayCount and MessageCount are strings. Convert them before
-         * arithmetic, and guard against null or non-numeric text.
-         */
         private String IntegralNumber;
         private String Province;
         private String City;
         private String Area;
         private String Address;
-        /**
-         * MemberIdentity is a string. The university fields and the hospital fields that follow
-         * are independent, and setting one group does not clear the other.
-         */
         private String MemberIdentity;
         private String UniversityName;
         private String Department;
@@ -84,9 +64,6 @@ public class LoginMsgEntity {
             return InvitationCode;
         }
 
-        /**
-         * The parameter is lowercase, so assignment reaches the field without this.
-         */
         public void setInvitationCode(String invitationCode) {
             InvitationCode = invitationCode;
         }

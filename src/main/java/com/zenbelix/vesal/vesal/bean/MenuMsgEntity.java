@@ -8,10 +8,6 @@ public class MenuMsgEntity {
     private String imgUrl;
     private String clickId;
 
-    /**
-     * Declaring this constructor removes the default no-argument one, so every instance must be
-     * given all three values up front.
-     */
     public MenuMsgEntity(String proName, String imgUrl, String clickId){
         this.proName = proName;
         this.imgUrl = imgUrl;

@@ -32,10 +32,6 @@ public class MessageEvent {
         return typeName;
     }
 
-    /**
-     * The names isShowHead and setShowHead follow the bean convention for a boolean property
-     * called showHead.
-     */
     public void setShowHead(boolean showHead){
         isShowHead = showHead;
     }
@@ -52,9 +48,6 @@ public class MessageEvent {
         return typeId;
     }
 
-    /**
-     * The list is stored as given, not copied, so later changes by the caller show through.
-     */
     public void setPluginMsg(List<String> pluginMsg) {
         this.pluginMsg = pluginMsg;
     }

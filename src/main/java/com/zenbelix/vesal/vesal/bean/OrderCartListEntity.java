@@ -17,10 +17,6 @@ public class OrderCartListEntity {
         Ry_result = ry_result;
     }
 
-    /**
-     * getData returns this list itself, not a copy, and setData stores the caller's list as given.
-     * Edits through either reference change this entity's data.
-     */
     private List<DataBean> Data;
 
     public List<DataBean> getData() {
@@ -43,10 +39,6 @@ public class OrderCartListEntity {
         private String StructName;
         private String UnitPrice;
         private String BuyNumber;
-        /**
-         * TotalAmount is stored as given and never recomputed from UnitPrice and BuyNumber, so the
-         * three can disagree.
-         */
         private String TotalAmount;
         private String ChargeDuration;
         private String ChargeUnit;
@@ -56,10 +48,6 @@ public class OrderCartListEntity {
         private String IconUrl;
         private String Introduce;
         private String PaymentInfo;
-        /**
-         * This is the only non-String field. It starts as false and changes only through
-         * setSelect.
-         */
         private boolean isSelect;
 
         public String getCartId() {

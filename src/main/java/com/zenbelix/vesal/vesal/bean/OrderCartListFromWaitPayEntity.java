@@ -16,10 +16,6 @@ public class OrderCartListFromWaitPayEntity {
         Ry_result = ry_result;
     }
 
-    /**
-     * getData returns this list itself, not a copy, so edits to the returned list change this
-     * entity.
-     */
     private List<DataBean> Data;
 
     public List<DataBean> getData() {
@@ -50,17 +46,9 @@ public class OrderCartListFromWaitPayEntity {
         private String FinishTime;
         private String MemberIsDel;
         private String AddTime;
-        /**
-         * PaymentTypeName and OrderStateName are kept apart from PaymentType and OrderState.
-         * Nothing here checks that each pair matches.
-         */
         private String PaymentTypeName;
         private String OrderStateName;
         private String CouponAmout;
-        /**
-         * This list is null until setOrderDetailsId is called, so check for null before iterating.
-         * The getter returns the list itself, not a copy.
-         */
         private List<OrderDetailsDtBean> orderDetailsDt;
 
         public String getOrderId() {
@@ -229,9 +217,6 @@ public class OrderCartListFromWaitPayEntity {
             private String Introduce;
             private String UnitPrice;
             private String BuyNumber;
-            /**
-             * TotalAmount is stored as given, not derived from UnitPrice and BuyNumber.
-             */
             private String TotalAmount;
             private String AddTime;
 

@@ -19,9 +19,6 @@ public class OrderListBean {
         Ry_result = ry_result;
     }
 
-    /**
-     * getData returns this list itself, not a copy, and setData keeps the caller's list.
-     */
     private List<DataBean> Data;
 
     public List<DataBean> getData() {
@@ -44,10 +41,6 @@ public class OrderListBean {
         private String ConsumeRuleId;
         private String PaymentType;
         private String ThirdPartyOrderNo;
-        /**
-         * OrderTotal and ActualTotal are separate text values. Nothing here computes one from the
-         * other or checks that they are consistent.
-         */
         private String OrderTotal;
         private String ActualTotal;
         private String OrderState;
@@ -59,10 +52,6 @@ public class OrderListBean {
         private String AddTime;
         private String PaymentTypeName;
         private String OrderStateName;
-        /**
-         * This list is null until set, so check for null before iterating. The getter hands out
-         * the list itself.
-         */
         private List<OrderGoodsDtBean> orderGoodsDt;
 
         public String getOrderId() {
@@ -215,10 +204,6 @@ public class OrderListBean {
          */
         public static class OrderGoodsDtBean implements Serializable {
             private String OrderDetailsId;
-            /**
-             * This OrderId is set independently of the enclosing order's OrderId and is not
-             * checked against it.
-             */
             private String OrderId;
             private String StructId;
             private String StructName;

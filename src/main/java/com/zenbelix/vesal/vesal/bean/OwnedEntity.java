@@ -17,9 +17,6 @@ public class OwnedEntity {
         Ry_result = ry_result;
     }
 
-    /**
-     * This list is null until set. The getter returns the list itself, not a copy.
-     */
     private List<DataBean> Data;
 
     public List<DataBean> getData() {

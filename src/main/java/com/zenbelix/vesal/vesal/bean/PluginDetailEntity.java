@@ -20,10 +20,6 @@ public class PluginDetailEntity {
 
     private List<DataBean> Data;
 
-    /**
-     * A picture is linked to a structure only through its own StructId. Nothing here checks that
-     * the id matches an entry in Data.
-     */
     private List<PictureDataBean> pictureData;
 
     public List<DataBean> getData() {
@@ -42,10 +38,6 @@ public class PluginDetailEntity {
         this.pictureData = pictureData;
     }
 
-    /**
-     * Marked Serializable, and every field is a String, so Java serialization needs nothing more
-     * from this class. Adding a field of a non-Serializable type would break that.
-     */
     public static class DataBean  implements Serializable {
         private String StructId;
         private String StructName;
@@ -56,11 +48,6 @@ public class PluginDetailEntity {
         private String PluginSize;
         private String PluginPackageName;
         private String VersionNo;
-        /**
-         * Counts, sizes, version, dates, amounts and flags are all text, including IsHotspot,
-         * IsRecommend, IsEnabled, IsCollect and PeopleStructFlag. Callers must parse them or
-         * compare them as strings, and must handle null.
-         */
         private String DownloadNumber;
         private String Introduce;
         private String PaymentInfo;
@@ -71,10 +58,6 @@ public class PluginDetailEntity {
         private String TypeName;
         private String TypeId;
         private String CommentSum;
-        /**
-         * ClosingDate and UpdateTime are kept as raw strings. Any date comparison depends on the
-         * caller parsing them first.
-         */
         private String ClosingDate;
         private String ChargeAmount;
         private String IsEnabled;
@@ -281,10 +264,6 @@ public class PluginDetailEntity {
         private String PictureId;
         private String StructId;
         private String PictureNameUrl;
-        /**
-         * pictureSort is text. Ordering pictures by it without parsing compares characters, so
-         * "10" sorts before "9".
-         */
         private String pictureSort;
         private String AddTime;
 

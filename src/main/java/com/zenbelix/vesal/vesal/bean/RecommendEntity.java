@@ -7,10 +7,6 @@ import java.util.List;
  * callers check each list separately.
  */
 public class RecommendEntity {
-    /**
-     * Every value here is a String kept as received. Nothing is parsed or checked, so null and
-     * empty values pass through.
-     */
     private String Ry_result;
 
     private List<DataBean> Data;
@@ -27,9 +23,6 @@ public class RecommendEntity {
         this.Ry_result = Ry_result;
     }
 
-    /**
-     * Returns the stored list itself, so changes a caller makes to it show up in this entity.
-     */
     public List<DataBean> getData() {
         return Data;
     }
@@ -105,10 +98,6 @@ public class RecommendEntity {
         }
     }
 
-    /**
-     * Same fields as HotDataBean but a separate type, so lists of one cannot be assigned to the
-     * other.
-     */
     public static class RecommendDataBean {
         private String StructId;
         private String StructName;

@@ -27,9 +27,6 @@ public class ResourceCenterEnity {
         this.Data = Data;
     }
 
-    /**
-     * Static nested, so it can be created without an outer instance.
-     */
     public static class DataBean {
         private String ResourceId;
         private String ResourceTitle;

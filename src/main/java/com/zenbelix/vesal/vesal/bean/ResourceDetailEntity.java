@@ -23,28 +23,16 @@ public class ResourceDetailEntity {
         this.Data = Data;
     }
 
-    /**
-     * Static nested row type. All fields are Strings stored as given, with no parsing of states or
-     * times.
-     */
     public static class DataBean {
         private String ResourceId;
         private String StructId;
         private String ReleaseType;
         private String MemberId;
 
-        /**
-         * These accessors sit above the MemberName declaration; Java resolves fields anywhere in
-         * the class, so the order has no effect.
-         */
         public String getMemberName() {
             return MemberName;
         }
 
-        /**
-         * The parameter differs from the field only in case, and Java names are case-sensitive, so
-         * the unqualified assignment writes the field without needing this.
-         */
         public void setMemberName(String memberName) {
             MemberName = memberName;
         }
@@ -130,10 +118,6 @@ public class ResourceDetailEntity {
             this.AuditTime = AuditTime;
         }
 
-        /**
-         * Getter and setter names follow the field spelling exactly and form the bean property
-         * resourcetate. Renaming only one side splits the pair.
-         */
         public String getResourcetate() {
             return Resourcetate;
         }

@@ -15,10 +15,6 @@ public class SecondTypeEntity {
 
     private List<ResourceDataBean> resourceData;
 
-    /**
-     * The result flag is a plain String that this class never interprets, so comparisons belong to
-     * callers.
-     */
     public String getRy_result() {
         return Ry_result;
     }
@@ -51,10 +47,6 @@ public class SecondTypeEntity {
         this.resourceData = resourceData;
     }
 
-    /**
-     * DataBean and TestPracticeDataBean hold the same three fields yet are distinct types, so a
-     * list of one cannot stand in for a list of the other.
-     */
     public static class DataBean {
         private String StructId;
         private String StructName;

@@ -27,9 +27,6 @@ public class StructListEntity {
         this.Data = Data;
     }
 
-    /**
-     * Fields are Strings stored as given, with no checks.
-     */
     public static class DataBean {
         private String StructId;
         private String StructName;

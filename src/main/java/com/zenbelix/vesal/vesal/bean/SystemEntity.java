@@ -25,9 +25,6 @@ public class SystemEntity {
         this.Ry_result = Ry_result;
     }
 
-    /**
-     * Getters return the stored list itself, so edits through the result change this entity.
-     */
     public List<DataBean> getData() {
         return Data;
     }
@@ -94,10 +91,6 @@ public class SystemEntity {
         }
     }
 
-    /**
-     * PeopleStructDataBean and TestPracticeDataBean have identical fields but are separate types.
-     * Neither is the same type as the same-named classes nested in other entity classes.
-     */
     public static class PeopleStructDataBean {
         private String StructId;
         private String StructName;

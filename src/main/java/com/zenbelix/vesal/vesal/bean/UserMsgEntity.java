@@ -15,9 +15,6 @@ public class UserMsgEntity {
         this.Ry_result = Ry_result;
     }
 
-    /**
-     * Returns the stored list, not a copy; it is null until setData runs.
-     */
     public List<DataBean> getData() {
         return Data;
     }
@@ -26,16 +23,9 @@ public class UserMsgEntity {
         this.Data = Data;
     }
 
-    /**
-     * Static nested message row. The last six fields are declared after their accessors, which
-     * Java allows because field order in source does not limit access.
-     */
     public static class DataBean {
         private String MessageId;
         private String MemberId;
-        /**
-         * Contact fields are stored as given, with no format check on phone or email.
-         */
         private String MemberTel;
         private String MemberEmail;
 
@@ -95,10 +85,6 @@ public class UserMsgEntity {
             this.MessageContent = MessageContent;
         }
 
-        /**
-         * IsRead is a String, not a boolean, so tests against it need string equality. IsReadName
-         * is stored separately and never derived from it here.
-         */
         public String getIsRead() {
             return IsRead;
         }

@@ -23,11 +23,6 @@ public class VersionEntity {
         this.Data = Data;
     }
 
-    /**
-     * All version fields, number and size included, are Strings, so the caller has to parse them
-     * before ordering versions. As strings, "10".compareTo("9") is negative, which puts 10 before
-     * 9.
-     */
     public static class DataBean {
         private String VersionId;
         private String VersionNumber;
@@ -37,10 +32,6 @@ public class VersionEntity {
         private String VesionRemarks;
         private String VersionSize;
 
-        /**
-         * The parameter differs from the field only in case, and Java is case-sensitive, so the
-         * bare assignment sets the field.
-         */
         public void setVersionSize(String versionSize) {
             VersionSize = versionSize;
         }
@@ -89,10 +80,6 @@ public class VersionEntity {
             this.VersionState = VersionState;
         }
 
-        /**
-         * Accessor names keep the field spelling VesionRemarks, and bean tools see the property
-         * vesionRemarks. Renaming only one side breaks the pair.
-         */
         public String getVesionRemarks() {
             return VesionRemarks;
         }

@@ -26,9 +26,6 @@ public class VersionHistoryEntity {
     public static class DataBean {
         private String VersionId;
         private String VersionNumber;
-        /**
-         * Kept apart from VersionNumber; neither is derived from the other here.
-         */
         private String VersionNumberName;
         private String VersionType;
         private String DownloadAddress;
@@ -93,16 +90,9 @@ public class VersionHistoryEntity {
 
         // Returns only the part before the first space (the date)
         public String getAddTime() {
-            // Precondition: AddTime must be set, since split on null throws NullPointerException.
-            // A value with no space comes back whole, and a leading space yields an empty string.
-            // A value of only spaces splits to an empty array, so index 0 throws.
             return AddTime.split(" ")[0];
         }
 
-        /**
-         * Stores the full value, but the getter returns only its first part. After setting "12
-         * 34", getAddTime gives "12", so a set-then-get round trip loses the rest.
-         */
         public void setAddTime(String AddTime) {
             this.AddTime = AddTime;
         }
