@@ -65,7 +65,7 @@ public class IntroduceActivity extends BaseActivity {
             public void onPageScrollStateChanged(int state) {
 
                 switch (state) {
-                    case 0://空闲状态
+                    case ViewPager.SCROLL_STATE_IDLE://空闲状态
                         if(mViewPager.getCurrentItem() == mViewPager.getAdapter().getCount() - 1
                                 && !misScrolled){
                             startActivity(new Intent(IntroduceActivity.this, LoginActivity.class));
@@ -73,10 +73,10 @@ public class IntroduceActivity extends BaseActivity {
                         }
                         misScrolled = true;
                         break;
-                    case 1:// 手势滑动中
+                    case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动中
                         misScrolled = false;
                         break;
-                    case 2:// 页面切换中
+                    case ViewPager.SCROLL_STATE_SETTLING:// 页面切换中
                         misScrolled = true;
                         break;
                 }
