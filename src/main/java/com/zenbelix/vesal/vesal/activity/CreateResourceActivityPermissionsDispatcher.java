@@ -8,8 +8,8 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
- * Routes the camera permission for CreateResourceActivity. The literal request code 0 must match
- * case 0 in onRequestPermissionsResult.
+ * Routes the camera permission for CreateResourceActivity. The requests and
+ * onRequestPermissionsResult share the code REQUEST_NEEDSPERMISSION.
  */
 final class CreateResourceActivityPermissionsDispatcher {
     private static final int REQUEST_NEEDSPERMISSION = 0;
@@ -29,13 +29,13 @@ final class CreateResourceActivityPermissionsDispatcher {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDSPERMISSION)) {
             target.onShowRationale(new NeedsPermissionPermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_NEEDSPERMISSION, 0);
+            ActivityCompat.requestPermissions(target, PERMISSION_NEEDSPERMISSION, REQUEST_NEEDSPERMISSION);
         }
     }
 
     static void onRequestPermissionsResult(CreateResourceActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 0:
+            case REQUEST_NEEDSPERMISSION:
                 // For target SDK below 23, grantResults are not relied on. The current permission
                 // state is checked instead.
                 if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_NEEDSPERMISSION)) {
@@ -74,7 +74,7 @@ final class CreateResourceActivityPermissionsDispatcher {
         public void proceed() {
             CreateResourceActivity target = this.weakTarget.get();
             if (target != null) {
-                ActivityCompat.requestPermissions(target, PERMISSION_NEEDSPERMISSION, 0);
+                ActivityCompat.requestPermissions(target, PERMISSION_NEEDSPERMISSION, REQUEST_NEEDSPERMISSION);
             }
         }
 

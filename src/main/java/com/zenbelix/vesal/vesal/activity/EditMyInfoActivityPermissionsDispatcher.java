@@ -8,8 +8,8 @@ import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
- * Routes the camera permission for EditMyInfoActivity. Request code 1 must match case 1 below and
- * in proceed.
+ * Routes the camera permission for EditMyInfoActivity. The requests and onRequestPermissionsResult
+ * share the code REQUEST_NEEDSPERMISSION.
  */
 final class EditMyInfoActivityPermissionsDispatcher {
     private static final int REQUEST_NEEDSPERMISSION = 1;
@@ -29,13 +29,13 @@ final class EditMyInfoActivityPermissionsDispatcher {
         } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_NEEDSPERMISSION)) {
             target.onShowRationale(new NeedsPermissionPermissionRequest(target));
         } else {
-            ActivityCompat.requestPermissions(target, PERMISSION_NEEDSPERMISSION, 1);
+            ActivityCompat.requestPermissions(target, PERMISSION_NEEDSPERMISSION, REQUEST_NEEDSPERMISSION);
         }
     }
 
     static void onRequestPermissionsResult(EditMyInfoActivity target, int requestCode, int[] grantResults) {
         switch (requestCode) {
-            case 1:
+            case REQUEST_NEEDSPERMISSION:
                 // For target SDK below 23, grantResults are not relied on. The current permission
                 // state is checked instead.
                 if (PermissionUtils.getTargetSdkVersion(target) < 23 && !PermissionUtils.hasSelfPermissions(target, PERMISSION_NEEDSPERMISSION)) {
@@ -71,7 +71,7 @@ final class EditMyInfoActivityPermissionsDispatcher {
         public void proceed() {
             EditMyInfoActivity target = this.weakTarget.get();
             if (target != null) {
-                ActivityCompat.requestPermissions(target, PERMISSION_NEEDSPERMISSION, 1);
+                ActivityCompat.requestPermissions(target, PERMISSION_NEEDSPERMISSION, REQUEST_NEEDSPERMISSION);
             }
         }
 
