@@ -188,7 +188,7 @@ public class MemberDeleteActivity extends BaseActivity {
             // 先关闭菜单
             closeable.smoothCloseMenu();
             // 右侧菜单
-            if (direction == -1) {
+            if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) {
                 // These fields are filled lazily and shared with the worker threads in
                 // getClassData.
                 if (mMyApplication == null) {

@@ -231,7 +231,7 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
         @Override
         public void onItemClick(Closeable closeable, final int adapterPosition, int menuPosition, int direction) {
             closeable.smoothCloseMenu();// 关闭被点击的菜单。
-            if (direction == -1) { // 右侧菜单。
+            if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) { // 右侧菜单。
                 if (menuPosition == 0) {
                     Intent intent = new Intent(MyClassActivity.this, MemberDeleteActivity.class);
                     intent.putExtra("className", mClassManagerSwipeAdapter.getmData().get(adapterPosition).getClassName());
