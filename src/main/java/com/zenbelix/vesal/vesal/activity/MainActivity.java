@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         // From API 21 the layout extends under a transparent status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -256,7 +256,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     LoginMsgEntity resEntity = gson.fromJson(jsonStr, LoginMsgEntity.class);
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
-                        LoginMsgEntity.DataBean dataBean = (LoginMsgEntity.DataBean) resEntity.getData().get(0);
+                        LoginMsgEntity.DataBean dataBean = resEntity.getData().get(0);
                         Message msg = Message.obtain();
                         msg.what = 0x00;
                         msg.obj = dataBean;
