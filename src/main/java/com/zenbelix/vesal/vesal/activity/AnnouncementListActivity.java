@@ -162,10 +162,9 @@ public class AnnouncementListActivity extends BaseActivity implements SwipeRefre
                     // "88888" means success and "-55555" sends EXIT_APP. Any other code is passed
                     // on as LOAD_FAILED with the code as obj.
                     if ("88888".equals(ry_result)) {
-                        List<AnnouncementListEntity.DataBean> loginData = resEntity.getData();
                         Message msg = Message.obtain();
                         msg.what = LOAD_SUCCESS;
-                        msg.obj = loginData;
+                        msg.obj = resEntity.getData();
                         msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {    //退出到登录界面

@@ -169,10 +169,9 @@ public class ClassManagerActivity extends BaseActivity implements SwipeRefreshLa
                     // Only "88888" counts as success. "-55555" asks the app to log in again, and
                     // any other result code is treated as a failed load.
                     if ("88888".equals(ry_result)) {
-                        List<ClassListEntity.DataBean> loginData = resEntity.getData();
                         Message msg = Message.obtain();
                         msg.what = LOAD_SUCCESS;
-                        msg.obj = loginData;
+                        msg.obj = resEntity.getData();
                         msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {

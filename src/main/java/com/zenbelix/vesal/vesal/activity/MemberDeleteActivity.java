@@ -271,10 +271,9 @@ public class MemberDeleteActivity extends BaseActivity {
                     // "88888" is treated as success and "-55555" as an EXIT_APP signal. Any other
                     // code is passed on as a load failure.
                     if ("88888".equals(ry_result)) {
-                        List<ClassMemberListEntity.DataBean> loginData = resEntity.getData();
                         Message msg = Message.obtain();
                         msg.what = LOAD_SUCCESS;
-                        msg.obj = loginData;
+                        msg.obj = resEntity.getData();
                         msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {

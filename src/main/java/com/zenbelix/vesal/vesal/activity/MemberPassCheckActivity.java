@@ -317,10 +317,9 @@ public class MemberPassCheckActivity extends BaseActivity implements SwipeRefres
                     }
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
-                        List<ClassMemberListEntity.DataBean> loginData = resEntity.getData();
                         Message msg = Message.obtain();
                         msg.what = LOAD_SUCCESS;
-                        msg.obj = loginData;
+                        msg.obj = resEntity.getData();
                         msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {

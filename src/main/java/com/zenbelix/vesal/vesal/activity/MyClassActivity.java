@@ -154,10 +154,9 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                     }
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
-                        List<ClassListEntity.DataBean> loginData = resEntity.getData();
                         Message msg = Message.obtain();
                         msg.what = LOAD_SUCCESS;
-                        msg.obj = loginData;
+                        msg.obj = resEntity.getData();
                         msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {
