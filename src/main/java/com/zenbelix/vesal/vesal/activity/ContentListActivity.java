@@ -188,8 +188,7 @@ public class ContentListActivity extends BaseActivity implements View.OnClickLis
         // defaults to true when the extra is absent.
         if (getIntent() != null) {
             Intent intent = getIntent();
-            String pageTitle = intent.getStringExtra("pageTitle");
-            titleName = pageTitle;
+            titleName = intent.getStringExtra("pageTitle");
             queryType = intent.getStringExtra("queryType"); //查询类型
             typeId = intent.getStringExtra("typeId");
             isShowHead = intent.getBooleanExtra("showHead", true);

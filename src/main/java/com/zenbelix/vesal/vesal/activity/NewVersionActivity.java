@@ -143,8 +143,7 @@ public class NewVersionActivity extends BaseActivity implements View.OnClickList
                 @Override
                 protected void completed(BaseDownloadTask task) {
                     btn_DownloadNewVersion.setEnabled(true);
-                    String newVersionLocation = localPath;
-                    Utils.installNewVersion(NewVersionActivity.this, newVersionLocation);
+                    Utils.installNewVersion(NewVersionActivity.this, localPath);
                 }
 
                 @Override
