@@ -32,16 +32,15 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class JoinClassActivty extends BaseActivity implements View.OnClickListener {
 
-    /**
-     * Message codes for mHandler. Only their distinctness within this class matters.
-     */
     private ImageView back; //返回
     private Button mBtnJoinClass;
     private TextView mBtnScanQRCode;
     private EditText mEditClassInviteCode; //入班邀请码
     private EditText mEditJoinRemark; //申请备注
 
-
+    /**
+     * Message codes for mHandler. Only their distinctness within this class matters.
+     */
     private final int EXIT_APP = 0;
     private final int JOIN_CLASS_SUCCESS = 1;
     private final int SERVICE_ERROR = 2;
