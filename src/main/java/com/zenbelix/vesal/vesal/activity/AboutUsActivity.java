@@ -77,7 +77,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
             badgeView.setTargetView(checkNewVersion);
             badgeView.setText("NEW");
         }
-        getYear(mCopyRight);
+        updateCopyRightYear(mCopyRight);
         bindClick();
     }
 
@@ -120,7 +120,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
      * 自动更改版权年份
      * @param v 需要修改的TextView
      */
-    private void getYear(TextView v){
+    private void updateCopyRightYear(TextView v){
         // Uses the device clock. Only the literal "2017" in the layout text is replaced, so a text
         // without it is left unchanged. For example, in 2019 "2017" becomes "2019".
         SimpleDateFormat sDateFormat  = new SimpleDateFormat("yyyy");
