@@ -154,10 +154,9 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
                     }
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
-                        List<ClassListEntity.DataBean> loginData = resEntity.getData();
                         Message msg = Message.obtain();
                         msg.what = LOAD_SUCCESS;
-                        msg.obj = loginData;
+                        msg.obj = resEntity.getData();
                         msg.arg1 = currentPage;
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {
@@ -231,7 +230,7 @@ public class MyClassActivity extends BaseActivity implements SwipeRefreshLayout.
         @Override
         public void onItemClick(Closeable closeable, final int adapterPosition, int menuPosition, int direction) {
             closeable.smoothCloseMenu();// 关闭被点击的菜单。
-            if (direction == -1) { // 右侧菜单。
+            if (direction == SwipeMenuRecyclerView.RIGHT_DIRECTION) { // 右侧菜单。
                 if (menuPosition == 0) {
                     Intent intent = new Intent(MyClassActivity.this, MemberDeleteActivity.class);
                     intent.putExtra("className", mClassManagerSwipeAdapter.getmData().get(adapterPosition).getClassName());
