@@ -400,10 +400,9 @@ public class OrderFromCartActivity extends BaseActivity implements View.OnClickL
                     OrderCartListEntity resEntity = gson.fromJson(jsonStr, OrderCartListEntity.class);
                     String ry_result = resEntity.getRy_result();
                     if ("88888".equals(ry_result)) {
-                        List<OrderCartListEntity.DataBean> loginData = resEntity.getData();
                         Message msg = new Message();
                         msg.what = LOAD_SUCCESS;
-                        msg.obj = loginData;
+                        msg.obj = resEntity.getData();
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {
                         mHandler.sendEmptyMessage(EXIT_APP);

@@ -300,10 +300,9 @@ public class ShoppingCartActivity extends BaseActivity implements View.OnClickLi
                     // "88888" is handled as success, and "-55555" leads to EXIT_APP. Any other
                     // result is treated as a failed load.
                     if ("88888".equals(ry_result)) {
-                        List<OrderCartListEntity.DataBean> loginData = resEntity.getData();
                         Message msg = new Message();
                         msg.what = LOAD_SUCCESS;
-                        msg.obj = loginData;
+                        msg.obj = resEntity.getData();
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {
                         mHandler.sendEmptyMessage(EXIT_APP);

@@ -166,11 +166,10 @@ public class UserMessageActivity extends BaseActivity implements SwipeRefreshLay
                     // Only "88888" counts as success. "-55555" maps to EXIT_APP. "-10210" and
                     // every other code map to LOAD_FAILED.
                     if ("88888".equals(ry_result)) {
-                        List<UserMsgEntity.DataBean> loginData = resEntity.getData();
                         //-----------数据成功加载----------
                         Message msg = new Message();
                         msg.what = LOAD_SUCCESS;
-                        msg.obj = loginData;
+                        msg.obj = resEntity.getData();
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {
                         mHandler.sendEmptyMessage(EXIT_APP);

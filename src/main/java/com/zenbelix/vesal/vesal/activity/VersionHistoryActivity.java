@@ -148,11 +148,10 @@ public class VersionHistoryActivity extends BaseActivity implements SwipeRefresh
                     // Only "88888" is success, and "-55555" maps to EXIT_APP. There is no separate
                     // "-10210" case here: every other code is LOAD_FAILED.
                     if ("88888".equals(ry_result)) {
-                        List<VersionHistoryEntity.DataBean> loginData = resEntity.getData();
                         //-----------数据成功加载----------
                         Message msg = new Message();
                         msg.what = LOAD_SUCCESS;
-                        msg.obj = loginData;
+                        msg.obj = resEntity.getData();
                         mHandler.sendMessage(msg);
                     } else if ("-55555".equals(ry_result)) {
                         mHandler.sendEmptyMessage(EXIT_APP);
